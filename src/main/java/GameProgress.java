@@ -1,0 +1,181 @@
+import com.jalrorel.sdk.android.AppCtrl;
+import com.jalrorel.sdk.android.dd;
+import com.jalrorel.sdk.android.dr;
+import com.jalrorel.sdk.android.fr;
+import com.jalrorel.sdk.android.p;
+
+import java.io.IOException;
+
+/**
+ * Saved progress record. a(p) and b(dd) must handle fields in exactly the same order, including
+ * the static GameLevel, GameController and Main values. Changing the order on one side only makes
+ * existing saves unreadable.
+ */
+public class GameProgress extends dr {
+    public static GameProgress instance = null;
+    long timestamp;
+    int substage;
+    short lives;
+    String[] names;
+    boolean[] collectedFlags;
+    byte[] levelData;
+    byte[] mapData;
+    int[] counters;
+    boolean[] openedFlags;
+    boolean[] seenFlags;
+    boolean[] doneFlags;
+    boolean[] bonusFlags;
+    boolean[] pausedFlags;
+    boolean[] sharedFlags;
+    boolean[] hintFlags;
+    boolean[] visitedFlags;
+    short vitamins = 0;
+    short bonus;
+    short goal;
+    int stars;
+    Pharmacy pharmacy = null;
+    String[] labels;
+    int activeSlot = -1;
+
+    @Override
+    protected final void b(dd in) throws IOException {
+        GameLevel.unlockFlags = in.readShort();
+        this.vitamins = in.readShort();
+        GameController.languageId = in.d();
+        this.timestamp = in.readLong();
+        this.activeSlot = in.readUnsignedByte();
+        this.substage = in.readUnsignedByte();
+        this.lives = in.readShort();
+        this.names = DataUtil.readStrings(in);
+        this.collectedFlags = DataUtil.readBooleans(in);
+        this.levelData = DataUtil.readBytes(in);
+        this.mapData = DataUtil.readBytes(in);
+        this.counters = DataUtil.readInts(in);
+        this.openedFlags = DataUtil.readBooleans(in);
+        // seenFlags is not stored. After loading it is all false and sized like openedFlags.
+        this.seenFlags = new boolean[this.openedFlags.length];
+        this.doneFlags = DataUtil.readBooleans(in);
+        GameLevel.totalScore = in.readInt();
+        this.bonusFlags = DataUtil.readBooleans(in);
+        this.pausedFlags = DataUtil.readBooleans(in);
+        this.bonus = in.readShort();
+        this.sharedFlags = DataUtil.readBooleans(in);
+        this.hintFlags = DataUtil.readBooleans(in);
+        this.goal = in.readShort();
+        this.stars = in.readByte();
+        this.visitedFlags = DataUtil.readBooleans(in);
+        Main.adsEnabled = in.readBoolean();
+    }
+
+    @Override
+    protected final void a(p out) throws IOException {
+        out.writeShort(GameLevel.unlockFlags);
+        out.writeShort(this.vitamins);
+        out.a(GameController.languageId);
+        out.writeLong(this.timestamp);
+        out.writeByte(this.activeSlot);
+        out.writeByte(this.substage);
+        out.writeShort(this.lives);
+        DataUtil.writeStrings(out, this.names);
+        DataUtil.writeBooleans(out, this.collectedFlags);
+        DataUtil.writeBytes(out, this.levelData);
+        DataUtil.writeBytes(out, this.mapData);
+        DataUtil.writeInts(out, this.counters);
+        DataUtil.writeBooleans(out, this.openedFlags);
+        DataUtil.writeBooleans(out, this.doneFlags);
+        out.writeInt(GameLevel.totalScore);
+        DataUtil.writeBooleans(out, this.bonusFlags);
+        DataUtil.writeBooleans(out, this.pausedFlags);
+        out.writeShort(instance.bonus);
+        DataUtil.writeBooleans(out, this.sharedFlags);
+        DataUtil.writeBooleans(out, this.hintFlags);
+        out.writeShort(this.goal);
+        out.writeByte(this.stars);
+        DataUtil.writeBooleans(out, this.visitedFlags);
+        out.writeBoolean(Main.adsEnabled);
+    }
+
+    @Override
+    protected final boolean c(int stateHint) {
+        // Returns false only when stateHint is 0 and unlockFlags equals 63.
+        return stateHint == 1 || stateHint == 2 || stateHint == 3 || stateHint != 0 || GameLevel.unlockFlags != 63;
+    }
+
+    @Override
+    protected final void a(String dataError, String dataPathA, String dataPathB, String languageError) {
+        if (dataError != null) {
+            GameController.dataList = new String[1];
+            GameController.dataList[0] = dataError;
+        }
+        if (dataPathA == null && dataPathB == null) {
+            GameController.dataPathsMissing = true;
+        } else {
+            GameController.dataPathA = dataPathA;
+            GameController.dataPathB = dataPathB;
+            GameController.dataPathsMissing = false;
+        }
+        if (languageError != null) {
+            GameController.errorText = languageError;
+        }
+        GameController.setState(41);
+    }
+
+    @Override
+    protected final void c(int stateHint, int tokenHint) {
+        System.out.println("onPurchaseStateChanged");
+        // States 1 to 3 with token 0 add vitamins. In the free menu the amount comes from the
+        // selected item's version string, where selectedItem is 1-based. Item 1 is tracked without
+        // a suffix.
+        if ((stateHint == 1 || stateHint == 2 || stateHint == 3) && tokenHint == 0) {
+            if (ShopScreen.hasFreeMenu) {
+                instance.vitamins += DataUtil.parseInt(ShopScreen.versionNumbers[ShopScreen.selectedItem - 1]);
+                String vitaminVersion = ShopScreen.versionNumbers[ShopScreen.selectedItem - 1];
+                if (ShopScreen.selectedItem == 1) {
+                    vitaminVersion = "";
+                }
+                Main.trackPageView("/buy_vitamin" + vitaminVersion);
+                if (instance.pharmacy == null) {
+                    Main.trackPageView("/buy_vitamin_main" + vitaminVersion);
+                } else {
+                    Main.trackPageView("/buy_vitamin_apteka" + vitaminVersion + "/level" + GameController.getCurrentLevelIndex());
+                }
+                ShopScreen.smsNoticePending = true;
+                ShopScreen.mode = 0;
+                ShopScreen.selectedItem = 1;
+                instance.c();
+            } else {
+                instance.vitamins += DataUtil.parseInt(GameController.vitaminsLabel);
+                Main.trackPageView("/buy_vitamin");
+                if (instance.pharmacy == null) {
+                    Main.trackPageView("/buy_vitamin_main");
+                } else {
+                    Main.trackPageView("/buy_vitamin_apteka/level" + GameController.getCurrentLevelIndex());
+                }
+                ShopScreen.smsNoticePending = true;
+                ShopScreen.mode = 0;
+                instance.c();
+            }
+        }
+        // Token 0 sets unlockFlags to 63 and turns ads off. Token 2 resets the flags to 0 only if
+        // they were 63.
+        if (stateHint == 0 && tokenHint == 0) {
+            GameLevel.unlockFlags = 63;
+            Main.adsEnabled = false;
+            if (!GameController.soundOn && Main.adView != null) {
+                AppCtrl.context.runOnUiThread(new HideViewTask(this));
+            }
+            fr.d();
+            instance.c();
+            GameController.setState(27);
+        } else if (stateHint == 0 && tokenHint == 2 && GameLevel.unlockFlags == 63) {
+            GameLevel.unlockFlags = 0;
+            instance.c();
+        }
+    }
+
+    @Override
+    protected final void h() {
+        // The most recently given object becomes the shared instance.
+        instance = this;
+    }
+}

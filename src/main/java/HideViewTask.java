@@ -1,0 +1,14 @@
+import android.view.View;
+
+final class HideViewTask implements Runnable {
+    private GameProgress owner;
+
+    HideViewTask(GameProgress owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Main.bannerView.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,569 @@
+import com.jalrorel.sdk.android.Graphics;
+
+final class InjectMiniGame {
+    static final int SPR_LANE_BG = 0;
+    static final int SPR_SEPARATOR = 1;
+    static final int SPR_ARROW = 2;
+    static final int SPR_LINE = 3;
+    static final int SPR_POINT_IMG_BASE = 4; // [4..6]
+    static final int SPR_ARROW_ANIM_BASE = 7; // [7..9]
+    static final int IMG_INJECTOR = 10;
+    static final int IMG_INJURED = 11;
+    static final int GRID_FILLER = 0;
+    static final int GRID_POINT = 1;
+    static final int GRID_MISSED = 2;
+    static final int GRID_PUNCTURED = 3;
+    static final int EF_TEXT = 9;
+    static final int INIT_DELAY = 1000;
+    static final int INJURED_SPEED = 500;
+    static final int SPEED_UP_FACTOR = 10;
+    static final int BASE_POINT = 100;
+    static final int BOMB_WIDTH = 480;
+    static final int BOMB_HEIGHT = 800;
+    static final int GRID_EMPTY = -1;
+    private static int[] params;
+    private static boolean bigTarget;
+    private int areaWidth;
+    private int areaHeight;
+    private int freq;
+    private int speedX;
+    private Sprite sprites;
+    private Sprite target;
+    private ByteGrid screenImitation;
+    private int offsetY;
+    private int offsetX;
+    private int posYMax;
+    private int animX;
+    private int animY;
+    private int laneWidth;
+    private int screenImitationPosX;
+    private boolean closedLane;
+    private int combo;
+    private int timerDelay;
+    private int endDelay;
+    private boolean isTimeOver;
+    private boolean lost;
+    private int tempScore;
+    private String message;
+    private String hint;
+    private int arrowAnimTime;
+    private int arrowState;
+    private boolean[] keyDown = new boolean[3];
+    private int deviation = 25;
+
+    private int scale(int value) {
+        return (this.areaWidth * value) / this.areaHeight;
+    }
+
+    /**
+     * One pass over the visible lane rows, chosen by draw: 0 tiles the scrolling separator
+     * background, 1 the lane strip, 2 the drops, 3 scores presses on matching drops, 4 penalises
+     * presses on mismatching ones. Modes 3 and 4 also mark drops that passed the anchor unpressed.
+     * Returns whether mode 3 or 4 acted on a press.
+     */
+    private boolean processLanes(Graphics graphics, int draw) {
+        int halfLaneWidth = this.laneWidth >> 1;
+        int spriteHeight = this.sprites.frameHeight(SPR_LANE_BG);
+        int tmpY1 = this.animY - (spriteHeight >> 1);
+        int tmpY2 = tmpY1 + spriteHeight;
+        int dropTolerance = this.sprites.frameHeight(SPR_POINT_IMG_BASE) >> 1;
+        boolean fired = false;
+        int line = this.screenImitationPosX;
+
+        if (draw == 0) {
+            int size = this.sprites.frameHeight(SPR_SEPARATOR);
+            int k = this.sprites.frameWidth(SPR_SEPARATOR);
+            for (int j = (this.offsetY >> 8) - size; j < GameCanvas.screenHeight; j += size) {
+                for (int i = 0; i < GameCanvas.screenWidth; i += k) {
+                    this.sprites.draw(graphics, SPR_SEPARATOR, i, j, 0, 0);
+                }
+            }
+        } else {
+            // offsetX is 8.8 fixed point kept at or below 0; starting one tile above it keeps the
+            // strip covered while it scrolls down.
+            int yPos = (this.offsetX >> 8) - spriteHeight;
+            while (yPos < GameCanvas.screenHeight) {
+                if (draw == 1) {
+                    this.sprites.draw(graphics, SPR_LANE_BG, this.animX, yPos, 0, 0);
+                } else {
+                    int point_xPos = this.animX + halfLaneWidth;
+                    for (int i = 0; i < 3; i++) {
+                        // Columns 0..2 hold a lane's drop image and columns 3..5 the state of that
+                        // drop.
+                        byte b = this.screenImitation.get(i, line);
+                        if (b >= 0) {
+                            byte dropType = this.screenImitation.get(i + 3, line);
+                            // The press window is the anchor band around animY, widened upward by
+                            // half a drop height; rows below the band count as passed.
+                            boolean xMatchAnchor = yPos >= tmpY1 - dropTolerance && yPos < tmpY2;
+                            boolean yMatchAnchor = yPos >= tmpY2;
+                            int imgIndex = dropType == GRID_POINT ? SPR_ARROW_ANIM_BASE : SPR_POINT_IMG_BASE;
+                            imgIndex += b;
+
+                            int point_xPosRandomized = point_xPos;
+                            if (dropType == GRID_MISSED) {
+                                // Missed drops jitter right by 0..3 px on every frame.
+                                point_xPosRandomized += DataUtil.random() & 3;
+                            }
+
+                            if (draw == 2) {
+                                this.sprites.draw(graphics, imgIndex, point_xPosRandomized, (yPos + spriteHeight) - 10, 0,
+                                        1);
+                            } else {
+                                // Only GRID_FILLER drops react, so each drop scores or fails at
+                                // most once.
+                                if (this.keyDown[i] && xMatchAnchor && dropType == GRID_FILLER) {
+                                    if (draw == 3) {
+                                        if (b == i) {
+                                            switch (DataUtil.random() % 3) {
+                                                case 1:
+                                                    GameCanvas.playSound("grab_right_1");
+                                                    break;
+                                                case 2:
+                                                    GameCanvas.playSound("grab_right_2");
+                                                    break;
+                                                case 3:
+                                                    GameCanvas.playSound("grab_right_3");
+                                                    break;
+                                            }
+                                            this.screenImitation.set(i + 3, line, (byte) GRID_POINT);
+                                            combo++;
+                                            // Each correct hit lowers the score in tipText: 110
+                                            // for the first of a combo, 10 more per hit, capped at
+                                            // 150 from the fifth on.
+                                            int scoreVal = Math.min(combo, 5) * 10 + BASE_POINT;
+                                            GameCanvas.tipText = DataUtil.addToScore(GameCanvas.tipText, -scoreVal, 0);
+                                            String scoreStr = "" + scoreVal;
+                                            EffectPlayer.spawn(EF_TEXT, point_xPos -
+                                                    (GameCanvas.font.stringWidth(scoreStr) >> 1), yPos,
+                                                    0, 0, 25, null, 0, scoreStr, null);
+                                            fired = true;
+                                        }
+                                    } else if (draw == 4) {
+                                        if (b != i) {
+                                            fired = true;
+                                            switch (DataUtil.random() % 3) {
+                                                case 1:
+                                                    GameCanvas.playSound("grab_wrong_1");
+                                                    break;
+                                                case 2:
+                                                    GameCanvas.playSound("grab_wrong_2");
+                                                    break;
+                                                case 3:
+                                                    GameCanvas.playSound("grab_wrong_3");
+                                                    break;
+                                            }
+                                            this.screenImitation.set(i + 3, line, (byte) GRID_MISSED);
+                                            combo = 0;
+                                        }
+                                    }
+                                }
+                                // A matching drop that scrolled past the band unpressed becomes
+                                // GRID_PUNCTURED, so later passes ignore it.
+                                if (b == i && yMatchAnchor && dropType == GRID_FILLER) {
+                                    this.screenImitation.set(i + 3, line, (byte) GRID_PUNCTURED);
+                                }
+                            }
+                        }
+                        point_xPos += laneWidth;
+                    }
+                }
+                yPos += spriteHeight;
+                // Screen row k reads grid row screenImitationPosX + k.
+                line++;
+            }
+        }
+        return fired;
+    }
+
+    private void fillRow(int line) {
+        this.screenImitation.set(0, line, (byte) pickLane(0));
+        this.screenImitation.set(1, line, (byte) pickLane(1));
+        this.screenImitation.set(2, line, (byte) pickLane(2));
+        this.screenImitation.set(0 + 3, line, (byte) 0);
+        this.screenImitation.set(1 + 3, line, (byte) 0);
+        this.screenImitation.set(2 + 3, line, (byte) 0);
+    }
+
+    private void drawFrame(Graphics graphics) {
+        graphics.setColor(9346741);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        if (TouchState.down && Sprite.inRange(this.animX, this.animY, laneWidth + laneWidth + laneWidth, GameCanvas.screenHeight)) {
+            // Lane index from the touch x; the bounds check keeps it within keyDown.
+            int laneIndex = (TouchState.x - this.animX) / laneWidth;
+            if (laneIndex >= 0 && laneIndex < keyDown.length) {
+                keyDown[laneIndex] = true;
+            }
+        }
+        processLanes(graphics, 0);
+        processLanes(graphics, 1);
+        processLanes(graphics, 2);
+        // The mismatch pass runs only when no correct hit was found this frame, so one press
+        // cannot both score and reset the combo.
+        if (keyDown[0] || keyDown[1] || keyDown[2]) {
+            if (!processLanes(null, 3)) {
+                processLanes(null, 4);
+            }
+        }
+        for (int i = 0; i < GameCanvas.screenWidth; i += this.sprites.frameWidth(SPR_LINE)) {
+            this.sprites.draw(graphics, SPR_LINE, i, GameCanvas.screenHeight, 0, 32);
+        }
+        this.sprites.draw(graphics, SPR_ARROW, GameCanvas.screenCenterX, GameCanvas.screenHeight, 0,
+                33);
+        if (message != null) {
+            GameCanvas.drawMessage(graphics, message);
+            GameCanvas.drawMessage(graphics, hint);
+            // While a message is up, releasing a touch acts as key 16.
+            if (GameCanvas.touchReleased) {
+                GameCanvas.pendingKey = 16;
+            }
+        }
+        // A press lasts one drawn frame; update and touch set it again.
+        for (int i = 0; i < keyDown.length; i++) {
+            keyDown[i] = false;
+        }
+        GameCanvas.invalidate();
+    }
+
+    /**
+     * Returns GRID_EMPTY (-1) for an empty cell, otherwise an arrow image 0..2. After the freq
+     * cutoff, the first deviation (25) values force the arrow to match its own lane xPos; the rest
+     * spread by a % 3.
+     */
+    private int pickLane(int xPos) {
+        int a = DataUtil.random() & 0xff;
+        if (a < freq) {
+            return -1;
+        }
+        a -= freq;
+        if (a < deviation) {
+            return xPos;
+        }
+        return a % 3;
+    }
+
+    private void reset() {
+        // The anchor band sits just above the bottom line sprite; lane strip frame 0 is centered
+        // and split into three equal lanes.
+        this.animY = GameCanvas.screenHeight - this.sprites.frameHeight(SPR_LINE);
+        this.animX = (GameCanvas.screenWidth - this.sprites.frameWidth(0)) >> 1;
+        laneWidth = this.sprites.frameWidth(0) / 3;
+        this.offsetY = 0;
+        this.offsetX = 0;
+        this.screenImitationPosX = 0;
+        this.posYMax = DataUtil.rowsFor(GameCanvas.screenHeight, this.sprites.frameHeight(0)) + 1;
+        screenImitation = new ByteGrid(3 + 3, this.posYMax);
+        // lanes start out empty
+        screenImitation.fillColumn(0, (byte) GRID_EMPTY);
+        screenImitation.fillColumn(1, (byte) GRID_EMPTY);
+        screenImitation.fillColumn(2, (byte) GRID_EMPTY);
+        // Only posYMax - 6 rows get drops; the rest keep GRID_EMPTY lanes.
+        for (int i = 0; i < this.posYMax - 6; i++) {
+            fillRow(this.screenImitationPosX + i);
+        }
+        // timerDelay is in seconds: 60 becomes 60000 via INIT_DELAY.
+        GameCanvas.timer.add(-timerDelay * INIT_DELAY);
+        GameCanvas.tipText = Integer.toString(tempScore);
+        this.combo = 0;
+        message = null;
+        hint = null;
+        this.lost = false;
+        this.isTimeOver = false;
+        this.closedLane = false;
+    }
+
+    private void restart() {
+        DataUtil.reseed();
+        this.arrowState = -1;
+        // closedLane selects the injection phase in render and update; arrowState -1 means not yet
+        // stabbed.
+        this.closedLane = true;
+        message = null;
+        hint = null;
+        GameCanvas.timer.add(-20999);
+        GameCanvas.tipText = "0";
+        if (this.target == null) {
+            if (GameCanvas.screenHeight > 900 || GameCanvas.lowRes) {
+                this.target = GameCanvas.lowRes ? Sprite.load("/zhopa", 320, this.areaHeight, true) : Sprite.load("/zhopa");
+                if (GameCanvas.lowRes) {
+                    this.target.resize(320, this.areaHeight);
+                }
+                bigTarget = true;
+            } else {
+                this.target = Sprite.load("/zhopa1");
+            }
+
+        }
+        if (FeatureFlags.isEnabled(29)) {
+            GameCanvas.showHint(DataUtil.translate("mini6a"));
+            GameCanvas.showHint(DataUtil.translate("mini6b"));
+            GameCanvas.showHint(DataUtil.translate("mini6c"));
+        }
+    }
+
+    final void load() {
+        // params holds four values per level, so level n reads entries 4n to 4n + 3.
+        int i = GameLevel.index * 4;
+        this.timerDelay = params[i++];
+        // The percentage becomes a cutoff out of 256: 55% gives 256 - 14080 / 100 = 116, so
+        // pickLane leaves about 116 of 256 cells empty.
+        this.freq = 256 - (params[i++] << 8) / 100; // threshold below which a cell stays empty
+        this.speedX = params[i++];
+        this.tempScore = params[i];
+
+        // Screens under 1100 px tall use their own width, taller ones the fixed 480 x 800 area.
+        // With width 480, scale(1300) = 1300 * 480 / 800 = 780.
+        this.areaWidth = GameCanvas.screenHeight < 1100 ? GameCanvas.screenWidth : BOMB_WIDTH;
+        this.areaHeight = BOMB_HEIGHT;
+
+        this.speedX = scale(this.speedX); // move the pattern texture
+
+        if (this.sprites == null) {
+            this.sprites = Sprite.load("/ukol", GameCanvas.lowRes ? 320 : this.areaWidth, this.areaHeight, true);
+        }
+
+        String txt = "timeLimit " + this.timerDelay;
+        txt += " voidProb " + this.freq;
+        txt += " scrollSpeed " + this.speedX;
+        txt += " score " + GameCanvas.tipText;
+
+        reset();
+        Main.logEvent("/minigames/inject/" + GameLevel.index);
+    }
+
+    final void render(Graphics graphics) {
+        int offsetMod = 0;
+        if (this.closedLane) {
+            graphics.setColor(8421520);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+            if (this.arrowState > 2 && this.arrowState < 5)
+                offsetMod = DataUtil.randomRange(-2, 2);
+            animX = bigTarget ? (GameCanvas.screenWidth - this.target.frameWidth(0)) >> 1 : (GameCanvas.screenWidth - BOMB_WIDTH) >> 1;
+            animY = bigTarget ? (GameCanvas.screenHeight - this.target.frameHeight(0)) >> 1 : (GameCanvas.screenHeight - BOMB_HEIGHT) >> 1;
+            if (this.target.frameWidth(0) > GameCanvas.screenWidth)
+                animX = bigTarget ? (GameCanvas.screenWidth - this.target.frameWidth(0)) : (GameCanvas.screenWidth - BOMB_WIDTH);
+            // ==========================================================================
+            /* Draw target */
+            this.target.draw(graphics, 0, animX + offsetMod, animY, 0, 0);
+            // Point set 1 of the target frame gives the injection point offset.
+            short[] tr = this.target.getPoints(0, 1);
+            int hole_posX = (bigTarget ? animX : (GameCanvas.screenWidth - this.target.frameWidth(0))) + tr[0];
+            int hole_posY = (bigTarget ? animY : (GameCanvas.screenHeight - this.target.frameHeight(0)) + (tr[1] / 2) >> 1) + tr[1];
+            if (GameCanvas.lowRes) {
+                hole_posX = animX + tr[0];
+                hole_posY = animY + tr[1];
+            }
+            this.sprites.draw(graphics, IMG_INJECTOR, hole_posX + offsetMod, hole_posY, 0, 0);
+            // ==========================================================================
+            /* Draw injector */
+            // Move & position computation
+            int anim_cycleX = arrowAnimTime >> 7;
+            int animFactorX = DataUtil.sine(70 + (13 * anim_cycleX) / 8) >> 8;
+            int animFactorX2 = DataUtil.sine(20 + (16 * anim_cycleX) / 8) >> 8;
+            int animFactorY = DataUtil.sine(30 + (25 * anim_cycleX) / 8) >> 8;
+            int animFactorY2 = DataUtil.sine(10 + (21 * anim_cycleX) / 8) >> 8;
+            int dx = scale(64); // movements amplitude X
+            int dy = scale(80); // movements amplitude Y
+            int xCoord = ((animFactorX * dx) >> 8) + ((animFactorY * dx) >> 8);
+            int yCoord = ((animFactorX2 * dy) >> 8) + ((animFactorY2 * dy) >> 8);
+            // Before the stab the injector also jitters by up to 2 px on each axis.
+            if (arrowState < 0) {
+                xCoord += DataUtil.randomRange(-2, 2);
+                yCoord += DataUtil.randomRange(-2, 2);
+            }
+            // Drawing
+            int animState = arrowState >= 0 ? 1 : 0;
+            this.sprites.draw(graphics, IMG_INJURED, offsetMod + (hole_posX + xCoord), hole_posY + yCoord, animState,
+                    0);
+            // Step computation
+            int step = arrowState > 0 ? SPEED_UP_FACTOR : 0;
+            if (message == null) {
+                arrowAnimTime += INJURED_SPEED >> step;
+            }
+            // ==========================================================================
+            /* Score the stab once, by its distance from the target point */
+            if (arrowState > 10 && message == null) {
+                int violence = DataUtil.sqrt(xCoord * xCoord + yCoord * yCoord);
+                // Distance is scaled back to the 800-high area before costing 5 points per pixel:
+                // 30 px on a 480-wide area gives 30 * 800 / 480 = 50, so 1000 - 250 = 750. Large
+                // misses go below zero.
+                int points = 1000 - ((((violence * areaHeight) / areaWidth)) * 5);
+                message = "";
+                GameCanvas.tipText = DataUtil.addToScore(GameCanvas.tipText, points, 0);
+                String str = "+" + points;
+                EffectPlayer.spawn(EF_TEXT, hole_posX - GameCanvas.font.stringWidth(str) - (GameCanvas.screenWidth >> 4), hole_posY,
+                        0, 0, 60, null, 0, str, null);
+                // The injector tip is hit-tested relative to the target's drawn origin against
+                // point set 0.
+                if (DataUtil.hitTest(this.target.getPoints(0, 0), (hole_posX + xCoord) - animX,
+                        (hole_posY + yCoord) - animY)) {
+                    GameCanvas.playEffect(33);
+                    GameCanvas.playSound("stab_good_1");
+                } else {
+                    GameCanvas.playEffect(34);
+                }
+            }
+            // arrowState counts rendered frames after the stab; scoring waits until it passes 10,
+            // and the shake covers frames 3 and 4.
+            if (arrowState >= 0) {
+                arrowState++;
+            }
+            GameCanvas.drawMessage(graphics, message);
+            if (retries > 2) {
+                GameCanvas.drawMessage(graphics, DataUtil.translate("PRESS_ON_SCREEN_TO_CONTINUE"));
+            }
+            GameCanvas.invalidate();
+            // A touch in the controls area acts as key 16.
+            if (TouchState.down) {
+                if (TouchState.y >= GameCanvas.controlsTop()) {
+                    GameCanvas.pendingKey = 16;
+                }
+            }
+            GameCanvas.drawSoftKeys(graphics, true);
+        } else {
+            drawFrame(graphics);
+            GameCanvas.drawSoftKeys(graphics, true);
+        }
+    }
+
+    private int retries;
+
+    final void update() {
+        if (TouchState.backPressed) {
+            TouchState.backPressed = false;
+            GameCanvas.closeMiniGame();
+            return;
+        }
+        if (closedLane) {
+            if (arrowState < 0) {
+                // Before the stab, running out of time shows timeOver and any key returns to the
+                // lane phase through reset.
+                if (GameCanvas.timer.remaining() >= 0) {
+                    message = DataUtil.translate("timeOver");
+                    if (GameCanvas.keyCode != 0) {
+                        reset();
+                        return;
+                    }
+                } else if (GameCanvas.timer.expired(System.currentTimeMillis())) {
+                    GameCanvas.timer.toString();
+                }
+            }
+
+            switch (GameCanvas.keyCode) {
+                case 16:
+                    // The first key 16 stabs; later ones retry the injection, and the third retry
+                    // closes the mini-game.
+                    if (arrowState < 0) {
+                        GameCanvas.playSound("stab");
+                        arrowState = 0;
+                    } else {
+                        retries++;
+                        if (retries < 3) {
+                            restart();
+                        } else {
+                            GameCanvas.closeMiniGame();
+                        }
+                    }
+                    break;
+                case 64:
+                    GameCanvas.showDialog(DataUtil.translate("toMenu"), 100);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        // After an end state, input is ignored for endDelay (15) updates so a held key does not
+        // dismiss the message at once.
+        if (endDelay-- > 0) {
+            return;
+        }
+        if (isTimeOver) {
+            if (GameCanvas.keyCode != 0) {
+                reset();
+            }
+            return;
+        }
+        if (lost) {
+            if (GameCanvas.keyCode != 0) {
+                if (GameCanvas.returnState() == 27) {
+                    GameCanvas.goBack();
+                } else {
+                    retries = 0;
+                    restart();
+                }
+            }
+            return;
+        }
+        // 780 in 8.8 fixed point moves about 3 px per update. Crossing zero means a full row has
+        // scrolled in, so a row is refilled and the window index steps back by one.
+        offsetX += speedX;
+        if (offsetX >= 0) {
+            offsetX -= this.sprites.frameHeight(0) << 8;
+            fillRow(screenImitationPosX);
+            screenImitationPosX--;
+        }
+        // Separators scroll at the same speed but wrap on their own tile height.
+        offsetY += speedX;
+        if (offsetY >= 0) {
+            offsetY -= this.sprites.frameHeight(1) << 8;
+        }
+        if (!isTimeOver && !lost) {
+            if (GameCanvas.timer.expired(System.currentTimeMillis())) {
+                GameCanvas.timer.toString();
+            }
+            // The score counts down from the level's starting value; at zero it is clamped to "0"
+            // and the lane phase ends.
+            if (DataUtil.parseScore(GameCanvas.tipText) <= 0) {
+                // scoreTest
+                GameCanvas.tipText = "0";
+                lost = true;
+                message = DataUtil.translate("injWin");
+                hint = DataUtil.translate("PRESS_ON_SCREEN_TO_CONTINUE");
+                endDelay = 15;
+                GameCanvas.invalidate();
+                return;
+            }
+            // timeIsOver test
+            if (GameCanvas.timer.remaining() >= 0) {
+                isTimeOver = true;
+                message = DataUtil.translate("timeOver");
+                endDelay = 15;
+                GameCanvas.invalidate();
+                return;
+            }
+        }
+        switch (GameCanvas.keyCode) {
+            case 64:
+                GameCanvas.showDialog(DataUtil.translate("toMenu"), 100);
+                break;
+            case 129:
+                keyDown[0] = true;
+                break;
+            case 130:
+                keyDown[1] = true;
+                break;
+            case 131:
+                keyDown[2] = true;
+                break;
+        }
+    }
+
+    static {
+        params = new int[]{
+                // time limit, drop probability (%), scroll speed, starting score
+                60, 55, 1300, 1000,
+                80, 60, 1300, 2500,
+                80, 60, 1300, 3200,
+                90, 65, 1300, 4700,
+                95, 70, 1300, 6000,
+                100, 75, 1300, 8200,
+                100, 80, 1500, 12600,
+                110, 80, 1800, 17900,
+                120, 85, 2000, 23800,
+                120, 85, 2000, 25000
+        };
+        bigTarget = false;
+    }
+}

@@ -1,0 +1,199 @@
+import com.jalrorel.sdk.android.fn;
+import com.jalrorel.sdk.android.fq;
+
+public final class NameEntryScreen
+{
+    private Sprite sprites;
+    private BitmapFont font;
+    private boolean firstKey;
+    private int areaWidth;
+    private int areaHeight;
+    private int cursorRow;
+    private int cursorCol;
+    private boolean cursorBlink;
+    private String rows[];
+    static String playerName;
+
+    public final void paint(fn g)
+    {
+        GameController.drawSplash(g);
+        int nfW = sprites.getWidth(10);
+        int nfH = sprites.getHeight(10);
+        int cellW = sprites.getWidth(12);
+        int cellH = sprites.getHeight(12);
+        int fullW = rows[0].length() * cellW + cellW;
+        int fullH = rows.length * cellH + nfH;
+        int startY = areaHeight - fullH >> 1;
+        int innerW = areaWidth - (nfW << 2);
+        int innerL = areaWidth - innerW >> 1;
+        int innerR = (innerL + innerW) - nfW;
+        GameController.drawNinePatch(g, areaWidth - fullW >> 1, startY, fullW, fullH, sprites, 0, false, false);
+        for(int c = innerL; c < innerR; c++)
+            sprites.draw(g, 10, c, startY - (nfH >> 1), 0, 0);
+
+        sprites.draw(g, 9, innerL, startY - (nfH >> 1), 0, 0);
+        sprites.draw(g, 11, (innerR + nfW) - 1, startY - (nfH >> 1), 0, 0);
+        font.drawString(g, playerName, innerL + (innerW >> 1), startY, 3);
+        for(int y = 0; y < rows.length; y++)
+        {
+            int len = rows[y].length();
+            int xStart = (areaWidth - fullW + cellW >> 1) + ((rows[0].length() - len) * cellW >> 1);
+            int yStart = startY + (nfH >> 1) + (nfH >> 2);
+            for(int x = 0; x < len; x++)
+            {
+                int absX = xStart + x * cellW;
+                int absY = yStart + y * cellH;
+                if(y == cursorRow && x == cursorCol && cursorBlink)
+                    sprites.draw(g, 13, absX, absY, 0, 0);
+                else
+                    sprites.draw(g, 12, absX, absY, 0, 0);
+                if(rows[y].charAt(x) == '<')
+                    sprites.draw(g, 15, absX, absY, 0, 0);
+                else
+                    font.drawString(g, rows[y].substring(x, x + 1), absX + (cellW >> 1), absY + (cellH >> 1), 3);
+                if(GameController.tapPending && Sprite.contains(absX, absY, cellW, cellH))
+                {
+                    cursorCol = x;
+                    cursorRow = y;
+                    GameController.pendingInput = 16;
+                }
+            }
+
+        }
+        boolean nameEmpty = false;
+        for(int i = 0; i < fq.d().length; i++)
+            if(playerName.equals(fq.d()[i]) || playerName.equals(DataUtil.lookupText("Enter_Name"))|| playerName.equals("") )
+                nameEmpty = true;
+
+        int leftCorner = nameEmpty ? -1 : 0;
+        int rightCorner = GameController.musicOn ? -1 : 1;
+        GameController.handleEdgeTouch(g, leftCorner, rightCorner);
+    }
+
+    public final void init(String keyRows[], BitmapFont fontRef)
+    {
+        rows = keyRows;
+        font = fontRef;
+        firstKey = true;
+        areaWidth = Main.h.d();
+        areaHeight = Main.h.e();
+        int scaleX = (GameController.screenWidth * 100) / 1024;
+        int scaleY = (GameController.screenHeight * 100) / 600;
+        int ctx = scaleX < scaleY ? GameController.screenWidth : GameController.screenHeight;
+        int cty = scaleX < scaleY ? 1024 : 600;
+        if(ctx >= cty)
+        {
+            ctx = 0;
+            cty = 0;
+        }
+        sprites = Sprite.create("", GameController.screenWidth >= 900 ? 480 : ctx, GameController.screenWidth >= 900 ? 800 : cty, true);
+        if (GameController.newProfile || GameController.musicOn)
+            playerName = DataUtil.lookupText("Enter_Name");
+        else
+            playerName = fq.d()[fq.a()];
+    }
+
+    public final boolean handleKey()
+    {
+        switch(GameController.inputState)
+        {
+        case 64: // '@'
+            if(!GameController.musicOn)
+            {
+                if(!GameController.soundMuted)
+                    GameController.playSound("touch");
+                return true;
+            }
+            // fall through
+
+        case 0: // '\0'
+            cursorBlink = false;
+            GameController.setFrameBudget();
+            break;
+
+        case 16: // '\020'
+            cursorBlink = true;
+            GameController.inputState = -1;
+            if(!GameController.soundMuted)
+            {
+                GameController.playSound("touch");
+            }
+            char key = rows[cursorRow].charAt(cursorCol);
+            if(key == '<')
+            {
+                if(playerName.equals(DataUtil.lookupText("Enter_Name")))
+                    playerName = "";
+                else
+                if(playerName.length() > 0)
+                    playerName = playerName.substring(0, playerName.length() - 1);
+            } else
+            {
+                if(key == '_')
+                {
+                    key = ' ';
+                    if(playerName.length() == 0 ||playerName.equals(DataUtil.lookupText("Enter_Name")) )
+                        key = '^';
+                }
+                if(playerName.length() < 20)
+                {
+                    if(firstKey)
+                    {
+                        firstKey = false;
+                        playerName = "";
+                    }
+                    if(key != '^')
+                        playerName += key;
+                }
+            }
+            GameController.setFrameBudget();
+            break;
+
+        case 32:
+            if(!GameController.soundMuted)
+                GameController.playSound("touch");
+            if(GameController.newProfile)
+            {
+                fq.a(playerName);
+                GameController.newPlayerInit();
+                GameProgress.instance.setCounter("score", 0);
+                GameProgress.instance.save();
+                GameController.newProfile = false;
+            } else
+            if(!GameController.musicOn)
+            {
+                DataUtil.clearCache();
+                GameController.setState(47);
+                return true;
+            } else
+            {
+                fq.b(playerName);
+            }
+            if(GameController.musicOn)
+            {
+                GameController.newPlayerInit();
+                GameProgress.instance.setCounter("score", 0);
+                GameController.musicOn = false;
+                GameProgress.instance.save();
+                GameController.startGameFlow();
+            }
+            return true;
+
+        default:
+            break;
+        }
+        return false;
+    }
+
+
+
+    public NameEntryScreen()
+    {
+        cursorRow = -1;
+        cursorBlink = false;
+    }
+
+    static
+    {
+        playerName = "vkText";
+    }
+}

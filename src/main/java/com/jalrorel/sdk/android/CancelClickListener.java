@@ -1,0 +1,15 @@
+package com.jalrorel.sdk.android;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener
+	implements DialogInterface.OnClickListener {
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int which) {
+		// The static reference is cleared before notifying, so the callback sees no dialog open.
+		GameActivity.progressDialog.cancel();
+		GameActivity.progressDialog = null;
+		GameActivity.onProgressDialogCancelled();
+	}
+}
