@@ -1,0 +1,4 @@
+package com.alvevio.plasma;
+
+public class PurchasedItemInformation extends ItemInformation {
+}

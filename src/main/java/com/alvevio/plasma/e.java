@@ -1,0 +1,9 @@
+package com.alvevio.plasma;
+
+public abstract class e {
+	e() {
+	}
+
+	abstract void a(int result, int requestID,
+			PurchasedItemInformation information);
+}
