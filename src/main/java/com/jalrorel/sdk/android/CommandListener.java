@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+/** Receives the Command a user chose on a screen. */
+public interface CommandListener {
+	void handleEvent(Command command);
+}

@@ -1,0 +1,33 @@
+package com.jalrorel.sdk.android;
+
+import android.graphics.Paint;
+
+/** A system font (MIDP Font): the default one, substring widths and the line height. */
+public final class c {
+
+	private static c defaultFont;
+
+	final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	private c(float size) {
+		paint.setTextSize(size);
+	}
+
+	/** The default font, 16 dp high. */
+	public static synchronized c a() {
+		if (defaultFont == null) {
+			float density = AppCtrl.context != null ? AppCtrl.context.getResources().getDisplayMetrics().density : 1f;
+			defaultFont = new c(16 * density);
+		}
+		return defaultFont;
+	}
+
+	public int a(String text, int offset, int length) {
+		return (int) Math.ceil(paint.measureText(text, offset, offset + length));
+	}
+
+	public int b() {
+		Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+		return metrics.descent - metrics.ascent;
+	}
+}

@@ -1,0 +1,271 @@
+package com.jalrorel.sdk.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+
+/**
+ * The game canvas, a MIDP Canvas over an Android view. Touches, keys, size and visibility reach
+ * the hooks below. A frame is painted when one was asked for (a()) or input arrived: on a thread
+ * of its own through GlGraphics once the surface exists and EGL gives a context, else on the UI
+ * thread through Graphics into a buffer that onDraw puts on the view's Canvas.
+ */
+public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+
+	private static final int FRAME_MS = 40;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Graphics graphics = new Graphics();
+	private Bitmap buffer;
+	private volatile boolean framePending = true;
+	private volatile boolean shown = true;
+	private volatile Thread glThread;
+
+	private final Runnable tick = new Runnable() {
+		public void run() {
+			handler.removeCallbacks(this);
+			if (shown && glThread == null && framePending && buffer != null) {
+				framePending = false;
+				graphics.setCanvas(new Canvas(buffer));
+				a(graphics);
+				invalidate();
+			}
+			if (shown) {
+				handler.postDelayed(this, FRAME_MS);
+			}
+		}
+	};
+
+	protected do_() {
+		super(AppCtrl.context);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+		setWillNotDraw(false);
+		getHolder().addCallback(this);
+		handler.post(tick);
+	}
+
+	/** Asks for a frame. */
+	public final void a() {
+		framePending = true;
+	}
+
+	public final int d() {
+		return getWidth();
+	}
+
+	public final int e() {
+		return getHeight();
+	}
+
+	/** The game action of a key code: 1 up, 6 down, 2 left, 5 right, 8 fire, else 0. */
+	protected int c(int keyCode) {
+		switch (keyCode) {
+		case -1:
+			return 1;
+		case -2:
+			return 6;
+		case -3:
+			return 2;
+		case -4:
+			return 5;
+		case -5:
+			return 8;
+		default:
+			return 0;
+		}
+	}
+
+	public abstract void a(Graphics g);
+
+	protected void b(int x, int y) {
+	}
+
+	protected void c(int x, int y) {
+	}
+
+	protected void a(int x, int y) {
+	}
+
+	protected void b() {
+	}
+
+	protected void c() {
+	}
+
+	public void e(int width, int height) {
+	}
+
+	protected void a(int keyCode) {
+	}
+
+	protected void b(int keyCode) {
+	}
+
+	/** The activity shows or hides the canvas (resume and pause). */
+	final void setShown(boolean show) {
+		shown = show;
+		if (show) {
+			b();
+			framePending = true;
+			handler.post(tick);
+		} else {
+			c();
+		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w > 0 && h > 0) {
+			buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			e(w, h);
+			framePending = true;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		requestFocus();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (buffer != null && glThread == null) {
+			canvas.drawBitmap(buffer, 0, 0, null);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		int x = (int) event.getX();
+		int y = (int) event.getY();
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			b(x, y);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			a(x, y);
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			c(x, y);
+			break;
+		default:
+			return false;
+		}
+		framePending = true;
+		return true;
+	}
+
+	/** The MIDP code of an Android key, or 0 when the game has no use for it. */
+	private static int midpKey(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return -1;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return -2;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return -3;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return -4;
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
+			return -5;
+		case KeyEvent.KEYCODE_SOFT_LEFT:
+			return -6;
+		case KeyEvent.KEYCODE_SOFT_RIGHT:
+			return -7;
+		case KeyEvent.KEYCODE_BACK:
+			return -12;
+		case KeyEvent.KEYCODE_MENU:
+			return 1048560;
+		default:
+			return event.getUnicodeChar();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		int key = midpKey(keyCode, event);
+		if (key == 0) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (event.getRepeatCount() == 0) {
+			a(key);
+		}
+		framePending = true;
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		int key = midpKey(keyCode, event);
+		if (key == 0) {
+			return super.onKeyUp(keyCode, event);
+		}
+		b(key);
+		framePending = true;
+		return true;
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		if (glThread == null) {
+			glThread = new Thread(this);
+			glThread.start();
+		}
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		Thread t = glThread;
+		glThread = null;
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/** The GL frame loop; it leaves the canvas to the UI thread when EGL gives no context. */
+	@Override
+	public void run() {
+		try {
+			GlGraphics.init(getHolder(), getWidth(), getHeight());
+			if (((EGL10) EGLContext.getEGL()).eglGetCurrentContext() == EGL10.EGL_NO_CONTEXT) {
+				glThread = null;
+				return;
+			}
+		} catch (Throwable t) {
+			glThread = null;
+			return;
+		}
+		GlGraphics g = new GlGraphics();
+		while (glThread == Thread.currentThread()) {
+			if (shown && framePending) {
+				framePending = false;
+				GlGraphics.beginFrame();
+				a(g);
+				GlGraphics.endFrame();
+			} else {
+				DataUtil.sleep(FRAME_MS / 4);
+			}
+		}
+		GlGraphics.shutdown();
+	}
+}
