@@ -86,7 +86,7 @@ public final class AlertTask implements Runnable {
   }
 
   public static final String getEmptyText() {
-    return DataUtil.decode(emptyBytesA, true);
+    return DataUtil.decodeString(emptyBytesA, true);
   }
 
   public static final String unmarkNull(String inFlag) {

@@ -8,8 +8,8 @@ final class CancelClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		// The static reference is cleared before notifying, so the callback sees no dialog open.
-		GameActivity.progressDialog.cancel();
-		GameActivity.progressDialog = null;
-		GameActivity.onProgressDialogCancelled();
+		AppCtrl.progressDialog.cancel();
+		AppCtrl.progressDialog = null;
+		AppCtrl.onProgressDialogCancelled();
 	}
 }

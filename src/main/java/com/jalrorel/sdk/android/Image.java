@@ -1,0 +1,68 @@
+package com.jalrorel.sdk.android;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** MIDP-style image over an Android Bitmap. While GlGraphics has a context, images are GlImages. */
+public class Image {
+
+	protected Bitmap bitmap;
+
+	protected Image(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	static Image wrap(Bitmap b) {
+		return new Image(b);
+	}
+
+	public static Image createRGBImage(int[] rgb, int w, int h, boolean alpha) {
+		final Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.setPixels(rgb, 0, w, 0, 0, w, h);
+		if (!alpha) b.setHasAlpha(false);
+		return wrap(b);
+	}
+
+	/** A mutable image, filled white as in MIDP. */
+	public static Image createImage(int w, int h) {
+		final Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFFFFFFFF);
+		return wrap(b);
+	}
+
+	public static Image createImage(InputStream in) throws IOException {
+		final Bitmap b = in == null ? null : BitmapFactory.decodeStream(in);
+		if (b == null) throw new IOException("image can't be read");
+		return wrap(b);
+	}
+
+	public static Image createImage(byte[] data, int off, int len) {
+		final Bitmap b = BitmapFactory.decodeByteArray(data, off, len);
+		if (b == null) throw new IllegalArgumentException("image can't be read");
+		return wrap(b);
+	}
+
+	public int getWidth() {
+		return bitmap.getWidth();
+	}
+
+	public int getHeight() {
+		return bitmap.getHeight();
+	}
+
+	public Graphics getGraphics() {
+		return new Graphics(new Canvas(bitmap));
+	}
+
+	public void getRGB(int[] rgb, int offset, int scanlength, int x, int y, int w, int h) {
+		bitmap.getPixels(rgb, offset, scanlength, x, y, w, h);
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+/** Listener the app may register with the SDK (AlertTask.listener). */
+public interface SdkListener {
+}
