@@ -35,6 +35,11 @@ public final class Analytics {
         }
     }
 
+    /** The game's page views (Main.trackPageView) go to the running session. */
+    public static final void trackPageView(String page) {
+        if (tracker != null) tracker.trackPageView(page);
+    }
+
     public static final void trackFirstStart() {
         if (tracker != null) {
             try {

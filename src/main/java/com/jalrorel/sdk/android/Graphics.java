@@ -166,9 +166,7 @@ public class Graphics {
 	/** Without alpha every pixel counts as opaque. */
 	public void drawRGB(int[] rgb, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {
 		if (w <= 0 || h <= 0) return;
-		final Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.setPixels(rgb, offset, scanlength, 0, 0, w, h);
-		if (!alpha) b.setHasAlpha(false);
+		final Bitmap b = Image.toBitmap(rgb, offset, scanlength, w, h, alpha);
 		canvas.drawBitmap(b, translateX + x, translateY + y, null);
 		b.recycle();
 	}

@@ -17,14 +17,20 @@ public class Image {
 	}
 
 	static Image wrap(Bitmap b) {
-		return new Image(b);
+		return GlGraphics.ready ? new GlImage(b) : new Image(b);
 	}
 
 	public static Image createRGBImage(int[] rgb, int w, int h, boolean alpha) {
-		final Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.setPixels(rgb, 0, w, 0, 0, w, h);
-		if (!alpha) b.setHasAlpha(false);
-		return wrap(b);
+		return wrap(toBitmap(rgb, 0, w, w, h, alpha));
+	}
+
+	/** Without alpha every pixel is made opaque. */
+	static Bitmap toBitmap(int[] rgb, int offset, int scanlength, int w, int h, boolean alpha) {
+		final int[] px = new int[w * h];
+		for (int j = 0; j < h; j++)
+			for (int i = 0; i < w; i++)
+				px[j * w + i] = alpha ? rgb[offset + j * scanlength + i] : 0xFF000000 | rgb[offset + j * scanlength + i];
+		return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	/** A mutable image, filled white as in MIDP. */

@@ -1,0 +1,48 @@
+package com.jalrorel.sdk.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertTaskTest {
+	@Test
+	public void showsToastAndAlertChecksPermissionsAndOpensResources() throws Exception {
+		Robolectric.buildActivity(AppCtrl.class).setup();
+		AlertTask.showToast("saved", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("saved", ShadowToast.getTextOfLatestToast());
+
+		AlertTask.showAlert("Title", "Text", "Yes", "No");
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DialogInterface.BUTTON_NEGATIVE, AlertTask.state);
+
+		assertTrue(AlertTask.hasPermission(android.Manifest.permission.INTERNET));
+		assertFalse(AlertTask.hasPermission(android.Manifest.permission.CAMERA));
+
+		// "serverconfig" is both an asset and a test class-path resource: the asset wins
+		assertTrue(firstLine("/serverconfig").startsWith("# ServerConfig"));
+		assertEquals("class path", firstLine("classpath-only.txt"));
+	}
+
+	static String firstLine(String path) throws Exception {
+		return new BufferedReader(new InputStreamReader(AlertTask.openResource(path))).readLine();
+	}
+}
