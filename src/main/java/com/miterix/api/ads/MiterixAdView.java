@@ -232,7 +232,7 @@ public class MiterixAdView extends WebView {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if(!hasWindowFocus)
-			setRefreshInterval(0);
+			MiterixAdViewScheduler.getInstance().scheduleTask(null, 0);
 		else
 			setRefreshInterval(refreshInterval);
 	}
@@ -688,6 +688,9 @@ public class MiterixAdView extends WebView {
 			public void run() { 
 				try {
 					responseStr = httpGetRaw(adRequest);
+					mHandler.post(new Runnable() {
+						public void run() { loadDataWithBaseURL(null, responseStr, DEFAULT_CONTENT_TYPE, DEFAULT_CONTENT_ENCODING, null); }
+					});
 				} catch (IOException e) {
 					raiseError("Ad request failed", "AdRequest");
 				}
