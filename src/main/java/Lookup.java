@@ -1,0 +1,4 @@
+/** A colour transform applied to ARGB pixels. */
+interface Lookup {
+    void apply(int[] pixels);
+}
