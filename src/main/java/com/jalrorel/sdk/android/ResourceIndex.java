@@ -1,5 +1,7 @@
 package com.jalrorel.sdk.android;
 
+import android.content.pm.ApplicationInfo;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -8,6 +10,8 @@ import java.util.List;
 public final class ResourceIndex {
 
 	private static ResourceIndex instance;
+	/** Where the installed package comes from (InfoScreen.verifySignature compares it). */
+	public static final PackageSource packageSource = new PackageSource();
 	private final HashMap folders = new HashMap();
 
 	public static synchronized ResourceIndex getInstance() {
@@ -28,5 +32,18 @@ public final class ResourceIndex {
 			folders.put(folder, names);
 		}
 		return names.contains(path.substring(slash + 1));
+	}
+
+	public static final class PackageSource {
+
+		/** The path of the package file the app runs from. */
+		public String getSourceName(ApplicationInfo info) {
+			return info.sourceDir;
+		}
+
+		/** Used when the package can't be looked up: no source is known. */
+		public String getDefaultSourceName() {
+			return null;
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalrorel.sdk.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,6 +56,17 @@ public class GraphicsTest {
 		assertEquals(B, bmp.getPixel(14, 15));
 		g.drawRGB(new int[] { 0 }, 0, 1, 15, 14, 1, 1, true);
 		assertEquals(0, bmp.getPixel(15, 14));
+
+		// a TOP-anchored string lies below y, a BOTTOM-anchored one above it
+		Bitmap txt = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		g.setCanvas(new Canvas(txt));
+		g.drawString("MM", 0, 20, Graphics.TOP | Graphics.LEFT);
+		g.drawSubstring("xMMx", 1, 2, 0, 20, Graphics.BOTTOM | Graphics.LEFT);
+		int below = 0, above = 0;
+		for (int y = 0; y < 40; y++)
+			for (int x = 0; x < 40; x++)
+				if (txt.getPixel(x, y) != 0) { if (y >= 20) below++; else above++; }
+		assertTrue(below > 10 && above > 10);
 	}
 
 	static void assertRegion(Bitmap bmp, int x, int y, int tl, int tr, int bl, int br) {
