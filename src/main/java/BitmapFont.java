@@ -1,5 +1,6 @@
-import com.jalrorel.sdk.android.ev;
-import com.jalrorel.sdk.android.fn;
+import com.jalrorel.sdk.android.AlertTask;
+import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Image;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -10,7 +11,7 @@ final class BitmapFont {
     private byte[] offsetY;
     private byte[] offsetX;
     private byte[] advances;
-    private ev[] glyphs;
+    private Image[] glyphs;
     private boolean useSystemFont;
     private int height;
     private int spaceWidth;
@@ -44,13 +45,13 @@ final class BitmapFont {
         int i = 0;
         // font parts are numbered from 0 until a part is missing
         while (!done) {
-            InputStream stream = Main.d(name + i + "");
+            InputStream stream = AlertTask.openResource(name + i + "");
             if (stream == null) {
                 done = true;
                 continue;
             }
             DataInputStream dataInputStream = new DataInputStream(stream);
-            InputStream glyphStream = Main.d(name + i + "");
+            InputStream glyphStream = AlertTask.openResource(name + i + "");
             GlyphReader imageCreator = new GlyphReader(glyphStream, lookup);
             try {
                 int i2 = 0;
@@ -112,19 +113,19 @@ final class BitmapFont {
         this.offsetX = resizeBytes(this.offsetX, size);
         this.offsetY = resizeBytes(this.offsetY, size);
         this.advances = resizeBytes(this.advances, size);
-        ev[] oldGlyphs = this.glyphs;
-        ev[] newGlyphs = new ev[size];
+        Image[] oldGlyphs = this.glyphs;
+        Image[] newGlyphs = new Image[size];
         if (oldGlyphs != null) {
             System.arraycopy(oldGlyphs, 0, newGlyphs, 0, Math.min(oldGlyphs.length, newGlyphs.length));
         }
         this.glyphs = newGlyphs;
     }
 
-    final int drawString(fn graphics, String text, int x, int y, int anchor) {
+    final int drawString(Graphics graphics, String text, int x, int y, int anchor) {
         return drawStringAligned(graphics, text, 0, text.length(), x, y, anchor);
     }
 
-    final int drawStringAligned(fn graphics, String text, int start, int length, int x, int y, int anchor) {
+    final int drawStringAligned(Graphics graphics, String text, int start, int length, int x, int y, int anchor) {
         int result;
         if (this.useSystemFont) {
             int i6 = (anchor & 9) == 0 ? anchor | 4 : anchor;
@@ -135,9 +136,9 @@ final class BitmapFont {
                 y -= getHeight() >> 1;
                 i6 = (i6 & -3) | 16;
             }
-            graphics.b(this.color);
+            graphics.setColor(this.color);
             try {
-                graphics.a(text, start, length, x, y, i6);
+                graphics.drawSubstring(text, start, length, x, y, i6);
             } catch (java.lang.Exception e) {
             }
             result = 0;
@@ -164,7 +165,7 @@ final class BitmapFont {
                     int indexOfChar = indexOfChar(charAt);
                     if (indexOfChar != -1) {
                         if (graphics != null) {
-                            graphics.a(this.glyphs[indexOfChar], this.offsetX[indexOfChar] + cursor, this.offsetY[indexOfChar] + y, 20);
+                            graphics.drawImage(this.glyphs[indexOfChar], this.offsetX[indexOfChar] + cursor, this.offsetY[indexOfChar] + y, 20);
                         }
                         cursor += this.advances[indexOfChar] + this.spacing;
                     }
@@ -248,7 +249,7 @@ final class BitmapFont {
             char swapped = this.chars[i4];
             this.chars[i4] = this.chars[i5];
             this.chars[i5] = swapped;
-            ev image = this.glyphs[i4];
+            Image image = this.glyphs[i4];
             this.glyphs[i4] = this.glyphs[i5];
             this.glyphs[i5] = image;
             swapBytes(this.offsetX, i4, i5);
@@ -257,7 +258,7 @@ final class BitmapFont {
         }
     }
 
-    final void addGlyph(char c, ev image, int i, int i2, int i3) {
+    final void addGlyph(char c, Image image, int i, int i2, int i3) {
         int indexOfChar = indexOfChar('^');
         if (indexOfChar < 0) {
             growArrays(this.chars.length + 1);
@@ -289,8 +290,8 @@ final class BitmapFont {
     final void rescaleGlyphs(int i) {
         for (int i2 = 0; i2 < this.chars.length; i2++) {
             if (this.glyphs[i2] != null) {
-                int c = this.glyphs[i2].c();
-                int b = this.glyphs[i2].b();
+                int c = this.glyphs[i2].getWidth();
+                int b = this.glyphs[i2].getHeight();
                 int[] pixels = Sprite.toPixels(this.glyphs[i2], 4);
                 int[] pixels2 = Sprite.toPixels(this.glyphs[i2], 4);
                 int i3 = c + 8;
@@ -300,7 +301,7 @@ final class BitmapFont {
                 Sprite.shift(pixels, 1);
                 Sprite.pad(pixels, i3, i4, 4);
                 Sprite.copy(pixels, pixels2);
-                this.glyphs[i2] = ev.a(pixels, i3, i4, true);
+                this.glyphs[i2] = Image.createRGBImage(pixels, i3, i4, true);
                 this.offsetX[i2] -= 4;
                 this.offsetY[i2] -= 4;
                 GameController.keepAlive();
