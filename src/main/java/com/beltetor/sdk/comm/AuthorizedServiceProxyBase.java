@@ -40,7 +40,7 @@ public class AuthorizedServiceProxyBase extends ServiceProxyBase {
     @Override
     public RequestResult makeBlockingWebRequestForJson(CommContext commContext, String requestUrl,
             String requestMethod, Map<String, String> requestParameters, int requestTimeoutInSeconds,
-            int connectTimeoutInSeconds) {
+            int connectTimeoutInSeconds) throws Exception {
         // Authorization is awaited before user access, and both before the superclass sends the
         // request.
         commContext.waitForAuthorization();

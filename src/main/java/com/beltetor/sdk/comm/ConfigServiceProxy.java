@@ -89,9 +89,9 @@ public class ConfigServiceProxy extends ServiceProxyBase {
          ************************************************/
 
         // Base URL prefix that goes at the beginning of all URLs
-        // that call into this service.
+        // that call into this service: the setting beltetor.service.base.
         //
-        private static final String DEFAULT_CONFIG_SERVICE_BASEURL = "tbd/";
+        private static final String DEFAULT_CONFIG_SERVICE_BASEURL = System.getProperty("beltetor.service.base", "tbd/");
 
         // This is the contract version used for the APIs in this file.
         private static final String _CONTRACT_VERSION = "20120327";

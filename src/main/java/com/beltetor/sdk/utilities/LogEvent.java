@@ -53,7 +53,7 @@ public class LogEvent extends AsyncTransaction{
 			dbAdapterEvents.addEvent(event);
 			log.debug("unsynced event:"+dbAdapterEvents.loadNonSyncedEvents().size());
 			for(Event unsyncedEvent : (List<Event>) dbAdapterEvents.loadNonSyncedEvents()){
-				String URL = "";
+				String URL = System.getProperty("beltetor.log.url", "");
 				StringBuffer response = HttpRequest.sendRequest(URL, "", null, null);
 				// Only a "200" status marks the event synced. Any other code leaves it for the
 				// next run.

@@ -40,7 +40,7 @@ public class LogToServer extends AsyncTransaction{
 		try {
 			List<AppData> unsyncedAppData = db.appDataLoadUnsynced();
 			log.debug("size of AppData:"+unsyncedAppData.size());
-			String URL = "";
+			String URL = System.getProperty("beltetor.log.url", "");
 			for (AppData appData : unsyncedAppData){
 				if(appData.getVersionCode() != null) URL +=  String.format("&versionCode=%1$d",appData.getVersionCode());
 				// The single-argument URLEncoder.encode uses the platform default charset.

@@ -23,7 +23,7 @@ class PurchaseCallbacks extends AsyncTestBase.DefaultCallbacks {
 	final TestTransactionService owner;
 	
 	PurchaseCallbacks(TestTransactionService owner) {
-		super(owner);
+		owner.super();
 		
 		this.owner = owner;
 	}

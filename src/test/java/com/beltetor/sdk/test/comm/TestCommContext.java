@@ -81,7 +81,7 @@ public class TestCommContext extends AsyncTestBase {
 		// A second context, created directly with its own failure callback, has to pass the same
 		// check independently of the shared one.
 		context = CommManager.createContext("YOUR-APPLICATION-KEY", this.getContext(), new LoggingResultReceiver(), true);
-		context.registerFailureCallback(new CommFailureCallback(this));
+		context.registerFailureCallback(new CommFailureCallback());
 		context.waitForUserDevice();
 		
 		validateCommContextState(context);
@@ -217,7 +217,7 @@ public class TestCommContext extends AsyncTestBase {
 							+ Thread.currentThread().getStackTrace()[2]
 									.getMethodName() + "()");
 			
-			DefaultCallbacks commCallbacks = new DefaultCallbacks(this);			
+			DefaultCallbacks commCallbacks = new DefaultCallbacks();			
 			CommContext commContext = getCommContextForTesting();
 			commContext.waitForUserDevice();
 			
@@ -307,7 +307,7 @@ public class TestCommContext extends AsyncTestBase {
 			CommContext newCommContext = CommManager.createContext("YOUR-APPLICATION-KEY", this.getContext(), new LoggingResultReceiver(), false);
 			// Final so the runnables can capture it; each thread looks the context up by id.
 			final String commContextId = newCommContext.getCommContextId();
-			newCommContext.registerFailureCallback(new CommFailureCallback(this));
+			newCommContext.registerFailureCallback(new CommFailureCallback());
 			
 			// Attach threads against the new CommContext that will reauthorize it
 			for (int i = 10; i < 20; i++)

@@ -25,7 +25,7 @@ public class TestUserService extends AsyncTestBase {
 		
 		// The callbacks notify this test when the request completes, releasing asyncTestWait
 		// below.
-		DefaultCallbacks callbacks = new DefaultCallbacks(this);
+		DefaultCallbacks callbacks = new DefaultCallbacks();
 
 		CommContext commContext = this.getCommContextForTesting();
 		
@@ -42,7 +42,7 @@ public class TestUserService extends AsyncTestBase {
 						+ Thread.currentThread().getStackTrace()[2]
 								.getMethodName() + "()");
 
-		DefaultCallbacks callbacks = new DefaultCallbacks(this);
+		DefaultCallbacks callbacks = new DefaultCallbacks();
 		
 		// One INSTALLED record carrying platform, package name and version code metadata.
 		AppUsageData singleTestEntity = new AppUsageData();
@@ -71,7 +71,7 @@ public class TestUserService extends AsyncTestBase {
 						+ Thread.currentThread().getStackTrace()[2]
 								.getMethodName() + "()");
 
-		DefaultCallbacks callbacks = new DefaultCallbacks(this);
+		DefaultCallbacks callbacks = new DefaultCallbacks();
 		
 		List<AppUsageData> bigList = new ArrayList<AppUsageData>();
 		// Builds 99 records to exercise a large payload. Each has a distinct package name,

@@ -40,7 +40,7 @@ public class TestTransactionService extends AsyncTestBase {
 						+ Thread.currentThread().getStackTrace()[2]
 								.getMethodName() + "()");
 		
-		DefaultCallbacks callbacks = new DefaultCallbacks(this);
+		DefaultCallbacks callbacks = new DefaultCallbacks();
 
 		// A fresh UUID per run gives each transaction a unique client_app.token.
 		String transId = UUID.randomUUID().toString();

@@ -1,0 +1,7 @@
+package com.beltetor.sdk.response;
+
+public class ErrorResponse extends Response {
+	public ErrorResponse() {
+		super(1);
+	}
+}
