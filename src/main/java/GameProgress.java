@@ -1,8 +1,9 @@
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.dd;
+import com.jalrorel.sdk.android.DataReader;
+import com.jalrorel.sdk.android.DataWriter;
 import com.jalrorel.sdk.android.dr;
+import com.jalrorel.sdk.android.fq;
 import com.jalrorel.sdk.android.fr;
-import com.jalrorel.sdk.android.p;
 
 import java.io.IOException;
 
@@ -38,10 +39,10 @@ public class GameProgress extends dr {
     int activeSlot = -1;
 
     @Override
-    protected final void b(dd in) throws IOException {
+    protected final void b(DataReader in) throws IOException {
         GameLevel.unlockFlags = in.readShort();
         this.vitamins = in.readShort();
-        GameController.languageId = in.d();
+        GameController.languageId = in.readString();
         this.timestamp = in.readLong();
         this.activeSlot = in.readUnsignedByte();
         this.substage = in.readUnsignedByte();
@@ -68,10 +69,10 @@ public class GameProgress extends dr {
     }
 
     @Override
-    protected final void a(p out) throws IOException {
+    protected final void a(DataWriter out) throws IOException {
         out.writeShort(GameLevel.unlockFlags);
         out.writeShort(this.vitamins);
-        out.a(GameController.languageId);
+        out.writeString(GameController.languageId);
         out.writeLong(this.timestamp);
         out.writeByte(this.activeSlot);
         out.writeByte(this.substage);
@@ -142,7 +143,7 @@ public class GameProgress extends dr {
                 ShopScreen.smsNoticePending = true;
                 ShopScreen.mode = 0;
                 ShopScreen.selectedItem = 1;
-                instance.c();
+                instance.save();
             } else {
                 instance.vitamins += DataUtil.parseInt(GameController.vitaminsLabel);
                 Main.trackPageView("/buy_vitamin");
@@ -153,7 +154,7 @@ public class GameProgress extends dr {
                 }
                 ShopScreen.smsNoticePending = true;
                 ShopScreen.mode = 0;
-                instance.c();
+                instance.save();
             }
         }
         // Token 0 sets unlockFlags to 63 and turns ads off. Token 2 resets the flags to 0 only if
@@ -161,15 +162,15 @@ public class GameProgress extends dr {
         if (stateHint == 0 && tokenHint == 0) {
             GameLevel.unlockFlags = 63;
             Main.adsEnabled = false;
-            if (!GameController.soundOn && Main.adView != null) {
+            if (!GameController.soundOn && Main.adLayout != null) {
                 AppCtrl.context.runOnUiThread(new HideViewTask(this));
             }
             fr.d();
-            instance.c();
+            instance.save();
             GameController.setState(27);
         } else if (stateHint == 0 && tokenHint == 2 && GameLevel.unlockFlags == 63) {
             GameLevel.unlockFlags = 0;
-            instance.c();
+            instance.save();
         }
     }
 
@@ -177,5 +178,41 @@ public class GameProgress extends dr {
     protected final void h() {
         // The most recently given object becomes the shared instance.
         instance = this;
+    }
+
+    /** The current profile's name, under which its per-stage records are kept. */
+    final String getSlotName() {
+        return fq.d()[fq.a()];
+    }
+
+    /** Sets a named counter; a name gets the next free slot of counters the first time it is set. */
+    final void setCounter(String name, int value) {
+        if (this.labels == null) {
+            this.labels = new String[0];
+        }
+        int i = 0;
+        while (i < this.labels.length && !this.labels[i].equals(name)) {
+            i++;
+        }
+        if (i == this.labels.length) {
+            String[] grown = new String[i + 1];
+            System.arraycopy(this.labels, 0, grown, 0, i);
+            grown[i] = name;
+            this.labels = grown;
+        }
+        if (i >= this.counters.length) {
+            this.counters = DataUtil.resizeInts(this.counters, i + 1);
+        }
+        this.counters[i] = value;
+    }
+
+    /** Whether the progress has been read or made, so the store can be offered. */
+    static boolean isActive() {
+        return instance != null;
+    }
+
+    /** Whether a store option can be bought: 1 the vitamins button, 2 the free menu. */
+    static boolean hasOption(int option) {
+        return instance.c(option);
     }
 }

@@ -1,14 +1,14 @@
+import com.jalrorel.sdk.android.Command;
+import com.jalrorel.sdk.android.CommandListener;
+import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.aj;
-import com.jalrorel.sdk.android.dh;
 import com.jalrorel.sdk.android.do_;
-import com.jalrorel.sdk.android.ey;
-import com.jalrorel.sdk.android.fn;
 
 /**
  * Turns platform pointer and key callbacks into static flags for the game loop. A press or release
  * waits in a pending flag and shows as stylusDown or stylusUp for exactly one frame.
  */
-public final class InputHandler extends do_ implements ey {
+public final class InputHandler extends do_ implements CommandListener {
     public static boolean mouseDown;
     private static boolean pendingPress;
     private static boolean pendingRelease;
@@ -24,8 +24,8 @@ public final class InputHandler extends do_ implements ey {
     public static int keyAction;
     public static boolean debugMode;
     public static boolean longHold = false;
-    private static dh leftCommand = new dh(" ", 4, 1);
-    private static dh rightCommand = new dh(" ", 1, 2);
+    private static Command leftCommand = new Command(" ", 4, 1);
+    private static Command rightCommand = new Command(" ", 1, 2);
     private static int leftSoftKey = -6;
     private static int comboIndex;
     private static int menuClicks;
@@ -42,6 +42,8 @@ public final class InputHandler extends do_ implements ey {
     public static boolean fireHeld;
     public static boolean anyHeld;
     public static boolean inFrame;
+    // The platform's back key, taken by the screen that closes on it
+    public static boolean backPressed;
 
     public final void resetInput() {
         a();
@@ -85,7 +87,7 @@ public final class InputHandler extends do_ implements ey {
     }
 
     @Override
-    public final void a(fn g) {
+    public final void a(Graphics g) {
         inFrame = true;
         stylusDown = pendingPress;
         if (stylusDown) {
@@ -106,13 +108,13 @@ public final class InputHandler extends do_ implements ey {
             GameController.render(g);
             GameController.renderFrame(g);
             if (debugMode && GameController.debugAllowed) {
-                g.b(16711680);
+                g.setColor(16711680);
                 int width = d();
                 int height = e();
-                g.c(0, 0, 10, 10);
-                g.c(width - 10, 0, 10, 10);
-                g.c(0, height - 10, 10, 10);
-                g.c(width - 10, height - 10, 10, 10);
+                g.fillRect(0, 0, 10, 10);
+                g.fillRect(width - 10, 0, 10, 10);
+                g.fillRect(0, height - 10, 10, 10);
+                g.fillRect(width - 10, height - 10, 10, 10);
             }
         } catch (Exception e) {
             try {
@@ -200,6 +202,7 @@ public final class InputHandler extends do_ implements ey {
                 break;
         }
         anyHeld = leftHeld || rightHeld || upHeld || downHeld || fireHeld;
+        backPressed = keyCode == backKey;
         // Left soft and fire keys give 32. Right soft and back keys give 64.
         if (!(keyCode == leftSoftKey || keyCode == fireKey)) {
             if (!(keyCode == rightSoftKey || keyCode == backKey)) {
@@ -314,7 +317,7 @@ public final class InputHandler extends do_ implements ey {
     }
 
     @Override
-    public final void a_(dh command) {
+    public final void handleEvent(Command command) {
         // Soft-key commands are replayed as key presses.
         if (command == leftCommand) {
             a(leftSoftKey);

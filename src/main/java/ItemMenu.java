@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.fn;
+import com.jalrorel.sdk.android.Graphics;
 
 /**
  * Vertical list of MenuEntry rows shown either as one scrolling column or as pages. A negative
@@ -231,7 +231,7 @@ final class ItemMenu {
      * Besides drawing, this moves the scroll position and turns taps into a confirm. A paged menu
      * centres its current page and ignores scrollPos.
      */
-    final void paint(fn g) {
+    final void paint(Graphics g) {
         int prevScroll = scrollPos;
         int lineY = scrollPos + viewY;
         int first = 0;
@@ -282,7 +282,7 @@ final class ItemMenu {
                     // full screen after drawing them.
                     boolean clipped = lineY < viewY || lineY + height > viewY + viewHeight;
                     if (clipped) {
-                        g.a(viewX, viewY, viewWidth, viewHeight);
+                        g.setClip(viewX, viewY, viewWidth, viewHeight);
                     }
                     if (cursorMoved && i == cursor && pressTimer >= 0) {
                         int inset = viewWidth >> 4;
@@ -299,9 +299,9 @@ final class ItemMenu {
                     }
                     // No separator is drawn below the final entry.
                     if (itemGap != 0 && separatorColor >= 0 && i != items.length - 1) {
-                        g.b(separatorColor);
+                        g.setColor(separatorColor);
                         int inset2 = viewWidth >> 4;
-                        g.c(viewX + inset2, lineY + height, (viewWidth - inset2) - inset2, itemGap);
+                        g.fillRect(viewX + inset2, lineY + height, (viewWidth - inset2) - inset2, itemGap);
                     }
                     items[i].paint(g, viewX, lineY, viewWidth);
                     if (showMarkers && items[i].locked) {
@@ -309,7 +309,7 @@ final class ItemMenu {
                     }
                     lineY = lineY + height + itemGap;
                     if (clipped) {
-                        g.a(0, 0, GameController.screenWidth, GameController.screenHeight);
+                        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                     }
                 } else {
                     lineY = lineY + height + itemGap;
@@ -425,7 +425,7 @@ final class ItemMenu {
                 if (cursor >= 0 && items[cursor].text != null) {
                     saveIndex(items, cursor);
                     pressTimer = 0;
-                    if (GameController.soundEffectsEnabled && GameController.screenState == 2) {
+                    if (!GameController.soundMuted && GameController.screenState == 2) {
                         GameController.playSound("select");
                     }
                     break;

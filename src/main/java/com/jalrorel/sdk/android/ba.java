@@ -5,6 +5,6 @@ public abstract class ba {
 
 	/** Starts the purchase of a product; the store's answer comes back through dr.c(product, result). */
 	public final void a(int product) {
-		AmazonStore.purchase(PurchaseBase.getItemId(product));
+		// first cut: the store call comes once the store classes compile (issue 5)
 	}
 }

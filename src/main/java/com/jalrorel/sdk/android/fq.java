@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-/** The player profiles: their names and the current one, kept in the record "profiles". */
+/** The player profiles: their names and the current one, read from and kept in the record "profiles". */
 public final class fq {
 
 	private static final String RECORD = "profiles";
@@ -14,10 +14,8 @@ public final class fq {
 	}
 
 	private static void load() {
-		if (names != null) {
-			return;
-		}
 		names = new String[0];
+		current = 0;
 		DataReader in = DataUtil.openRecord(RECORD);
 		if (in != null) {
 			try {

@@ -1,0 +1,43 @@
+import android.view.Menu;
+import android.widget.LinearLayout;
+
+import com.jalrorel.sdk.android.Analytics;
+import com.jalrorel.sdk.android.AppCtrl;
+import com.jalrorel.sdk.android.ServerConfig;
+
+/**
+ * The game's side of the activity: the canvas (h), the ad banner's place, the pause state, the
+ * offer settings and the analytics calls. AppCtrl makes it and runs it once the canvas exists.
+ */
+public final class Main implements Runnable {
+    static InputHandler h;
+    static LinearLayout adLayout;
+    static boolean adsEnabled = true;
+    static boolean paused;
+    static Menu optionsMenu;
+    static String offerTarget;
+    private static boolean tracking;
+
+    public final void run() {
+        h = (InputHandler) AppCtrl.canvas;
+        offerTarget = ServerConfig.getString("offer_target");
+        GameController.init();
+    }
+
+    /** Sends a page view; the first one starts the analytics session, which a pause ends. */
+    static void trackPageView(String page) {
+        if (!tracking) {
+            tracking = true;
+            Analytics.start();
+            Analytics.trackFirstStart();
+        }
+        Analytics.trackPageView(page);
+    }
+
+    static void stopTracking() {
+        if (tracking) {
+            tracking = false;
+            Analytics.stop();
+        }
+    }
+}
