@@ -145,7 +145,7 @@ public class CommContext {
 	 * a CloseResponse, a purchase response replaces an ErrorResponse), and hands it to the receiver.
 	 */
 	public void postResponse(Response response) {
-		synchronized (_exceptions) {
+		synchronized (this) {
 			if (_response == null || response.getPrecedence() >= _response.getPrecedence()) {
 				_response = response;
 			}
@@ -158,7 +158,7 @@ public class CommContext {
 	}
 
 	public Response getResponse() {
-		synchronized (_exceptions) {
+		synchronized (this) {
 			return _response;
 		}
 	}

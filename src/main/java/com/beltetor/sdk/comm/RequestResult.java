@@ -43,7 +43,7 @@ public class RequestResult {
 	 * which a new authorization of the context may cure.
 	 */
 	public boolean checkForUnauthorizedAndOKToReAuth(CommContext commContext) throws JSONException {
-		return _responseCode == 401 && commContext != null
+		return _responseCode == 401
 				&& "unauthorized".equals(_responseJson.getJSONObject("error").getString("code"));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.beltetor.sdk.GetJarManager;
 import com.beltetor.sdk.response.ErrorResponse;
 import com.beltetor.sdk.response.FailureRetryResponse;
 import com.beltetor.sdk.response.Response;
@@ -61,7 +62,7 @@ public class CommTest {
 		public void serviceRequestRetry(Exception exception, String requestId, CommContext commContext, int retryCount) {
 			retries.add(retryCount);
 			if (retryCount >= 1) {
-				CommManager.cancelRequest(requestId);
+				GetJarManager.cancelRequest(requestId);
 			}
 		}
 

@@ -49,8 +49,6 @@ public class AsyncTestBase extends AndroidTestCase {
     }
 
     protected void asyncTestWait() {
-        _testFailed = false;
-
         synchronized(_asyncTestMonitorObject) {
             // The loop returns only once the latch is set; a spurious wakeup or an interrupt just
             // leads back into wait().
@@ -78,8 +76,6 @@ public class AsyncTestBase extends AndroidTestCase {
      * it passes only when the callback reported failure.
      */
     protected void asyncTestWaitAssertFailure() {
-        _testFailed = false;
-
         synchronized(_asyncTestMonitorObject) {
             while (!_asyncTestWasSignalled) {
                 try {
