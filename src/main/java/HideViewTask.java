@@ -9,6 +9,6 @@ final class HideViewTask implements Runnable {
 
     @Override
     public final void run() {
-        Main.bannerView.setVisibility(View.INVISIBLE);
+        Main.adLayout.setVisibility(View.INVISIBLE);
     }
 }

@@ -21,7 +21,7 @@ final class PurchaseListener implements ej {
             GameProgress.instance.vitamins = (short) (int) (vitamins + GameProgress.instance.vitamins);
             ShopScreen.smsNoticePending = true;
             ShopScreen.mode = 0;
-            GameProgress.instance.c();
+            GameProgress.instance.save();
         }
     }
 

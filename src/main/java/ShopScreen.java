@@ -3,7 +3,7 @@ import android.content.Intent;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.ba;
 import com.jalrorel.sdk.android.ej;
-import com.jalrorel.sdk.android.fn;
+import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.hf;
 import com.jalrorel.sdk.android.jc;
 
@@ -89,11 +89,11 @@ public final class ShopScreen {
 
 	private static ItemMenu makeMessage(String text) {
 		ItemMenu m = new ItemMenu(new MenuEntry[] { new MenuEntry(GameController.fontSmall, text, 0) });
-		m.layout();
+		m.updateLayout();
 		return m;
 	}
 
-	private void drawItem(fn g, int x, int y) {
+	private void drawItem(Graphics g, int x, int y) {
 		this.shopSprites.drawFrame(g, 16, x, y, 0, 0);
 		int gemIndex = ShopScreen.toFrame(this.drawIndex) + 47;
 		int shake = 0;
@@ -105,7 +105,7 @@ public final class ShopScreen {
 			FrameImage fi = this.itemImages[this.drawIndex];
 			int bx = x + this.shopSprites.frameX(gemIndex);
 			int by = y + this.shopSprites.frameY(gemIndex);
-			g.a(fi.pixels, 0, fi.width, bx - fi.border, by - fi.border, fi.width, fi.height, true);
+			g.drawRGB(fi.pixels, 0, fi.width, bx - fi.border, by - fi.border, fi.width, fi.height, true);
 		}
 		if (this.shopSprites.drawFrame(g, gemIndex, x + 0, y + shake, 0, 0) && GameController.tapPending) {
 			if (this.focusIndex != this.drawIndex) {
@@ -163,7 +163,7 @@ public final class ShopScreen {
 		return c;
 	}
 
-	private void drawOverlay(fn g) {
+	private void drawOverlay(Graphics g) {
 		if (GameProgress.hasOption(1) || GameController.flagJ) {
 			int y = GameController.screenHeight - this.shopSprites.frameHeight(18);
 			if (this.shopSprites.drawFrame(g, 18, 0, y, this.animCounter, 0) && GameController.tapPending) {
@@ -202,7 +202,7 @@ public final class ShopScreen {
 		if (GameController.screenWidth >= 500)
 			this.freeSprites = Sprite.load("/shopfree");
 		else
-			this.freeSprites = Sprite.loadScaled("/shopfree", 1, 2, true);
+			this.freeSprites = Sprite.load("/shopfree", 1, 2, true);
 		this.loadItems();
 		this.focusIndex = -1;
 		this.animCounter = 0;
@@ -234,7 +234,7 @@ public final class ShopScreen {
 		}
 	}
 
-	final void paint(fn g) {
+	final void paint(Graphics g) {
 		GameController.drawBackground(g);
 		boolean hasOverlay = ShopScreen.mode != 0;
 		if (!hasOverlay) {
@@ -512,7 +512,7 @@ public final class ShopScreen {
 						}
 						GameController.saveAll();
 						ShopScreen.mode = 0;
-						Main.trackPage("/bonuses/buybonus/" + sb.toString());
+						Main.trackPageView("/bonuses/buybonus/" + sb.toString());
 					}
 				}
 			} else if (ShopScreen.mode == 3 || ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && (GameProgress.hasOption(1) || GameController.flagH)) {
@@ -574,7 +574,7 @@ public final class ShopScreen {
 			if (this.needsRefresh && this.focusIndex >= 0) {
 				this.needsRefresh = false;
 				this.popup = this.buildPopup(this.focusIndex, 0, 0);
-				this.popup.layout();
+				this.popup.updateLayout();
 				GameController.setFrameBudget();
 			}
 			switch (GameController.inputState) {
@@ -595,7 +595,7 @@ public final class ShopScreen {
 							this.dialog.items[0] = new MenuEntry(GameController.fontSmall, msg, 0);
 							this.dialog.items[1] = new MenuEntry(this.shopSprites, ShopScreen.toFrame(this.focusIndex) + 47);
 						}
-						this.dialog.layout();
+						this.dialog.updateLayout();
 						ShopScreen.mode = noVitamins ? 5 : 1;
 						this.popup = null;
 						GameController.setFrameBudget();

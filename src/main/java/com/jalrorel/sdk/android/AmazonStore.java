@@ -137,6 +137,7 @@ public final class AmazonStore {
         if (service != null) {
             service.reset();
             service = null;
+            instance = null;
         }
     }
 

@@ -7,6 +7,7 @@ import com.amazon.inapp.purchasing.PurchaseResponse;
  * are sold under the SKU "package name.code"; the last outcome of each code is kept by Messenger.
  */
 abstract class PurchaseBase {
+	private static PurchaseBase store;
 	String statusText;
 
 	public abstract void init();
@@ -16,6 +17,25 @@ abstract class PurchaseBase {
 	public abstract String getStoreName();
 
 	public abstract void release();
+
+	/** Plugs in the Amazon store once; it waits for the store's first sync, so never on the UI thread. */
+	static synchronized void open() {
+		if (store == null) {
+			AmazonStore.init();
+			store = new AmazonPurchases();
+			store.init();
+		}
+	}
+
+	/** Buys an item code through the store on a thread of its own (the store waits for its dialogs). */
+	static void buy(final int code) {
+		new Thread() {
+			public void run() {
+				open();
+				AmazonStore.purchase(getItemId(code));
+			}
+		}.start();
+	}
 
 	static boolean isEnabled(String key) {
 		return ServerConfig.getFlag(key, false);

@@ -1,0 +1,38 @@
+package com.jalrorel.sdk.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Builds the intent that opens an offer page; an instance is the offer wall. The page's answer
+ * (request 255; RESULT_OK with the double extra "amount") goes to the listener.
+ */
+public final class hf {
+	public static ej listener;
+	private final String wall;
+
+	public hf(String wall) {
+		this.wall = wall;
+	}
+
+	public void showPage() {
+		AppCtrl.context.startActivityForResult(a(AppCtrl.context, wall), 255);
+	}
+
+	static void a(int requestCode, int resultCode, Intent data) {
+		if (requestCode != 255 || listener == null) {
+			return;
+		}
+		if (resultCode == Activity.RESULT_OK && data != null) {
+			listener.a(new gz(data.getDoubleExtra("amount", 0)));
+		} else {
+			listener.a(new is(resultCode));
+		}
+	}
+
+	public static Intent a(Context context, String target) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+	}
+}
