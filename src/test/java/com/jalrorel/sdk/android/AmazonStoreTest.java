@@ -37,16 +37,19 @@ public class AmazonStoreTest {
 
 	/** Buys a code as a user does: the item dialog comes up and its OK button is pressed. */
 	static void buy(int code) throws InterruptedException {
+		final int[] before = Messenger.lastResult(code);
 		final String sku = PurchaseBase.getItemId(code);
 		new Thread(() -> AmazonStore.purchase(sku)).start();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& sku.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> Messenger.lastResult(code) != before);
 	}
 
 	@After
 	public void unpaid() {
 		PurchasingManager.paid = false;
+		AmazonStore.dispose();
 	}
 
 	@Test
@@ -60,15 +63,12 @@ public class AmazonStoreTest {
 		assertEquals("Amazon Appstore", store.getStoreName());
 
 		buy(1);
-		until(() -> Messenger.lastResult(1) != null);
 		assertFalse(store.checkPurchase(1, null));
 		assertEquals("Error: 999", store.statusText);
 
 		PurchasingManager.paid = true;
 		for (int code = 1; code <= 3; code++) {
 			buy(code);
-			final int c = code;
-			until(() -> Messenger.lastResult(c) != null && Messenger.lastResult(c)[0] == 0);
 		}
 		assertTrue(store.checkPurchase(2, null));
 		assertNull(store.statusText);
