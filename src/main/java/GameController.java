@@ -124,6 +124,9 @@ final class GameController {
     static boolean flagL;
 
     private static ItemMenu menu;
+    private static final String[] KEY_ROWS = {"ABCDEFGHIJ", "KLMNOPQRST", "UVWXYZ_<"};
+    private static NameEntryScreen nameEntry;
+    private static InjectMiniGame inject;
     private static int menuX;
     private static final Vector messages = new Vector();
     private static int messageTime;
@@ -264,8 +267,17 @@ final class GameController {
             case DATA_ERROR:
                 showPopup(errorText != null ? errorText : dataList != null ? dataList[0] : DataUtil.getText("dataError"), DATA_ERROR);
                 break;
+            case NAME_ENTRY:
+                nameEntry = new NameEntryScreen();
+                nameEntry.init(KEY_ROWS, fontMain);
+                break;
+            case INJECT:
+                inject = new InjectMiniGame();
+                inject.load();
+                break;
             case BUSY:
                 busy = true;
+                new Thread(new ScoreSubmitter()).start();
                 break;
             case NO_SMS:
                 showPopup(DataUtil.getText("noSms"), NO_SMS);
@@ -319,6 +331,16 @@ final class GameController {
                 if (choice != -1) {
                     menuChoice(choice);
                 }
+                break;
+            case NAME_ENTRY:
+                nameEntry.paint(g);
+                if (nameEntry.handleKey() && nextState < 0) {
+                    goBack();
+                }
+                break;
+            case INJECT:
+                inject.update();
+                inject.render(g);
                 break;
             case BUSY:
                 drawSplash(g);

@@ -73,18 +73,18 @@ final class InjectMiniGame {
         if (draw == 0) {
             int size = this.sprites.frameHeight(SPR_SEPARATOR);
             int k = this.sprites.frameWidth(SPR_SEPARATOR);
-            for (int j = (this.offsetY >> 8) - size; j < GameCanvas.screenHeight; j += size) {
-                for (int i = 0; i < GameCanvas.screenWidth; i += k) {
-                    this.sprites.draw(graphics, SPR_SEPARATOR, i, j, 0, 0);
+            for (int j = (this.offsetY >> 8) - size; j < GameController.screenHeight; j += size) {
+                for (int i = 0; i < GameController.screenWidth; i += k) {
+                    this.sprites.drawFrame(graphics, SPR_SEPARATOR, i, j, 0, 0);
                 }
             }
         } else {
             // offsetX is 8.8 fixed point kept at or below 0; starting one tile above it keeps the
             // strip covered while it scrolls down.
             int yPos = (this.offsetX >> 8) - spriteHeight;
-            while (yPos < GameCanvas.screenHeight) {
+            while (yPos < GameController.screenHeight) {
                 if (draw == 1) {
-                    this.sprites.draw(graphics, SPR_LANE_BG, this.animX, yPos, 0, 0);
+                    this.sprites.drawFrame(graphics, SPR_LANE_BG, this.animX, yPos, 0, 0);
                 } else {
                     int point_xPos = this.animX + halfLaneWidth;
                     for (int i = 0; i < 3; i++) {
@@ -107,7 +107,7 @@ final class InjectMiniGame {
                             }
 
                             if (draw == 2) {
-                                this.sprites.draw(graphics, imgIndex, point_xPosRandomized, (yPos + spriteHeight) - 10, 0,
+                                this.sprites.drawFrame(graphics, imgIndex, point_xPosRandomized, (yPos + spriteHeight) - 10, 0,
                                         1);
                             } else {
                                 // Only GRID_FILLER drops react, so each drop scores or fails at
@@ -117,13 +117,13 @@ final class InjectMiniGame {
                                         if (b == i) {
                                             switch (DataUtil.random() % 3) {
                                                 case 1:
-                                                    GameCanvas.playSound("grab_right_1");
+                                                    GameController.playSound("grab_right_1");
                                                     break;
                                                 case 2:
-                                                    GameCanvas.playSound("grab_right_2");
+                                                    GameController.playSound("grab_right_2");
                                                     break;
                                                 case 3:
-                                                    GameCanvas.playSound("grab_right_3");
+                                                    GameController.playSound("grab_right_3");
                                                     break;
                                             }
                                             this.screenImitation.set(i + 3, line, (byte) GRID_POINT);
@@ -132,10 +132,10 @@ final class InjectMiniGame {
                                             // for the first of a combo, 10 more per hit, capped at
                                             // 150 from the fifth on.
                                             int scoreVal = Math.min(combo, 5) * 10 + BASE_POINT;
-                                            GameCanvas.tipText = DataUtil.addToScore(GameCanvas.tipText, -scoreVal, 0);
+                                            GameController.tipText = DataUtil.addToNumber(GameController.tipText, -scoreVal, 0);
                                             String scoreStr = "" + scoreVal;
                                             EffectPlayer.spawn(EF_TEXT, point_xPos -
-                                                    (GameCanvas.font.stringWidth(scoreStr) >> 1), yPos,
+                                                    (GameController.fontMain.stringWidth(scoreStr) >> 1), yPos,
                                                     0, 0, 25, null, 0, scoreStr, null);
                                             fired = true;
                                         }
@@ -144,13 +144,13 @@ final class InjectMiniGame {
                                             fired = true;
                                             switch (DataUtil.random() % 3) {
                                                 case 1:
-                                                    GameCanvas.playSound("grab_wrong_1");
+                                                    GameController.playSound("grab_wrong_1");
                                                     break;
                                                 case 2:
-                                                    GameCanvas.playSound("grab_wrong_2");
+                                                    GameController.playSound("grab_wrong_2");
                                                     break;
                                                 case 3:
-                                                    GameCanvas.playSound("grab_wrong_3");
+                                                    GameController.playSound("grab_wrong_3");
                                                     break;
                                             }
                                             this.screenImitation.set(i + 3, line, (byte) GRID_MISSED);
@@ -187,10 +187,10 @@ final class InjectMiniGame {
 
     private void drawFrame(Graphics graphics) {
         graphics.setColor(9346741);
-        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        if (TouchState.down && Sprite.inRange(this.animX, this.animY, laneWidth + laneWidth + laneWidth, GameCanvas.screenHeight)) {
+        graphics.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
+        if (InputHandler.mouseDown && Sprite.isTouched(this.animX, this.animY, laneWidth + laneWidth + laneWidth, GameController.screenHeight)) {
             // Lane index from the touch x; the bounds check keeps it within keyDown.
-            int laneIndex = (TouchState.x - this.animX) / laneWidth;
+            int laneIndex = (InputHandler.pointerX - this.animX) / laneWidth;
             if (laneIndex >= 0 && laneIndex < keyDown.length) {
                 keyDown[laneIndex] = true;
             }
@@ -205,24 +205,24 @@ final class InjectMiniGame {
                 processLanes(null, 4);
             }
         }
-        for (int i = 0; i < GameCanvas.screenWidth; i += this.sprites.frameWidth(SPR_LINE)) {
-            this.sprites.draw(graphics, SPR_LINE, i, GameCanvas.screenHeight, 0, 32);
+        for (int i = 0; i < GameController.screenWidth; i += this.sprites.frameWidth(SPR_LINE)) {
+            this.sprites.drawFrame(graphics, SPR_LINE, i, GameController.screenHeight, 0, 32);
         }
-        this.sprites.draw(graphics, SPR_ARROW, GameCanvas.screenCenterX, GameCanvas.screenHeight, 0,
+        this.sprites.drawFrame(graphics, SPR_ARROW, GameController.centerX, GameController.screenHeight, 0,
                 33);
         if (message != null) {
-            GameCanvas.drawMessage(graphics, message);
-            GameCanvas.drawMessage(graphics, hint);
+            GameController.drawMessage(graphics, message);
+            GameController.drawMessage(graphics, hint);
             // While a message is up, releasing a touch acts as key 16.
-            if (GameCanvas.touchReleased) {
-                GameCanvas.pendingKey = 16;
+            if (InputHandler.stylusUp) {
+                GameController.pendingInput = 16;
             }
         }
         // A press lasts one drawn frame; update and touch set it again.
         for (int i = 0; i < keyDown.length; i++) {
             keyDown[i] = false;
         }
-        GameCanvas.invalidate();
+        GameController.setFrameBudget();
     }
 
     /**
@@ -245,13 +245,13 @@ final class InjectMiniGame {
     private void reset() {
         // The anchor band sits just above the bottom line sprite; lane strip frame 0 is centered
         // and split into three equal lanes.
-        this.animY = GameCanvas.screenHeight - this.sprites.frameHeight(SPR_LINE);
-        this.animX = (GameCanvas.screenWidth - this.sprites.frameWidth(0)) >> 1;
+        this.animY = GameController.screenHeight - this.sprites.frameHeight(SPR_LINE);
+        this.animX = (GameController.screenWidth - this.sprites.frameWidth(0)) >> 1;
         laneWidth = this.sprites.frameWidth(0) / 3;
         this.offsetY = 0;
         this.offsetX = 0;
         this.screenImitationPosX = 0;
-        this.posYMax = DataUtil.rowsFor(GameCanvas.screenHeight, this.sprites.frameHeight(0)) + 1;
+        this.posYMax = DataUtil.rowsFor(GameController.screenHeight, this.sprites.frameHeight(0)) + 1;
         screenImitation = new ByteGrid(3 + 3, this.posYMax);
         // lanes start out empty
         screenImitation.fillColumn(0, (byte) GRID_EMPTY);
@@ -262,8 +262,8 @@ final class InjectMiniGame {
             fillRow(this.screenImitationPosX + i);
         }
         // timerDelay is in seconds: 60 becomes 60000 via INIT_DELAY.
-        GameCanvas.timer.add(-timerDelay * INIT_DELAY);
-        GameCanvas.tipText = Integer.toString(tempScore);
+        GameController.timer.add(-timerDelay * INIT_DELAY);
+        GameController.tipText = Integer.toString(tempScore);
         this.combo = 0;
         message = null;
         hint = null;
@@ -280,12 +280,12 @@ final class InjectMiniGame {
         this.closedLane = true;
         message = null;
         hint = null;
-        GameCanvas.timer.add(-20999);
-        GameCanvas.tipText = "0";
+        GameController.timer.add(-20999);
+        GameController.tipText = "0";
         if (this.target == null) {
-            if (GameCanvas.screenHeight > 900 || GameCanvas.lowRes) {
-                this.target = GameCanvas.lowRes ? Sprite.load("/zhopa", 320, this.areaHeight, true) : Sprite.load("/zhopa");
-                if (GameCanvas.lowRes) {
+            if (GameController.screenHeight > 900 || GameController.lowRes) {
+                this.target = GameController.lowRes ? Sprite.load("/zhopa", 320, this.areaHeight, true) : Sprite.load("/zhopa");
+                if (GameController.lowRes) {
                     this.target.resize(320, this.areaHeight);
                 }
                 bigTarget = true;
@@ -295,9 +295,9 @@ final class InjectMiniGame {
 
         }
         if (FeatureFlags.isEnabled(29)) {
-            GameCanvas.showHint(DataUtil.translate("mini6a"));
-            GameCanvas.showHint(DataUtil.translate("mini6b"));
-            GameCanvas.showHint(DataUtil.translate("mini6c"));
+            GameController.showHint(DataUtil.getText("mini6a"));
+            GameController.showHint(DataUtil.getText("mini6b"));
+            GameController.showHint(DataUtil.getText("mini6c"));
         }
     }
 
@@ -313,48 +313,48 @@ final class InjectMiniGame {
 
         // Screens under 1100 px tall use their own width, taller ones the fixed 480 x 800 area.
         // With width 480, scale(1300) = 1300 * 480 / 800 = 780.
-        this.areaWidth = GameCanvas.screenHeight < 1100 ? GameCanvas.screenWidth : BOMB_WIDTH;
+        this.areaWidth = GameController.screenHeight < 1100 ? GameController.screenWidth : BOMB_WIDTH;
         this.areaHeight = BOMB_HEIGHT;
 
         this.speedX = scale(this.speedX); // move the pattern texture
 
         if (this.sprites == null) {
-            this.sprites = Sprite.load("/ukol", GameCanvas.lowRes ? 320 : this.areaWidth, this.areaHeight, true);
+            this.sprites = Sprite.load("/ukol", GameController.lowRes ? 320 : this.areaWidth, this.areaHeight, true);
         }
 
         String txt = "timeLimit " + this.timerDelay;
         txt += " voidProb " + this.freq;
         txt += " scrollSpeed " + this.speedX;
-        txt += " score " + GameCanvas.tipText;
+        txt += " score " + GameController.tipText;
 
         reset();
-        Main.logEvent("/minigames/inject/" + GameLevel.index);
+        Main.trackPageView("/minigames/inject/" + GameLevel.index);
     }
 
     final void render(Graphics graphics) {
         int offsetMod = 0;
         if (this.closedLane) {
             graphics.setColor(8421520);
-            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            graphics.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
 
             if (this.arrowState > 2 && this.arrowState < 5)
                 offsetMod = DataUtil.randomRange(-2, 2);
-            animX = bigTarget ? (GameCanvas.screenWidth - this.target.frameWidth(0)) >> 1 : (GameCanvas.screenWidth - BOMB_WIDTH) >> 1;
-            animY = bigTarget ? (GameCanvas.screenHeight - this.target.frameHeight(0)) >> 1 : (GameCanvas.screenHeight - BOMB_HEIGHT) >> 1;
-            if (this.target.frameWidth(0) > GameCanvas.screenWidth)
-                animX = bigTarget ? (GameCanvas.screenWidth - this.target.frameWidth(0)) : (GameCanvas.screenWidth - BOMB_WIDTH);
+            animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) >> 1 : (GameController.screenWidth - BOMB_WIDTH) >> 1;
+            animY = bigTarget ? (GameController.screenHeight - this.target.frameHeight(0)) >> 1 : (GameController.screenHeight - BOMB_HEIGHT) >> 1;
+            if (this.target.frameWidth(0) > GameController.screenWidth)
+                animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) : (GameController.screenWidth - BOMB_WIDTH);
             // ==========================================================================
             /* Draw target */
-            this.target.draw(graphics, 0, animX + offsetMod, animY, 0, 0);
+            this.target.drawFrame(graphics, 0, animX + offsetMod, animY, 0, 0);
             // Point set 1 of the target frame gives the injection point offset.
-            short[] tr = this.target.getPoints(0, 1);
-            int hole_posX = (bigTarget ? animX : (GameCanvas.screenWidth - this.target.frameWidth(0))) + tr[0];
-            int hole_posY = (bigTarget ? animY : (GameCanvas.screenHeight - this.target.frameHeight(0)) + (tr[1] / 2) >> 1) + tr[1];
-            if (GameCanvas.lowRes) {
+            short[] tr = this.target.framePoints(0, 1);
+            int hole_posX = (bigTarget ? animX : (GameController.screenWidth - this.target.frameWidth(0))) + tr[0];
+            int hole_posY = (bigTarget ? animY : (GameController.screenHeight - this.target.frameHeight(0)) + (tr[1] / 2) >> 1) + tr[1];
+            if (GameController.lowRes) {
                 hole_posX = animX + tr[0];
                 hole_posY = animY + tr[1];
             }
-            this.sprites.draw(graphics, IMG_INJECTOR, hole_posX + offsetMod, hole_posY, 0, 0);
+            this.sprites.drawFrame(graphics, IMG_INJECTOR, hole_posX + offsetMod, hole_posY, 0, 0);
             // ==========================================================================
             /* Draw injector */
             // Move & position computation
@@ -374,7 +374,7 @@ final class InjectMiniGame {
             }
             // Drawing
             int animState = arrowState >= 0 ? 1 : 0;
-            this.sprites.draw(graphics, IMG_INJURED, offsetMod + (hole_posX + xCoord), hole_posY + yCoord, animState,
+            this.sprites.drawFrame(graphics, IMG_INJURED, offsetMod + (hole_posX + xCoord), hole_posY + yCoord, animState,
                     0);
             // Step computation
             int step = arrowState > 0 ? SPEED_UP_FACTOR : 0;
@@ -390,18 +390,18 @@ final class InjectMiniGame {
                 // misses go below zero.
                 int points = 1000 - ((((violence * areaHeight) / areaWidth)) * 5);
                 message = "";
-                GameCanvas.tipText = DataUtil.addToScore(GameCanvas.tipText, points, 0);
+                GameController.tipText = DataUtil.addToNumber(GameController.tipText, points, 0);
                 String str = "+" + points;
-                EffectPlayer.spawn(EF_TEXT, hole_posX - GameCanvas.font.stringWidth(str) - (GameCanvas.screenWidth >> 4), hole_posY,
+                EffectPlayer.spawn(EF_TEXT, hole_posX - GameController.fontMain.stringWidth(str) - (GameController.screenWidth >> 4), hole_posY,
                         0, 0, 60, null, 0, str, null);
                 // The injector tip is hit-tested relative to the target's drawn origin against
                 // point set 0.
-                if (DataUtil.hitTest(this.target.getPoints(0, 0), (hole_posX + xCoord) - animX,
+                if (DataUtil.hitTest(this.target.framePoints(0, 0), (hole_posX + xCoord) - animX,
                         (hole_posY + yCoord) - animY)) {
-                    GameCanvas.playEffect(33);
-                    GameCanvas.playSound("stab_good_1");
+                    GameController.playEffect(33);
+                    GameController.playSound("stab_good_1");
                 } else {
-                    GameCanvas.playEffect(34);
+                    GameController.playEffect(34);
                 }
             }
             // arrowState counts rendered frames after the stab; scoring waits until it passes 10,
@@ -409,65 +409,65 @@ final class InjectMiniGame {
             if (arrowState >= 0) {
                 arrowState++;
             }
-            GameCanvas.drawMessage(graphics, message);
+            GameController.drawMessage(graphics, message);
             if (retries > 2) {
-                GameCanvas.drawMessage(graphics, DataUtil.translate("PRESS_ON_SCREEN_TO_CONTINUE"));
+                GameController.drawMessage(graphics, DataUtil.getText("PRESS_ON_SCREEN_TO_CONTINUE"));
             }
-            GameCanvas.invalidate();
+            GameController.setFrameBudget();
             // A touch in the controls area acts as key 16.
-            if (TouchState.down) {
-                if (TouchState.y >= GameCanvas.controlsTop()) {
-                    GameCanvas.pendingKey = 16;
+            if (InputHandler.mouseDown) {
+                if (InputHandler.pointerY >= GameController.controlsTop()) {
+                    GameController.pendingInput = 16;
                 }
             }
-            GameCanvas.drawSoftKeys(graphics, true);
+            GameController.drawSoftKeys(graphics, true);
         } else {
             drawFrame(graphics);
-            GameCanvas.drawSoftKeys(graphics, true);
+            GameController.drawSoftKeys(graphics, true);
         }
     }
 
     private int retries;
 
     final void update() {
-        if (TouchState.backPressed) {
-            TouchState.backPressed = false;
-            GameCanvas.closeMiniGame();
+        if (InputHandler.backPressed) {
+            InputHandler.backPressed = false;
+            GameController.closeMiniGame();
             return;
         }
         if (closedLane) {
             if (arrowState < 0) {
                 // Before the stab, running out of time shows timeOver and any key returns to the
                 // lane phase through reset.
-                if (GameCanvas.timer.remaining() >= 0) {
-                    message = DataUtil.translate("timeOver");
-                    if (GameCanvas.keyCode != 0) {
+                if (GameController.timer.remaining() >= 0) {
+                    message = DataUtil.getText("timeOver");
+                    if (GameController.inputState != 0) {
                         reset();
                         return;
                     }
-                } else if (GameCanvas.timer.expired(System.currentTimeMillis())) {
-                    GameCanvas.timer.toString();
+                } else if (GameController.timer.expired(System.currentTimeMillis())) {
+                    GameController.timer.toString();
                 }
             }
 
-            switch (GameCanvas.keyCode) {
+            switch (GameController.inputState) {
                 case 16:
                     // The first key 16 stabs; later ones retry the injection, and the third retry
                     // closes the mini-game.
                     if (arrowState < 0) {
-                        GameCanvas.playSound("stab");
+                        GameController.playSound("stab");
                         arrowState = 0;
                     } else {
                         retries++;
                         if (retries < 3) {
                             restart();
                         } else {
-                            GameCanvas.closeMiniGame();
+                            GameController.closeMiniGame();
                         }
                     }
                     break;
                 case 64:
-                    GameCanvas.showDialog(DataUtil.translate("toMenu"), 100);
+                    GameController.showDialog(DataUtil.getText("toMenu"), 100);
                     break;
                 default:
                     break;
@@ -480,15 +480,15 @@ final class InjectMiniGame {
             return;
         }
         if (isTimeOver) {
-            if (GameCanvas.keyCode != 0) {
+            if (GameController.inputState != 0) {
                 reset();
             }
             return;
         }
         if (lost) {
-            if (GameCanvas.keyCode != 0) {
-                if (GameCanvas.returnState() == 27) {
-                    GameCanvas.goBack();
+            if (GameController.inputState != 0) {
+                if (GameController.returnState() == 27) {
+                    GameController.goBack();
                 } else {
                     retries = 0;
                     restart();
@@ -510,33 +510,33 @@ final class InjectMiniGame {
             offsetY -= this.sprites.frameHeight(1) << 8;
         }
         if (!isTimeOver && !lost) {
-            if (GameCanvas.timer.expired(System.currentTimeMillis())) {
-                GameCanvas.timer.toString();
+            if (GameController.timer.expired(System.currentTimeMillis())) {
+                GameController.timer.toString();
             }
             // The score counts down from the level's starting value; at zero it is clamped to "0"
             // and the lane phase ends.
-            if (DataUtil.parseScore(GameCanvas.tipText) <= 0) {
+            if (DataUtil.parseInt(GameController.tipText) <= 0) {
                 // scoreTest
-                GameCanvas.tipText = "0";
+                GameController.tipText = "0";
                 lost = true;
-                message = DataUtil.translate("injWin");
-                hint = DataUtil.translate("PRESS_ON_SCREEN_TO_CONTINUE");
+                message = DataUtil.getText("injWin");
+                hint = DataUtil.getText("PRESS_ON_SCREEN_TO_CONTINUE");
                 endDelay = 15;
-                GameCanvas.invalidate();
+                GameController.setFrameBudget();
                 return;
             }
             // timeIsOver test
-            if (GameCanvas.timer.remaining() >= 0) {
+            if (GameController.timer.remaining() >= 0) {
                 isTimeOver = true;
-                message = DataUtil.translate("timeOver");
+                message = DataUtil.getText("timeOver");
                 endDelay = 15;
-                GameCanvas.invalidate();
+                GameController.setFrameBudget();
                 return;
             }
         }
-        switch (GameCanvas.keyCode) {
+        switch (GameController.inputState) {
             case 64:
-                GameCanvas.showDialog(DataUtil.translate("toMenu"), 100);
+                GameController.showDialog(DataUtil.getText("toMenu"), 100);
                 break;
             case 129:
                 keyDown[0] = true;

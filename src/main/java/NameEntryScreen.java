@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.fn;
+import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.fq;
 
 public final class NameEntryScreen
@@ -14,13 +14,13 @@ public final class NameEntryScreen
     private String rows[];
     static String playerName;
 
-    public final void paint(fn g)
+    public final void paint(Graphics g)
     {
         GameController.drawSplash(g);
-        int nfW = sprites.getWidth(10);
-        int nfH = sprites.getHeight(10);
-        int cellW = sprites.getWidth(12);
-        int cellH = sprites.getHeight(12);
+        int nfW = sprites.frameWidth(10);
+        int nfH = sprites.frameHeight(10);
+        int cellW = sprites.frameWidth(12);
+        int cellH = sprites.frameHeight(12);
         int fullW = rows[0].length() * cellW + cellW;
         int fullH = rows.length * cellH + nfH;
         int startY = areaHeight - fullH >> 1;
@@ -29,10 +29,10 @@ public final class NameEntryScreen
         int innerR = (innerL + innerW) - nfW;
         GameController.drawNinePatch(g, areaWidth - fullW >> 1, startY, fullW, fullH, sprites, 0, false, false);
         for(int c = innerL; c < innerR; c++)
-            sprites.draw(g, 10, c, startY - (nfH >> 1), 0, 0);
+            sprites.drawFrame(g, 10, c, startY - (nfH >> 1), 0, 0);
 
-        sprites.draw(g, 9, innerL, startY - (nfH >> 1), 0, 0);
-        sprites.draw(g, 11, (innerR + nfW) - 1, startY - (nfH >> 1), 0, 0);
+        sprites.drawFrame(g, 9, innerL, startY - (nfH >> 1), 0, 0);
+        sprites.drawFrame(g, 11, (innerR + nfW) - 1, startY - (nfH >> 1), 0, 0);
         font.drawString(g, playerName, innerL + (innerW >> 1), startY, 3);
         for(int y = 0; y < rows.length; y++)
         {
@@ -44,14 +44,14 @@ public final class NameEntryScreen
                 int absX = xStart + x * cellW;
                 int absY = yStart + y * cellH;
                 if(y == cursorRow && x == cursorCol && cursorBlink)
-                    sprites.draw(g, 13, absX, absY, 0, 0);
+                    sprites.drawFrame(g, 13, absX, absY, 0, 0);
                 else
-                    sprites.draw(g, 12, absX, absY, 0, 0);
+                    sprites.drawFrame(g, 12, absX, absY, 0, 0);
                 if(rows[y].charAt(x) == '<')
-                    sprites.draw(g, 15, absX, absY, 0, 0);
+                    sprites.drawFrame(g, 15, absX, absY, 0, 0);
                 else
                     font.drawString(g, rows[y].substring(x, x + 1), absX + (cellW >> 1), absY + (cellH >> 1), 3);
-                if(GameController.tapPending && Sprite.contains(absX, absY, cellW, cellH))
+                if(GameController.tapPending && Sprite.isTouched(absX, absY, cellW, cellH))
                 {
                     cursorCol = x;
                     cursorRow = y;
@@ -60,9 +60,9 @@ public final class NameEntryScreen
             }
 
         }
-        boolean nameEmpty = false;
+        boolean nameEmpty = playerName.equals(DataUtil.getText("Enter_Name"))|| playerName.equals("");
         for(int i = 0; i < fq.d().length; i++)
-            if(playerName.equals(fq.d()[i]) || playerName.equals(DataUtil.lookupText("Enter_Name"))|| playerName.equals("") )
+            if(playerName.equals(fq.d()[i]))
                 nameEmpty = true;
 
         int leftCorner = nameEmpty ? -1 : 0;
@@ -86,9 +86,9 @@ public final class NameEntryScreen
             ctx = 0;
             cty = 0;
         }
-        sprites = Sprite.create("", GameController.screenWidth >= 900 ? 480 : ctx, GameController.screenWidth >= 900 ? 800 : cty, true);
+        sprites = Sprite.load("", GameController.screenWidth >= 900 ? 480 : ctx, GameController.screenWidth >= 900 ? 800 : cty, true);
         if (GameController.newProfile || GameController.musicOn)
-            playerName = DataUtil.lookupText("Enter_Name");
+            playerName = DataUtil.getText("Enter_Name");
         else
             playerName = fq.d()[fq.a()];
     }
@@ -121,7 +121,7 @@ public final class NameEntryScreen
             char key = rows[cursorRow].charAt(cursorCol);
             if(key == '<')
             {
-                if(playerName.equals(DataUtil.lookupText("Enter_Name")))
+                if(playerName.equals(DataUtil.getText("Enter_Name")))
                     playerName = "";
                 else
                 if(playerName.length() > 0)
@@ -131,7 +131,7 @@ public final class NameEntryScreen
                 if(key == '_')
                 {
                     key = ' ';
-                    if(playerName.length() == 0 ||playerName.equals(DataUtil.lookupText("Enter_Name")) )
+                    if(playerName.length() == 0 ||playerName.equals(DataUtil.getText("Enter_Name")) )
                         key = '^';
                 }
                 if(playerName.length() < 20)

@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.dd;
+import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.fq;
 
 final class ScoreSubmitter implements Runnable
@@ -16,26 +16,26 @@ final class ScoreSubmitter implements Runnable
             GameController.showPopup("", 28);
         System.out.println(GameProgress.instance.substage);
         int i = 0;
-        dd d = null;
+        DataReader d = null;
         // copy every stored record over to the current slot name
         while(i < GameProgress.instance.substage)
         {
             try
             {
-                d = com.jalrorel.sdk.android.b.a(i + "" + s);
+                d = com.jalrorel.sdk.android.DataUtil.openRecord(i + "" + s);
                 byte bytes[] = GameController.readAllBytes(d);
-                com.jalrorel.sdk.android.b.a(i + "" + GameProgress.instance.getSlotName(), bytes);
+                com.jalrorel.sdk.android.DataUtil.saveRecord(i + "" + GameProgress.instance.getSlotName(), bytes);
             }
             catch(Exception exception1) { }
-            com.jalrorel.sdk.android.b.a(d);
+            com.jalrorel.sdk.android.DataUtil.closeReader(d);
             try
             {
-                d = com.jalrorel.sdk.android.b.a(i + "" + s);
+                d = com.jalrorel.sdk.android.DataUtil.openRecord(i + "" + s);
                 byte bytes[] = GameController.readAllBytes(d);
-                com.jalrorel.sdk.android.b.a(i + "" + GameProgress.instance.getSlotName(), bytes);
+                com.jalrorel.sdk.android.DataUtil.saveRecord(i + "" + GameProgress.instance.getSlotName(), bytes);
             }
             catch(Exception exception2) { }
-            com.jalrorel.sdk.android.b.a(d);
+            com.jalrorel.sdk.android.DataUtil.closeReader(d);
             i++;
             d = null;
         }
