@@ -65,6 +65,17 @@ public class NamesInjectTest {
         return GameLauncher.screen().getPixel(x, y) & 0xFFFFFF;
     }
 
+    /** Whether the pixel is about that colour. */
+    private static boolean near(int x, int y, int rgb) {
+        int c = pixel(x, y);
+        for (int s = 0; s < 24; s += 8) {
+            if (Math.abs((c >> s & 255) - (rgb >> s & 255)) > 8) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void g11NameEntry() throws Exception {
         // first entry: OK hidden for the default text, back ignored
@@ -123,9 +134,151 @@ public class NamesInjectTest {
         assertEquals(2, GameController.screenState);
         assertArrayEquals(new String[] {"BO"}, fq.d());
         assertEquals("BO", GameProgress.instance.getSlotName());
+        GameProgress saved = new GameProgress();
+        assertTrue(saved.load());
+        assertEquals(2, saved.substage);
         DataReader in = com.jalrorel.sdk.android.DataUtil.openRecord("0BO");
         assertArrayEquals(new byte[] {1, 2}, GameController.readAllBytes(in));
         in = com.jalrorel.sdk.android.DataUtil.openRecord("1BO");
         assertArrayEquals(new byte[] {3}, GameController.readAllBytes(in));
+    }
+
+    /** Every drop the lanes get from now on is drop 0: lane 1 always matches, lanes 2 and 3 never do. */
+    private static void sameDrops() throws Exception {
+        Field random = DataUtil.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random() {
+            public int nextInt() {
+                return 286;
+            }
+        });
+    }
+
+    /** Presses the key until the score falls; returns by how much. */
+    private static int hit(int key) {
+        int before = DataUtil.parseInt(GameController.tipText);
+        for (int i = 0; i < 60 && DataUtil.parseInt(GameController.tipText) == before; i++) {
+            GameLauncher.key(key);
+        }
+        return before - DataUtil.parseInt(GameController.tipText);
+    }
+
+    /** Whether a message box (drawn from y 248) is up. */
+    private static boolean messageShown() {
+        return near(40, 255, 0x203040);
+    }
+
+    /**
+     * Checks a stab: once the needle stops, its tip (the bottom middle of the red needle) lies dx, dy from the
+     * injection point (240, 347 on this screen); the score is then 1000 less 5 per pixel of that distance (in the
+     * 800-high area), and inside the hit square (50 px each way) the flash is green, else red. Returns whether it hit.
+     */
+    private static boolean stabScored() {
+        GameLauncher.frames(2);
+        android.graphics.Bitmap b = GameLauncher.screen();
+        int tipY = 0, left = 0, right = 0;
+        for (int y = 10; y < 690; y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                int c = b.getPixel(x, y);
+                if ((c >> 16 & 255) > 150 && (c >> 8 & 255) < 60 && (c & 255) < 60) {
+                    left = y > tipY ? x : left;
+                    tipY = y;
+                    right = x;
+                }
+            }
+        }
+        int dx = (left + right + 1) / 2 - 240, dy = tipY + 1 - 347;
+        int points = 1000 - (int) Math.sqrt(dx * dx + dy * dy) * 800 / 480 * 5;
+        GameLauncher.frames(9);
+        assertTrue(GameController.tipText + " for " + dx + "," + dy, Math.abs(DataUtil.parseInt(GameController.tipText) - points) <= 12);
+        boolean hit = Math.abs(dx) < 50 && Math.abs(dy) < 50;
+        int flash = pixel(5, 2), green = (flash >> 8 & 255) - (flash >> 16);
+        assertTrue(hit ? green > 64 : green < -64);
+        return hit;
+    }
+
+    /** Wins the lane phase with lane-1 presses and waits out the end delay. */
+    private static void winLanes() {
+        while (!GameController.tipText.equals("0")) {
+            assertTrue(hit(KeyEvent.KEYCODE_1) > 0);
+        }
+        assertTrue(messageShown());
+        GameLauncher.frames(16);
+    }
+
+    @Test
+    public void g13LanePhase() throws Exception {
+        type("ANN");
+        tapOk();
+        sameDrops();
+        menuRow(1);
+        assertEquals(5, GameController.screenState);
+        assertEquals("1000", GameController.tipText);
+        // matching presses lower the score by 110, then 120 in a combo; a wrong lane breaks the combo
+        assertEquals(110, hit(KeyEvent.KEYCODE_1));
+        assertEquals(120, hit(KeyEvent.KEYCODE_1));
+        GameLauncher.key(KeyEvent.KEYCODE_2);
+        assertEquals("770", GameController.tipText);
+        assertEquals(110, hit(KeyEvent.KEYCODE_1));
+        // time over shows its message; a key then restarts the lanes
+        GameController.timer.add(-100);
+        Thread.sleep(150);
+        GameLauncher.frames(3);
+        assertTrue(messageShown());
+        GameLauncher.frames(16);
+        GameLauncher.key(KeyEvent.KEYCODE_5);
+        assertEquals("1000", GameController.tipText);
+        assertTrue(!messageShown());
+        // started from the levels map (state 27, opened by the unlock), a won game goes back to it
+        GameLauncher.key(KeyEvent.KEYCODE_BACK);
+        GameController.setState(27);
+        GameLauncher.frames(25);
+        GameLauncher.tap(240, 155);
+        GameLauncher.frames(25);
+        assertEquals(5, GameController.screenState);
+        winLanes();
+        GameLauncher.key(KeyEvent.KEYCODE_5);
+        GameLauncher.frames(3);
+        assertEquals(27, GameController.screenState);
+    }
+
+    @Test
+    public void g14InjectionPhase() throws Exception {
+        type("ANN");
+        tapOk();
+        sameDrops();
+        menuRow(1);
+        winLanes();
+        GameLauncher.key(KeyEvent.KEYCODE_5);
+        assertTrue(near(5, 690, 0x808090));
+        for (int i = 0; i < 3; i++) {
+            GameLauncher.tap(240, 300); // the three hints
+        }
+        assertTrue(!messageShown());
+        // key 16 stabs, here on the shape
+        GameLauncher.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(stabScored());
+        // the next press retries; a tap in the controls area stabs later, off the shape
+        GameLauncher.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("0", GameController.tipText);
+        GameLauncher.frames(3);
+        GameLauncher.tap(100, 735);
+        assertTrue(!stabScored());
+        // 64 asks whether to leave; 64 again stays
+        GameLauncher.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertTrue(messageShown());
+        GameLauncher.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertEquals(5, GameController.screenState);
+        // the third retry closes the game
+        GameLauncher.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GameLauncher.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GameLauncher.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GameLauncher.frames(3);
+        assertEquals(2, GameController.screenState);
+        // back closes it at once
+        menuRow(1);
+        GameLauncher.key(KeyEvent.KEYCODE_BACK);
+        GameLauncher.frames(3);
+        assertEquals(2, GameController.screenState);
     }
 }
