@@ -12,7 +12,7 @@ final class BannerAdTask implements Runnable {
         // is INVISIBLE, so the banner area starts hidden.
         Main.adLayout.setOrientation(0);
         Main.adLayout.setGravity(81);
-        Main.adLayout.setPadding(GameCanvas.dp(GameCanvas.screenWidth / 2 - 150), GameCanvas.dp(5), GameCanvas.dp(80), GameCanvas.dp(5));
+        Main.adLayout.setPadding(GameController.dp(GameController.screenWidth / 2 - 150), GameController.dp(5), GameController.dp(80), GameController.dp(5));
         Main.adLayout.setVisibility(4);
         AppCtrl.context.addContentView(Main.adLayout, new ViewGroup.LayoutParams(-1, -1));
         MiterixAd.displayAd(AppCtrl.context, Main.adLayout, "YOUR_MITERIX_APP_ID", MiterixAd.IaAdType.Banner, 90);
