@@ -434,6 +434,7 @@ public final class ShopScreen {
 					System.out.println("free menu clicked " + idx);
 					this.freeMode = false;
 					ShopScreen.mode = 3;
+					GameController.tapPending = false;
 					GameController.pendingInput = 32;
 					GameController.setFrameBudget();
 					selectedItem = 1 + idx;
