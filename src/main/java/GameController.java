@@ -123,7 +123,8 @@ final class GameController {
     static boolean flagJ;
     static boolean flagL;
 
-    private static ItemMenu menu;
+    static ItemMenu menu;
+    private static ShopScreen shop;
     private static int menuX;
     private static final Vector messages = new Vector();
     private static int messageTime;
@@ -252,6 +253,10 @@ final class GameController {
                 menu.separatorColor = -1;
                 layoutMenu();
                 break;
+            case SHOP:
+                shop = new ShopScreen();
+                shop.initScreen();
+                break;
             case LEVELS:
                 MenuEntry[] levels = new MenuEntry[10];
                 for (int i = 0; i < levels.length; i++) {
@@ -319,6 +324,12 @@ final class GameController {
                 if (choice != -1) {
                     menuChoice(choice);
                 }
+                break;
+            case SHOP:
+                if (shop.update() && nextState < 0) {
+                    goBack();
+                }
+                shop.paint(g);
                 break;
             case BUSY:
                 drawSplash(g);

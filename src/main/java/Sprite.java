@@ -204,8 +204,8 @@ final class Sprite {
 
     /** Whether the pointer lies in the rectangle, enlarged by touchPadding on each side. */
     static boolean isTouched(int x, int y, int width, int height) {
-        int px = Integer.MIN_VALUE; // first cut: InputHandler.pointerX once InputHandler compiles
-        int py = Integer.MIN_VALUE;
+        int px = InputHandler.pointerX;
+        int py = InputHandler.pointerY;
         return px >= x - touchPadding && px < x + width + touchPadding && py >= y - touchPadding && py < y + height + touchPadding;
     }
 

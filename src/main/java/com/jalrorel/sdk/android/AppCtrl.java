@@ -9,11 +9,36 @@ public class AppCtrl extends Activity {
 
 	public static AppCtrl context;
 	public static Dialog progressDialog;
+	/** The game canvas, the default package's InputHandler. */
+	public static do_ canvas;
 
+	/**
+	 * Puts the game canvas on the screen and runs the game's Main; both are made by name, as a
+	 * packaged class can't name the default package.
+	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		try {
+			canvas = (do_) Class.forName("InputHandler").newInstance();
+			setContentView(canvas);
+			((Runnable) Class.forName("Main").newInstance()).run();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		canvas.setShown(true);
+	}
+
+	@Override
+	protected void onPause() {
+		canvas.setShown(false);
+		super.onPause();
 	}
 
 	/** Called once the progress dialog was cancelled and cleared; nothing waits on it. */

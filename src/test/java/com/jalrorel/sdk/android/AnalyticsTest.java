@@ -15,6 +15,9 @@ public class AnalyticsTest {
 	@Test
 	public void firstStartEventOnceAndSessionsReachTheTracker() {
 		GoogleAnalyticsTracker t = GoogleAnalyticsTracker.getInstance();
+		// the tracker is shared by the tests run before: count from here
+		int firstStarts = 0, sessions = t.sessions.size();
+		for (String h : t.dispatched) if (h.startsWith("event:AppFirstStart/")) firstStarts--;
 		for (int run = 0; run < 2; run++) {
 			Robolectric.buildActivity(AppCtrl.class).setup();
 			Analytics.start();
@@ -24,12 +27,11 @@ public class AnalyticsTest {
 			Analytics.stop();
 			assertFalse(t.active);
 		}
-		int firstStarts = 0;
 		for (String h : t.dispatched) if (h.startsWith("event:AppFirstStart/")) firstStarts++;
 		assertEquals(1, firstStarts);
 		// first start: its own session, then the app session; second start: the app session only
-		assertEquals(3, t.sessions.size());
-		assertEquals(ServerConfig.getValue(""), t.sessions.get(2));
+		assertEquals(sessions + 3, t.sessions.size());
+		assertEquals(ServerConfig.getValue(""), t.sessions.get(sessions + 2));
 		assertEquals(2, t.pending.size());
 	}
 }
