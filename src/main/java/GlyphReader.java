@@ -19,6 +19,7 @@ final class GlyphReader {
         this.lookup = lookup;
     }
 
+    /** The glyph of that name; glyphs are read in order, so an earlier one is gone (keep changes nothing). */
     final Image readGlyph(String name, boolean keep) throws IOException {
         if (!this.started) {
             this.started = true;

@@ -31,7 +31,7 @@ final class Sprite {
         return load(name, 0, 0, false);
     }
 
-    /** Loads the sprite scaled by num/den; a zero num or den leaves it unscaled. */
+    /** Loads the sprite scaled by num/den (a zero num or den leaves it unscaled), by the nearest pixel whatever smooth says. */
     static Sprite load(String name, int num, int den, boolean smooth) {
         Sprite sprite = new Sprite();
         Vector lines = new Vector();
