@@ -25,7 +25,7 @@ final class Sprite {
     private int[] offsetY;
     private short[][][] points;
     private Image stretched;
-    private int stretchedKey;
+    private final int[] stretchedKey = new int[4];
 
     static Sprite load(String name) {
         return load(name, 0, 0, false);
@@ -190,14 +190,14 @@ final class Sprite {
 
     /** Draws a frame stretched over the rectangle x, y, width, height. */
     final void drawFrame(Graphics g, int anim, int x, int y, int width, int height, int frame) {
-        int key = ((anim * 64 + frame) * 4096 + width) * 4096 + height;
-        if (this.stretched == null || this.stretchedKey != key) {
+        int[] key = {anim, frame, width, height};
+        if (this.stretched == null || !java.util.Arrays.equals(this.stretchedKey, key)) {
             int w = this.widths[anim];
             int h = this.heights[anim];
             int[] rgb = new int[w * h];
             this.frames[anim][frame].getRGB(rgb, 0, w, 0, 0, w, h);
             this.stretched = Image.createRGBImage(stretch(rgb, w, h, width, height), width, height, true);
-            this.stretchedKey = key;
+            System.arraycopy(key, 0, this.stretchedKey, 0, 4);
         }
         g.drawImage(this.stretched, x, y, Graphics.TOP | Graphics.LEFT);
     }
