@@ -25,13 +25,13 @@ final class Sprite {
     private int[] offsetY;
     private short[][][] points;
     private Image stretched;
-    private int stretchedKey;
+    private final int[] stretchedKey = new int[4];
 
     static Sprite load(String name) {
         return load(name, 0, 0, false);
     }
 
-    /** Loads the sprite scaled by num/den; a zero num or den leaves it unscaled. */
+    /** Loads the sprite scaled by num/den (a zero num or den leaves it unscaled), by the nearest pixel whatever smooth says. */
     static Sprite load(String name, int num, int den, boolean smooth) {
         Sprite sprite = new Sprite();
         Vector lines = new Vector();
@@ -190,22 +190,22 @@ final class Sprite {
 
     /** Draws a frame stretched over the rectangle x, y, width, height. */
     final void drawFrame(Graphics g, int anim, int x, int y, int width, int height, int frame) {
-        int key = ((anim * 64 + frame) * 4096 + width) * 4096 + height;
-        if (this.stretched == null || this.stretchedKey != key) {
+        int[] key = {anim, frame, width, height};
+        if (this.stretched == null || !java.util.Arrays.equals(this.stretchedKey, key)) {
             int w = this.widths[anim];
             int h = this.heights[anim];
             int[] rgb = new int[w * h];
             this.frames[anim][frame].getRGB(rgb, 0, w, 0, 0, w, h);
             this.stretched = Image.createRGBImage(stretch(rgb, w, h, width, height), width, height, true);
-            this.stretchedKey = key;
+            System.arraycopy(key, 0, this.stretchedKey, 0, 4);
         }
         g.drawImage(this.stretched, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Whether the pointer lies in the rectangle, enlarged by touchPadding on each side. */
     static boolean isTouched(int x, int y, int width, int height) {
-        int px = Integer.MIN_VALUE; // first cut: InputHandler.pointerX once InputHandler compiles
-        int py = Integer.MIN_VALUE;
+        int px = InputHandler.pointerX;
+        int py = InputHandler.pointerY;
         return px >= x - touchPadding && px < x + width + touchPadding && py >= y - touchPadding && py < y + height + touchPadding;
     }
 
