@@ -289,15 +289,16 @@ final class GameController {
     private static void readInput() {
         inputState = InputHandler.keyAction;
         InputHandler.keyAction = 0;
-        if (pendingInput != 0) {
-            inputState = pendingInput;
-            pendingInput = 0;
-        }
         tapPending = InputHandler.stylusUp && InputHandler.dragDistance < TAP_SLOP;
         if (inputCooldown > 0) {
             inputCooldown--;
             inputState = 0;
             tapPending = false;
+            setFrameBudget();
+        }
+        if (pendingInput != 0) {
+            inputState = pendingInput;
+            pendingInput = 0;
         }
     }
 

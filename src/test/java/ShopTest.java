@@ -67,9 +67,11 @@ public class ShopTest {
     }
 
     static Object field(String name) throws Exception {
+        Field shop = GameController.class.getDeclaredField("shop");
+        shop.setAccessible(true);
         Field f = ShopScreen.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(GameController.shop);
+        return f.get(shop.get(null));
     }
 
     /** Taps the first item (on the first panel, first row, first place). */

@@ -2,6 +2,7 @@ package com.jalrorel.sdk.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 /** The launcher activity; its static context is the Activity the SDK and the game use. */
@@ -39,6 +40,12 @@ public class AppCtrl extends Activity {
 	protected void onPause() {
 		canvas.setShown(false);
 		super.onPause();
+	}
+
+	/** An offer page's answer goes to the offer listener. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		hf.a(requestCode, resultCode, data);
 	}
 
 	/** Called once the progress dialog was cancelled and cleared; nothing waits on it. */
