@@ -29,6 +29,9 @@ public final class Main implements Runnable {
         String wall = ServerConfig.getString("offer_wall");
         offerWall = wall == null ? null : new hf(wall);
         GameController.init();
+        if (adsEnabled) {
+            h.post(new BannerAdTask());
+        }
     }
 
     /** Sends a page view; the first one starts the analytics session, which a pause ends. */

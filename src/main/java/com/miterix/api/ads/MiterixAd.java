@@ -1,6 +1,7 @@
 package com.miterix.api.ads;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -15,7 +16,7 @@ public class MiterixAd {
 	}
 
 	/**
-	 * Puts a self-refreshing ad view into the given layout.
+	 * Puts a self-refreshing ad view into the given layout and shows the layout.
 	 *
 	 * @param activity the activity
 	 * @param layout the layout that holds the ad
@@ -29,5 +30,6 @@ public class MiterixAd {
 		int side = Math.min(adView.screenWidth, adView.screenHeight);
 		rl.addView(adView, side, side / 6);
 		layout.addView(rl);
+		layout.setVisibility(View.VISIBLE);
 	}
 }

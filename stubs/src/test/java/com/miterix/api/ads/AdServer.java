@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -20,12 +21,14 @@ public final class AdServer {
 	public static volatile int requests;
 
 	/** Starts the server once; returns its base URL. */
-	public static synchronized String start() throws IOException {
-		if (server == null) {
+	public static synchronized String start() {
+		if (server == null) try {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", AdServer::answer);
 			server.start();
 			MiterixDefines.HOST_URL = MiterixDefines.TEST_HOST_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/simpleM2M/";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return MiterixDefines.HOST_URL;
 	}

@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.amazon.inapp.purchasing.PurchasingManager;
+import com.jalrorel.sdk.android.fq;
+import com.miterix.api.ads.AdServer;
+import com.miterix.api.ads.MiterixAdView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** G15: with ads on, the game shows the stand-in's ad in a banner at the bottom until the unlock hides it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class BannerTest {
+
+    @After
+    public void unpaid() {
+        PurchasingManager.paid = false;
+    }
+
+    @Test
+    public void g15BannerAtTheBottomUntilTheUnlock() throws Exception {
+        GameLauncher.start();
+        fq.a("Ann");
+        GameLauncher.start();
+        GameLauncher.frames(25);
+        LinearLayout banner = Main.adLayout;
+        View box = banner.getChildAt(0);
+        MiterixAdView ad = (MiterixAdView) ((ViewGroup) box).getChildAt(0);
+        ShopTest.until(() -> shadowOf(ad).getLastLoadDataWithBaseURL() != null);
+        assertTrue(AdServer.lastRequest, AdServer.lastRequest.contains("clientRequestWVBannerOnly?aid=YOUR_MITERIX_APP_ID&"));
+        assertEquals(AdServer.page(AdServer.lastRequest), shadowOf(ad).getLastLoadDataWithBaseURL().data);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(box.getHeight() > 0);
+        assertEquals(banner.getHeight() - banner.getPaddingBottom(), box.getBottom());
+
+        PurchasingManager.paid = true;
+        ShopTest.menuRow(4);
+        ShopTest.confirmStore("0");
+        ShopTest.until(() -> GameController.screenState == 27);
+        assertSame(banner, Main.adLayout);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+    }
+}
