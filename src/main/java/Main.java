@@ -26,7 +26,7 @@ public final class Main implements Runnable {
         h = (InputHandler) AppCtrl.canvas;
         offerTarget = ServerConfig.getString("offer_target");
         hf.listener = ShopScreen.ctrl = new PurchaseListener(this);
-        String wall = ServerConfig.getString("offer_wall");
+        String wall = ServerConfig.getString("offer_wall_page");
         offerWall = wall == null ? null : new hf(wall);
         GameController.init();
     }

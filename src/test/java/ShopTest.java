@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +37,7 @@ public class ShopTest {
     @Before
     public void start() {
         GameLauncher.start();
-        ShopScreen.mode = 0;
+        ShopScreen.mode = 0; // a static left over by an earlier test
         fq.a("Ann");
         GameLauncher.start();
         GameLauncher.frames(25);

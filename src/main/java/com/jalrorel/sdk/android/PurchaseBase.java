@@ -7,7 +7,7 @@ import com.amazon.inapp.purchasing.PurchaseResponse;
  * are sold under the SKU "package name.code"; the last outcome of each code is kept by Messenger.
  */
 abstract class PurchaseBase {
-	private static PurchaseBase store;
+	static PurchaseBase store;
 	String statusText;
 
 	public abstract void init();

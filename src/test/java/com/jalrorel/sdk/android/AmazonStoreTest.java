@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,20 +47,22 @@ public class AmazonStoreTest {
 		until(() -> Messenger.lastResult(code) != before);
 	}
 
+	/** The store is static: each run plugs in its own. */
+	@Before
 	@After
-	public void unpaid() {
+	public void closed() {
 		PurchasingManager.paid = false;
 		AmazonStore.dispose();
+		PurchaseBase.store = null;
 	}
 
 	@Test
 	public void purchasesAreCheckedSavedAndRestoredFromTheirOffset() throws Exception {
 		Robolectric.buildActivity(AppCtrl.class).setup();
-		AmazonStore.init();
-		final AmazonPurchases store = new AmazonPurchases();
-		Thread init = new Thread(store::init);
+		Thread init = new Thread(PurchaseBase::open);
 		init.start();
 		until(() -> !init.isAlive());
+		final PurchaseBase store = PurchaseBase.store;
 		assertEquals("Amazon Appstore", store.getStoreName());
 
 		buy(1);
