@@ -593,12 +593,20 @@ final class GameController {
         Log.e("Game", "frame failed", e);
     }
 
+    private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
+
     private static MediaPlayer play(String name, boolean loop) {
         try {
             AssetFileDescriptor fd = AppCtrl.context.getAssets().openFd("sounds/" + name + ".ogg");
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             player.setLooping(loop);
+            player.setOnCompletionListener(RELEASE);
             player.prepare();
             player.start();
             return player;

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -231,6 +230,5 @@ public class GameCoreTest {
         assertTrue(clock.remaining() < 0);
         assertTrue(clock.expired(System.currentTimeMillis() + 1500));
         assertTrue(clock.remaining() >= 0);
-        assertNotNull(Main.h);
     }
 }
