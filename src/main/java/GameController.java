@@ -555,8 +555,8 @@ final class GameController {
     }
 
     static boolean handleAdAction(int event, int x, int y) {
-        View banner = Main.adLayout;
-        return banner != null && banner.getVisibility() == View.VISIBLE && x >= banner.getLeft() && x < banner.getRight()
+        View banner = Main.adLayout == null ? null : Main.adLayout.getChildAt(0); // the ad; its layout fills the screen
+        return banner != null && banner.isShown() && x >= banner.getLeft() && x < banner.getRight()
                 && y >= banner.getTop() && y < banner.getBottom();
     }
 

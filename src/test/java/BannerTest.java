@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.amazon.inapp.purchasing.PurchasingManager;
 import com.jalrorel.sdk.android.fq;
 import com.miterix.api.ads.AdServer;
 import com.miterix.api.ads.MiterixAdView;
@@ -26,12 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class BannerTest {
 
     @After
-    public void unpaid() {
-        PurchasingManager.paid = false;
+    public void withAds() {
+        Main.adsEnabled = true; // statics outlive the test
+        GameLevel.unlockFlags = 0;
     }
 
     @Test
     public void g15BannerAtTheBottomUntilTheUnlock() throws Exception {
+        withAds();
         GameLauncher.start();
         fq.a("Ann");
         GameLauncher.start();
@@ -46,10 +47,8 @@ public class BannerTest {
         assertTrue(box.getHeight() > 0);
         assertEquals(banner.getHeight() - banner.getPaddingBottom(), box.getBottom());
 
-        PurchasingManager.paid = true;
-        ShopTest.menuRow(4);
-        ShopTest.confirmStore("0");
-        ShopTest.until(() -> GameController.screenState == 27);
+        GameProgress.instance.c(0, 0); // the paid unlock, as the store hands it on
+        GameLauncher.frames(2);
         assertSame(banner, Main.adLayout);
         assertEquals(View.INVISIBLE, banner.getVisibility());
     }
