@@ -62,6 +62,8 @@ public class ShopTest {
     @After
     public void unpaid() {
         PurchasingManager.paid = false;
+        GameLevel.unlockFlags = 0;
+        Main.adsEnabled = true;
     }
 
     static Object field(String name) throws Exception {
