@@ -335,7 +335,7 @@ public final class NewsLoader extends Thread implements Callback {
 						ni.actions = new NewsAction[ j ];
 						for( int l = 0; l < j; l++ ) {
 							ni.actions[ l ] = new NewsAction();
-							ni.actions[ l ].text = r.readString();
+							ni.actions[ l ].label = r.readString();
 							if( r.readBoolean() ) {
 								ni.actions[ l ].image = ImageRef.read( r );
 							}
