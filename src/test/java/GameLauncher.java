@@ -34,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class GameLauncher {
 
     static AppCtrl start() {
-        AdServer.start();
         AppCtrl activity = Robolectric.buildActivity(AppCtrl.class).setup().get();
         frames(5);
         return activity;

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiterixAdsTest {
-
-	@Before
-	public void startServer() throws Exception {
-		AdServer.start();
-	}
 
 	/** Waits until the view shows an answer other than the old one. */
 	static ShadowWebView.LoadDataWithBaseURL shown(MiterixAdView view, ShadowWebView.LoadDataWithBaseURL old) throws InterruptedException {
