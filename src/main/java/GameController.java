@@ -123,7 +123,8 @@ final class GameController {
     static boolean flagJ;
     static boolean flagL;
 
-    private static ItemMenu menu;
+    static ItemMenu menu;
+    private static ShopScreen shop;
     private static final String[] KEY_ROWS = {"ABCDEFGHIJ", "KLMNOPQRST", "UVWXYZ_<"};
     private static NameEntryScreen nameEntry;
     private static InjectMiniGame inject;
@@ -255,6 +256,10 @@ final class GameController {
                 menu.separatorColor = -1;
                 layoutMenu();
                 break;
+            case SHOP:
+                shop = new ShopScreen();
+                shop.initScreen();
+                break;
             case LEVELS:
                 MenuEntry[] levels = new MenuEntry[10];
                 for (int i = 0; i < levels.length; i++) {
@@ -296,15 +301,16 @@ final class GameController {
     private static void readInput() {
         inputState = InputHandler.keyAction;
         InputHandler.keyAction = 0;
-        if (pendingInput != 0) {
-            inputState = pendingInput;
-            pendingInput = 0;
-        }
         tapPending = InputHandler.stylusUp && InputHandler.dragDistance < TAP_SLOP;
         if (inputCooldown > 0) {
             inputCooldown--;
             inputState = 0;
             tapPending = false;
+            setFrameBudget();
+        }
+        if (pendingInput != 0) {
+            inputState = pendingInput;
+            pendingInput = 0;
         }
     }
 
@@ -331,6 +337,12 @@ final class GameController {
                 if (choice != -1) {
                     menuChoice(choice);
                 }
+                break;
+            case SHOP:
+                if (shop.update() && nextState < 0) {
+                    goBack();
+                }
+                shop.paint(g);
                 break;
             case NAME_ENTRY:
                 nameEntry.paint(g);
@@ -565,8 +577,8 @@ final class GameController {
     }
 
     static boolean handleAdAction(int event, int x, int y) {
-        View banner = Main.adLayout;
-        return banner != null && banner.getVisibility() == View.VISIBLE && x >= banner.getLeft() && x < banner.getRight()
+        View banner = Main.adLayout == null ? null : Main.adLayout.getChildAt(0); // the ad; its layout fills the screen
+        return banner != null && banner.isShown() && x >= banner.getLeft() && x < banner.getRight()
                 && y >= banner.getTop() && y < banner.getBottom();
     }
 
@@ -604,12 +616,20 @@ final class GameController {
         Log.e("Game", "frame failed", e);
     }
 
+    private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
+
     private static MediaPlayer play(String name, boolean loop) {
         try {
             AssetFileDescriptor fd = AppCtrl.context.getAssets().openFd("sounds/" + name + ".ogg");
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             player.setLooping(loop);
+            player.setOnCompletionListener(RELEASE);
             player.prepare();
             player.start();
             return player;

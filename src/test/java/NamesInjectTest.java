@@ -169,12 +169,12 @@ public class NamesInjectTest {
     }
 
     /**
-     * Checks a stab: once the needle stops, its tip (the bottom middle of the red needle) lies dx, dy from the
+     * Checks a stab: once the needle stops and the shake is over, its tip (the bottom middle of the red needle) lies dx, dy from the
      * injection point (240, 347 on this screen); the score is then 1000 less 5 per pixel of that distance (in the
      * 800-high area), and inside the hit square (50 px each way) the flash is green, else red. Returns whether it hit.
      */
     private static boolean stabScored() {
-        GameLauncher.frames(2);
+        GameLauncher.frames(4);
         android.graphics.Bitmap b = GameLauncher.screen();
         int tipY = 0, left = 0, right = 0;
         for (int y = 10; y < 690; y++) {
@@ -189,7 +189,9 @@ public class NamesInjectTest {
         }
         int dx = (left + right + 1) / 2 - 240, dy = tipY + 1 - 347;
         int points = 1000 - (int) Math.sqrt(dx * dx + dy * dy) * 800 / 480 * 5;
-        GameLauncher.frames(9);
+        for (int i = 0; i < 15 && GameController.tipText.equals("0"); i++) {
+            GameLauncher.frames(1);
+        }
         assertTrue(GameController.tipText + " for " + dx + "," + dy, Math.abs(DataUtil.parseInt(GameController.tipText) - points) <= 12);
         boolean hit = Math.abs(dx) < 50 && Math.abs(dy) < 50;
         int flash = pixel(5, 2), green = (flash >> 8 & 255) - (flash >> 16);
@@ -262,7 +264,7 @@ public class NamesInjectTest {
         GameLauncher.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("0", GameController.tipText);
         GameLauncher.frames(3);
-        GameLauncher.tap(100, 735);
+        GameLauncher.tap(40, 720); // left of the ad banner
         assertTrue(!stabScored());
         // 64 asks whether to leave; 64 again stays
         GameLauncher.key(KeyEvent.KEYCODE_SOFT_RIGHT);
