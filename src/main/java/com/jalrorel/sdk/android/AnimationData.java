@@ -100,7 +100,7 @@ public final class AnimationData {
         // only package 0 is loaded
         final String archiveName = url + 0 + "";
         try {
-            InputStream inputStream = ResourceLoader.getResourceAsStream(archiveName);
+            InputStream inputStream = AlertTask.openResource(archiveName);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             packageCount = 1;
             frames = new int[1][][][];
@@ -137,7 +137,7 @@ public final class AnimationData {
 
             dataInputStream.close();
 
-            DataInputStream packageInput = new DataInputStream(ResourceLoader.getResourceAsStream(
+            DataInputStream packageInput = new DataInputStream(AlertTask.openResource(
                     url + 0 + ""));
             ImagePack resourcePackage = new ImagePack(packageInput);
             frames[0] = frames_buffer;

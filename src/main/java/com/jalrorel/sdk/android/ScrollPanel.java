@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Stack;
 
-public final class ScrollPanel extends DrawEvent implements Marker2 {
+public final class ScrollPanel extends DrawEvent implements Marker {
 
   private Stack children = new Stack();
 
@@ -89,8 +89,8 @@ public final class ScrollPanel extends DrawEvent implements Marker2 {
     while (iter.hasMoreElements()) {
       final Widget next = (Widget) iter.nextElement();
       if((next.props.visible)
-          && Geometry.contains(aX, aY, next.props.x, next.props.y, next.props.x
-              + next.getWidth(), next.props.y + next.getHeight())) {
+          && Geometry.contains(aX, aY, next.props.x, next.props.y,
+              next.getWidth(), next.getHeight())) {
         final UiEvent event = new UiEvent(this, next, null, false,
             1, aX - next.props.x, aY - next.props.y, 0);
         currentEvent = event;

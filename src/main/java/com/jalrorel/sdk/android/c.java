@@ -2,8 +2,8 @@ package com.jalrorel.sdk.android;
 
 import android.graphics.Paint;
 
-/** A system font (MIDP Font): the default one, substring widths and the line height. */
-public final class c {
+/** A system font (MIDP Font): the default one, substring widths and the line height; the SDK's Item2. */
+public final class c extends Item2 {
 
 	private static c defaultFont;
 
@@ -29,5 +29,23 @@ public final class c {
 	public int b() {
 		Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
 		return metrics.descent - metrics.ascent;
+	}
+
+	@Override
+	public int getLineHeight() {
+		return b();
+	}
+
+	@Override
+	public int stringWidth(String text) {
+		return a(text, 0, text.length());
+	}
+
+	@Override
+	public void drawString(Graphics g, String text, int x, int y, int anchor) {
+		final float size = g.currentPaint.getTextSize();
+		g.currentPaint.setTextSize(paint.getTextSize());
+		g.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+		g.currentPaint.setTextSize(size);
 	}
 }

@@ -1,0 +1,12 @@
+package com.jalrorel.sdk.android;
+
+/** The SDK's font: its line height, string widths and drawing (the system font c is one). */
+public abstract class Item2 {
+
+	public abstract int getLineHeight();
+
+	public abstract int stringWidth(String text);
+
+	/** MIDP anchors; 0 stands for TOP | LEFT. */
+	public abstract void drawString(Graphics g, String text, int x, int y, int anchor);
+}

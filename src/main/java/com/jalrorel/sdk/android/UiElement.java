@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+/** Something on screen a pointer can press: a widget or a part of one. */
+public interface UiElement {
+}
