@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /** The launcher activity; its static context is the Activity the SDK and the game use. */
-public class AppCtrl extends Activity {
+public class AppCtrl extends Activity implements DialogHost {
 
 	public static AppCtrl context;
 	public static Dialog progressDialog;
