@@ -267,6 +267,7 @@ final class GameController {
                 }
                 menu = new ItemMenu(levels);
                 menu.itemGap = dp(4);
+                menu.separatorColor = -1;
                 layoutMenu();
                 break;
             case DATA_ERROR:

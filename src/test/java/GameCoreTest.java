@@ -66,6 +66,22 @@ public class GameCoreTest {
         assertTrue(text > 50);
     }
 
+    /** Without an EGL context (as here) the surface's GL thread gives the frames back to the view's Canvas. */
+    @Test
+    public void noGlContextKeepsCanvasFrames() throws Exception {
+        AppCtrl.canvas.surfaceChanged(AppCtrl.canvas.getHolder(), 0, 480, 744);
+        GameController.setState(27);
+        for (int i = 0; i < 250 && GameController.screenState != 27; i++) {
+            Thread.sleep(20);
+            GameLauncher.frames(1);
+        }
+        GameLauncher.frames(25);
+        assertEquals(27, GameController.screenState);
+        // the first row's fill (blue 0x8A) is drawn over the background (blue 0x5C)
+        int row = GameLauncher.screen().getPixel(GameController.menu.viewX + 2, GameController.menu.viewY + 2);
+        assertTrue((row & 0xFF) > 0x80);
+    }
+
     @Test
     public void g2TouchKeysPauseAndResume() {
         GameLauncher.touch(MotionEvent.ACTION_DOWN, 20, 700);
@@ -83,6 +99,13 @@ public class GameCoreTest {
         assertTrue(InputHandler.backPressed);
         GameLauncher.frames(1);
         assertEquals(0, InputHandler.keyAction);
+        // digits keep their codes (the mini-game's lanes), the centre key is fire
+        AppCtrl.context.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        assertEquals(129, InputHandler.keyAction);
+        AppCtrl.context.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        assertEquals(0, InputHandler.keyAction);
+        AppCtrl.context.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(16, InputHandler.keyAction);
         controller.pause();
         assertTrue(Main.paused);
         controller.resume();

@@ -245,14 +245,21 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 	/** The GL frame loop; it leaves the canvas to the UI thread when EGL gives no context. */
 	@Override
 	public void run() {
+		boolean gl = false;
 		try {
 			GlGraphics.init(getHolder(), getWidth(), getHeight());
-			if (((EGL10) EGLContext.getEGL()).eglGetCurrentContext() == EGL10.EGL_NO_CONTEXT) {
-				glThread = null;
-				return;
-			}
+			gl = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT;
 		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		if (!gl) {
+			try {
+				GlGraphics.shutdown();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 			glThread = null;
+			framePending = true;
 			return;
 		}
 		GlGraphics g = new GlGraphics();
