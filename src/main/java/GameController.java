@@ -353,6 +353,7 @@ final class GameController {
             case INJECT:
                 inject.update();
                 inject.render(g);
+                fontMain.drawString(g, tipText, centerX, dp(4), Graphics.HCENTER | Graphics.TOP); // the score
                 break;
             case BUSY:
                 drawSplash(g);

@@ -10,6 +10,7 @@ import com.jalrorel.sdk.android.fq;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +28,26 @@ public class NamesInjectTest {
     /** A fresh install: no profile cached from an earlier test, the game starts on the first name entry. */
     @Before
     public void freshStart() throws Exception {
-        Field names = fq.class.getDeclaredField("names");
-        names.setAccessible(true);
-        names.set(null, null);
+        forget();
         GameController.musicOn = false;
         GameController.newProfile = false;
         GameLauncher.start();
         assertEquals(4, GameController.screenState);
+    }
+
+    /** Leaves no cached profile and no fixed drops to the tests after. */
+    @After
+    public void forget() throws Exception {
+        Field names = fq.class.getDeclaredField("names");
+        names.setAccessible(true);
+        names.set(null, null);
+        setRandom(new Random());
+    }
+
+    private static void setRandom(Random r) throws Exception {
+        Field random = DataUtil.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, r);
     }
 
     /** Taps the on-screen keys (37 px cells from x 55, y 323 on this screen; the last row is indented one cell). */
@@ -128,8 +142,9 @@ public class NamesInjectTest {
         assertEquals("ANN", NameEntryScreen.playerName);
         type("BO");
         tapOk();
-        for (int i = 0; i < 50 && GameController.screenState != 2; i++) {
-            GameLauncher.frames(2);
+        for (int i = 0; i < 250 && GameController.screenState != 2; i++) {
+            Thread.sleep(20); // the copy runs on its own thread
+            GameLauncher.frames(1);
         }
         assertEquals(2, GameController.screenState);
         assertArrayEquals(new String[] {"BO"}, fq.d());
@@ -145,9 +160,7 @@ public class NamesInjectTest {
 
     /** Every drop the lanes get from now on is drop 0: lane 1 always matches, lanes 2 and 3 never do. */
     private static void sameDrops() throws Exception {
-        Field random = DataUtil.class.getDeclaredField("random");
-        random.setAccessible(true);
-        random.set(null, new Random() {
+        setRandom(new Random() {
             public int nextInt() {
                 return 286;
             }
