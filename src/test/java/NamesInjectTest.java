@@ -149,6 +149,8 @@ public class NamesInjectTest {
         assertEquals(2, GameController.screenState);
         assertArrayEquals(new String[] {"BO"}, fq.d());
         assertEquals("BO", GameProgress.instance.getSlotName());
+        menuRow(3);
+        assertEquals("BO", NameEntryScreen.playerName);
         GameProgress saved = new GameProgress();
         assertTrue(saved.load());
         assertEquals(2, saved.substage);
@@ -167,11 +169,15 @@ public class NamesInjectTest {
         });
     }
 
-    /** Presses the key until the score falls; returns by how much. */
+    /** Presses the key (0: taps lane 1 at the bottom line, left of the ad banner) until the score falls; returns by how much. */
     private static int hit(int key) {
         int before = DataUtil.parseInt(GameController.tipText);
         for (int i = 0; i < 60 && DataUtil.parseInt(GameController.tipText) == before; i++) {
-            GameLauncher.key(key);
+            if (key == 0) {
+                GameLauncher.tap(70, 740);
+            } else {
+                GameLauncher.key(key);
+            }
         }
         return before - DataUtil.parseInt(GameController.tipText);
     }
@@ -229,11 +235,20 @@ public class NamesInjectTest {
         menuRow(1);
         assertEquals(5, GameController.screenState);
         assertEquals("1000", GameController.tipText);
-        // matching presses lower the score by 110, then 120 in a combo; a wrong lane breaks the combo
+        // matching presses (keys or a tap) lower the score by 110, then 120, 130 in a combo; a wrong lane breaks the combo
         assertEquals(110, hit(KeyEvent.KEYCODE_1));
+        android.graphics.Bitmap b = GameLauncher.screen();
+        int white = 0; // the floating points over lane 1
+        for (int y = 400; y < 730; y++) {
+            for (int x = 60; x < 180; x++) {
+                white += (b.getPixel(x, y) & 0xF0F0F0) == 0xF0F0F0 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 20);
         assertEquals(120, hit(KeyEvent.KEYCODE_1));
+        assertEquals(130, hit(0));
         GameLauncher.key(KeyEvent.KEYCODE_2);
-        assertEquals("770", GameController.tipText);
+        assertEquals("640", GameController.tipText);
         assertEquals(110, hit(KeyEvent.KEYCODE_1));
         // time over shows its message; a key then restarts the lanes
         GameController.timer.add(-100);
