@@ -42,6 +42,14 @@ public class GameDataTest {
 		// the stretched marker covers the whole rectangle
 		shop.drawFrame(g, 16, 0, 150, 200, 10, 0);
 		assertEquals(0xFFFFF8E1, bitmap.getPixel(199, 159));
+		// without a Graphics it only tells whether the pointer is on the drawn frame, touchPadding widening it
+		InputHandler.pointerX = 66;
+		InputHandler.pointerY = 120;
+		assertFalse(shop.drawFrame(null, 47, 100, 100, 0, 0));
+		Sprite.touchPadding = 5;
+		assertTrue(shop.drawFrame(null, 47, 100, 100, 0, 0));
+		Sprite.touchPadding = 0;
+		assertTrue(shop.drawFrame(null, 47, 96, 100, 0, 0));
 	}
 
 	@Test
