@@ -10,6 +10,7 @@ import com.jalrorel.sdk.android.fq;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +28,26 @@ public class NamesInjectTest {
     /** A fresh install: no profile cached from an earlier test, the game starts on the first name entry. */
     @Before
     public void freshStart() throws Exception {
-        Field names = fq.class.getDeclaredField("names");
-        names.setAccessible(true);
-        names.set(null, null);
+        forget();
         GameController.musicOn = false;
         GameController.newProfile = false;
         GameLauncher.start();
         assertEquals(4, GameController.screenState);
+    }
+
+    /** Leaves no cached profile and no fixed drops to the tests after. */
+    @After
+    public void forget() throws Exception {
+        Field names = fq.class.getDeclaredField("names");
+        names.setAccessible(true);
+        names.set(null, null);
+        setRandom(new Random());
+    }
+
+    private static void setRandom(Random r) throws Exception {
+        Field random = DataUtil.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, r);
     }
 
     /** Taps the on-screen keys (37 px cells from x 55, y 323 on this screen; the last row is indented one cell). */
@@ -128,12 +142,15 @@ public class NamesInjectTest {
         assertEquals("ANN", NameEntryScreen.playerName);
         type("BO");
         tapOk();
-        for (int i = 0; i < 50 && GameController.screenState != 2; i++) {
-            GameLauncher.frames(2);
+        for (int i = 0; i < 250 && GameController.screenState != 2; i++) {
+            Thread.sleep(20); // the copy runs on its own thread
+            GameLauncher.frames(1);
         }
         assertEquals(2, GameController.screenState);
         assertArrayEquals(new String[] {"BO"}, fq.d());
         assertEquals("BO", GameProgress.instance.getSlotName());
+        menuRow(3);
+        assertEquals("BO", NameEntryScreen.playerName);
         GameProgress saved = new GameProgress();
         assertTrue(saved.load());
         assertEquals(2, saved.substage);
@@ -145,20 +162,22 @@ public class NamesInjectTest {
 
     /** Every drop the lanes get from now on is drop 0: lane 1 always matches, lanes 2 and 3 never do. */
     private static void sameDrops() throws Exception {
-        Field random = DataUtil.class.getDeclaredField("random");
-        random.setAccessible(true);
-        random.set(null, new Random() {
+        setRandom(new Random() {
             public int nextInt() {
                 return 286;
             }
         });
     }
 
-    /** Presses the key until the score falls; returns by how much. */
+    /** Presses the key (0: taps lane 1 at the bottom line, left of the ad banner) until the score falls; returns by how much. */
     private static int hit(int key) {
         int before = DataUtil.parseInt(GameController.tipText);
         for (int i = 0; i < 60 && DataUtil.parseInt(GameController.tipText) == before; i++) {
-            GameLauncher.key(key);
+            if (key == 0) {
+                GameLauncher.tap(70, 740);
+            } else {
+                GameLauncher.key(key);
+            }
         }
         return before - DataUtil.parseInt(GameController.tipText);
     }
@@ -216,11 +235,20 @@ public class NamesInjectTest {
         menuRow(1);
         assertEquals(5, GameController.screenState);
         assertEquals("1000", GameController.tipText);
-        // matching presses lower the score by 110, then 120 in a combo; a wrong lane breaks the combo
+        // matching presses (keys or a tap) lower the score by 110, then 120, 130 in a combo; a wrong lane breaks the combo
         assertEquals(110, hit(KeyEvent.KEYCODE_1));
+        android.graphics.Bitmap b = GameLauncher.screen();
+        int white = 0; // the floating points over lane 1
+        for (int y = 400; y < 730; y++) {
+            for (int x = 60; x < 180; x++) {
+                white += (b.getPixel(x, y) & 0xF0F0F0) == 0xF0F0F0 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 20);
         assertEquals(120, hit(KeyEvent.KEYCODE_1));
+        assertEquals(130, hit(0));
         GameLauncher.key(KeyEvent.KEYCODE_2);
-        assertEquals("770", GameController.tipText);
+        assertEquals("640", GameController.tipText);
         assertEquals(110, hit(KeyEvent.KEYCODE_1));
         // time over shows its message; a key then restarts the lanes
         GameController.timer.add(-100);
