@@ -1,7 +1,14 @@
 package com.jalrorel.sdk.android;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 /** SDK helpers: named records (record 1 of a RecordStore of that name), numbers, strings, sleeping. */
@@ -80,6 +87,43 @@ public final class DataUtil {
 			return new String(data, utf ? "UTF-8" : "ISO-8859-1");
 		} catch (final UnsupportedEncodingException e) {
 			return null;
+		}
+	}
+
+	/** The url with the names and values appended as URL-encoded query parameters. */
+	public static String buildUrl(String url, String[] names, String[] values) throws UnsupportedEncodingException {
+		final StringBuffer sb = new StringBuffer(url);
+		for (int i = 0; i < names.length; i++) {
+			sb.append(i == 0 && url.indexOf('?') < 0 ? '?' : '&');
+			sb.append(URLEncoder.encode(names[i], "UTF-8")).append('=').append(URLEncoder.encode(values[i], "UTF-8"));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The body of the answer to an HTTP request: a GET, or a POST of data (of the given content type,
+	 * when one is named) when data is not null.
+	 */
+	public static byte[] loadUrl(String url, String contentType, byte[] data) throws IOException {
+		final HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			if (data != null) {
+				c.setRequestMethod("POST");
+				c.setDoOutput(true);
+				if (contentType != null && contentType.length() > 0) c.setRequestProperty("Content-Type", contentType);
+				final OutputStream out = c.getOutputStream();
+				out.write(data);
+				out.close();
+			}
+			final InputStream in = c.getInputStream();
+			final ByteArrayOutputStream body = new ByteArrayOutputStream();
+			final byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				body.write(buf, 0, n);
+			in.close();
+			return body.toByteArray();
+		} finally {
+			c.disconnect();
 		}
 	}
 }

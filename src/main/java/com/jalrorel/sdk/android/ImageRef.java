@@ -19,4 +19,12 @@ public class ImageRef {
 	public static ImageRef read( DataReader r ) throws IOException {
 		return new ImageRef( r.readString(), r.readInt(), r.readInt(), r.readString() );
 	}
+
+	/** Writes what read reads. */
+	public void writeTo( DataWriter out ) throws IOException {
+		out.writeString( url );
+		out.writeInt( w );
+		out.writeInt( h );
+		out.writeString( cache );
+	}
 }

@@ -223,7 +223,7 @@ public final class NewsLoader extends Thread implements Callback {
 									synchronized( slotStats[ slot ] ) {
 										if( loaded[ slot ] && isReady( slot ) ) {
 											if( slotData[ slot ] != null )
-												slotData[ slot ].stop();
+												slotData[ slot ].finish();
 											slotData[ slot ] = null;
 
 											ready[ slot ] = false;

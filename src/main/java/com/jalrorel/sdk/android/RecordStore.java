@@ -23,7 +23,7 @@ public final class RecordStore {
 	}
 
 	static File fileFor(String name) {
-		return new File(AppCtrl.context.getFilesDir(), name);
+		return new File(AppCtrl.context.getFilesDir(), name.replace('/', '_'));
 	}
 
 	public static RecordStore open(String name, boolean create) throws IOException {
