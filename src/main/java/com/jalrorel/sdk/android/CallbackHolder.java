@@ -7,7 +7,7 @@ final class CallbackHolder
 	Object value = null;
 
 	@Override
-	public final void setResult(Object result) {
+	public final void onTaskComplete(Object result) {
 		value = result;
 		ready = true;
 	}

@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
-import com.android.org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlParser;
 
-/** The SDK's pull parser: the kXML parser the platform ships. */
+/** The SDK's pull parser: the kXML parser. */
 public class XmlParser extends KXmlParser {
 }
