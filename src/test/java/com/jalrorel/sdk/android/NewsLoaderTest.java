@@ -24,9 +24,13 @@ public class NewsLoaderTest {
 	private String newsUrl;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.stop(0);
 		settings.setProperty("", newsUrl);
+		Field active = NewsLoader.class.getDeclaredField("active");
+		active.setAccessible(true);
+		active.set(null, false); // the start flags as the code has them
+		((boolean[]) field("loaded"))[0] = false;
 	}
 
 	private static Object call(String name, Class[] types, Object... args) throws Exception {
