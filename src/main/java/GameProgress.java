@@ -172,6 +172,7 @@ public class GameProgress extends dr {
             GameLevel.unlockFlags = 0;
             instance.save();
         }
+        GameController.setFrameBudget();
     }
 
     @Override

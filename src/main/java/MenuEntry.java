@@ -66,7 +66,7 @@ final class MenuEntry {
             g.fillRect(x, y, width, this.height);
         }
         if (this.icon != null) {
-            this.icon.drawFrame(g, this.anim, x + (width >> 1), y + (this.height >> 1), 0, Graphics.HCENTER | Graphics.VCENTER);
+            this.icon.drawFrame(g, this.anim, x + (width >> 1) - this.icon.frameX(this.anim), y + (this.height >> 1) - this.icon.frameY(this.anim), 0, Graphics.HCENTER | Graphics.VCENTER);
         }
         for (int i = 0; i < this.lines.length; i++) {
             this.font.drawString(g, this.lines[i], x + (width >> 1), y + this.gap + i * this.font.getHeight(), Graphics.HCENTER | Graphics.TOP);

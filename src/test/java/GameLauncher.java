@@ -1,5 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the stand-in servers and the game the way the launcher does, and plays the steps of -Dsteps through the canvas's
  * touch and key handlers, writing target/screens/NN-step.png after each. Steps, ';'-separated:
- * wait:FRAMES, tap:X,Y, drag:X1,Y1,X2,Y2, key:NAME (a KeyEvent.KEYCODE_ name: BACK, DPAD_DOWN, 1).
+ * wait:FRAMES, tap:X,Y, drag:X1,Y1,X2,Y2, key:NAME (a KeyEvent.KEYCODE_ name: BACK, DPAD_DOWN, 1),
+ * result:OK,AMOUNT or result:CANCELED (the offer provider's answer to the page last started).
  * Not part of the normal test run (see pom.xml); README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +79,13 @@ public class GameLauncher {
         AdServer.start();
         RewardsService.start();
         start();
+        ShadowActivity.IntentForResult page = null;
         String[] steps = ("start;" + System.getProperty("steps", "wait:10")).split(";");
         for (int i = 0; i < steps.length; i++) {
             String step = steps[i].trim();
             String[] arg = step.contains(":") ? step.substring(step.indexOf(':') + 1).split(",") : new String[0];
             int[] v = new int[arg.length];
-            for (int j = 0; j < arg.length && !step.startsWith("key:"); j++) {
+            for (int j = 0; j < arg.length && step.matches("(wait|tap|drag):.*"); j++) {
                 v[j] = Integer.parseInt(arg[j].trim());
             }
             if (step.startsWith("wait:")) {
@@ -97,6 +102,13 @@ public class GameLauncher {
                 frames(3);
             } else if (step.startsWith("key:")) {
                 key(KeyEvent.keyCodeFromString("KEYCODE_" + arg[0].trim()));
+            } else if (step.startsWith("result:")) {
+                for (ShadowActivity.IntentForResult r; (r = shadowOf(AppCtrl.context).getNextStartedActivityForResult()) != null; ) {
+                    page = r;
+                }
+                shadowOf(AppCtrl.context).receiveResult(page.intent, arg[0].trim().equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        arg.length > 1 ? new Intent().putExtra("amount", Double.parseDouble(arg[1].trim())) : null);
+                frames(3);
             }
             String name = String.format("%02d-%s.png", i, step.replaceAll("[^A-Za-z0-9]+", "_"));
             try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {

@@ -131,6 +131,29 @@ public class ShopTest {
         in.close();
     }
 
+    /** The buy dialog's gem sits in its own row, clear of the question above it. */
+    @Test
+    public void g6GemClearOfDialogText() throws Exception {
+        openShop();
+        GameProgress.instance.lives = 500;
+        tapItem();
+        tapItem();
+        ItemMenu d = (ItemMenu) field("dialog");
+        int[] gem = new int[1];
+        shop.frameImage(47, 0).getRGB(gem, 0, 1, shop.frameWidth(47) / 2, shop.frameHeight(47) / 2, 1, 1);
+        android.graphics.Bitmap screen = GameLauncher.screen();
+        int[] rows = {0, 0};
+        for (int y = d.viewY; y < d.viewY + d.items[0].height + d.itemGap + d.items[1].height; y++) {
+            for (int x = d.viewX; x < d.viewX + d.viewWidth; x++) {
+                if (screen.getPixel(x, y) == gem[0]) {
+                    rows[y < d.viewY + d.items[0].height ? 0 : 1]++;
+                }
+            }
+        }
+        assertEquals(0, rows[0]);
+        assertTrue(rows[1] > 0);
+    }
+
     /** Short of vitamins: the dialog offers buying them, or free ones with flagH; the button opens the three packs. */
     @Test
     public void g7TooFewVitamins() throws Exception {
@@ -176,6 +199,7 @@ public class ShopTest {
 
     @Test
     public void g8BuyVitamins() throws Exception {
+        GameController.flagF = false; // the store alone: no offer icon asks for frames
         openShop();
         buyPack(1);
         assertEquals(2, ShopScreen.selectedItem);
@@ -185,10 +209,8 @@ public class ShopTest {
         buyPack(1);
         confirmStore("2");
         until(() -> GameProgress.instance.vitamins == 250);
-        assertTrue(ShopScreen.smsNoticePending);
-        GameController.setFrameBudget(); // the next frame bursts the counter
         GameLauncher.frames(5);
-        assertTrue(!ShopScreen.smsNoticePending);
+        assertTrue(!ShopScreen.smsNoticePending); // the store's answer drew the new count, no touch needed
         // SMS billing: the SMS step with the key SmsKeyUtil builds
         GameController.flagJ = true;
         buyPack(0);
@@ -200,14 +222,14 @@ public class ShopTest {
 
     @Test
     public void g9FreeVitaminsFromOffers() throws Exception {
-        Main.offerTarget = "offer://vitamins";
-        GameController.flagF = true;
-        openShop();
+        openShop(); // the shipped settings show the offer icon
         GameLauncher.tap(4, 4);
         Intent offer = shadowOf(AppCtrl.context).getNextStartedActivityForResult().intent;
-        assertEquals("offer://vitamins", offer.getDataString());
+        assertEquals("http://localhost:8089/offers", offer.getDataString());
         shadowOf(AppCtrl.context).receiveResult(offer, Activity.RESULT_OK, new Intent().putExtra("amount", 40.0));
         assertEquals(40, GameProgress.instance.vitamins);
+        GameLauncher.frames(3);
+        assertTrue(!ShopScreen.smsNoticePending);
         shadowOf(AppCtrl.context).receiveResult(offer, Activity.RESULT_CANCELED, null);
         assertEquals(40, GameProgress.instance.vitamins);
         GameController.flagF = false;
