@@ -51,12 +51,6 @@ final class GameController {
             last = now;
             return true;
         }
-
-        /** The time left as m:ss. */
-        public String toString() {
-            int s = Math.max(0, (-value + 999) / 1000);
-            return s / 60 + ":" + (s % 60 < 10 ? "0" : "") + s % 60;
-        }
     }
 
     static final int MENU = 2;

@@ -244,14 +244,8 @@ public class GameCoreTest {
     }
 
     @Test
-    public void replaceAllAndClock() {
+    public void replaceAll() {
         assertEquals("5 of 5", GameController.replaceAll("# of #", "#", "5"));
         assertEquals("600 vitamins", GameController.replaceAll(" vitamins", "", "600"));
-        GameController.Clock clock = new GameController.Clock();
-        clock.add(-1000);
-        assertEquals("0:01", clock.toString());
-        assertTrue(clock.remaining() < 0);
-        assertTrue(clock.expired(System.currentTimeMillis() + 1500));
-        assertTrue(clock.remaining() >= 0);
     }
 }

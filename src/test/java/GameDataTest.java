@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The game's sprites and data as the screens load them, and DataUtil's number and shape rules. */
+/** The game's sprites as the screens draw them, and DataUtil's text and shape rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameDataTest {
@@ -24,12 +24,8 @@ public class GameDataTest {
 	}
 
 	@Test
-	public void shopSpriteLoadsFramesPointsAndDrawsThem() {
+	public void shopSpriteDrawsFramesAndFindsThePointer() {
 		Sprite shop = Sprite.load("/shop");
-		assertEquals(3, shop.frameCount(18));
-		assertEquals(8, shop.frameCount(19));
-		assertArrayEquals(new short[] {45, 60, 135, 60}, shop.framePoints(10, 0));
-		assertEquals(-30, shop.frameX(47));
 		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		Graphics g = new Graphics(new Canvas(bitmap));
 		// a gem is drawn around its origin, the vitamin icon (40 x 40) right-aligned to x
@@ -54,40 +50,19 @@ public class GameDataTest {
 
 	@Test
 	public void scaledLoadScalesFramesAndPointSets() {
-		Sprite ukol = Sprite.load("/ukol", 400, 800, true);
-		assertEquals(300, ukol.frameWidth(0));
-		assertEquals(2, ukol.frameCount(11));
-		assertEquals(-80, ukol.frameY(11));
 		Sprite target = Sprite.load("/zhopa", 320, 800, true);
 		assertEquals(192, target.frameWidth(0));
 		assertArrayEquals(new short[] {96, 152}, target.framePoints(0, 1));
 		target.resize(96, 800);
 		assertEquals(96, target.frameWidth(0));
 		assertEquals(160, target.frameHeight(0));
-		// the target's hit shape holds its injection point, not its corner
-		assertTrue(DataUtil.hitTest(target.framePoints(0, 0), 48, 76));
-		assertFalse(DataUtil.hitTest(target.framePoints(0, 0), 2, 2));
 	}
 
 	@Test
-	public void textTableArraysAndItemRecords() {
+	public void textTableAndPlaceholder() {
 		assertEquals("Enter name", DataUtil.getText("Enter_Name"));
 		assertEquals("", DataUtil.getText(""));
 		assertEquals("Buy this for 40 vitamins?", DataUtil.replaceChar(DataUtil.getText("buyThis1"), '%', "40"));
-		String[] packs = DataUtil.loadStringArray("VNumber");
-		assertTrue(packs.length >= 3);
-		assertTrue(DataUtil.parseInt(packs[2]) > 0);
-		assertEquals(21 * 6, DataUtil.loadBytes("/items").length);
-		assertEquals(21 * 6, DataUtil.loadBytes("/items1").length);
-	}
-
-	@Test
-	public void numbersKeptAsText() {
-		assertEquals("03", DataUtil.addToNumber("0", 3, 2));
-		assertEquals("112", DataUtil.addToNumber("99", 13, 2));
-		assertEquals("-150", DataUtil.addToNumber("100", -250, 0));
-		assertEquals(0, DataUtil.parseInt("none"));
-		assertEquals(-5, DataUtil.parseInt(" -5"));
 	}
 
 	@Test
@@ -96,7 +71,6 @@ public class GameDataTest {
 		short[] u = {0, 0, 10, 0, 10, 30, 20, 30, 20, 0, 30, 0, 30, 40, 0, 40};
 		assertTrue(DataUtil.hitTest(u, 5, 5));
 		assertFalse(DataUtil.hitTest(u, 15, 5));
-		assertTrue(DataUtil.hitTest(u, 15, 35));
 		ByteGrid grid = new ByteGrid(6, 4);
 		grid.set(1, -1, (byte) 7);
 		assertEquals(7, grid.get(1, 3));

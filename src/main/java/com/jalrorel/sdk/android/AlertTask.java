@@ -76,10 +76,6 @@ public final class AlertTask implements Runnable {
     Thread.yield();
   }
 
-  public static final void showAlert(final String title, final String text, final String ok, final String cancel) {
-    AppCtrl.context.runOnUiThread(new AlertTask(0, new String[] { title, text, ok, cancel }));
-  }
-
   public static final boolean hasPermission(final String perm) {
     try {
       return (AppCtrl.context.getPackageManager().checkPermission(perm,

@@ -137,7 +137,6 @@ public final class AmazonStore {
         if (service != null) {
             service.reset();
             service = null;
-            instance = null;
         }
     }
 

@@ -102,13 +102,6 @@ public class Graphics {
 		canvas.drawRect(translateX + x, translateY + y, translateX + x + w, translateY + y + h, currentPaint);
 	}
 
-	public void drawRect(int x, int y, int w, int h) {
-		currentPaint.setStyle(Paint.Style.STROKE);
-		canvas.drawRect(translateX + x + .5f, translateY + y + .5f, translateX + x + w + .5f, translateY + y + h + .5f,
-				currentPaint);
-		currentPaint.setStyle(Paint.Style.FILL);
-	}
-
 	public void drawLine(int x1, int y1, int x2, int y2) {
 		canvas.drawLine(translateX + x1 + .5f, translateY + y1 + .5f, translateX + x2 + .5f, translateY + y2 + .5f,
 				currentPaint);

@@ -2,7 +2,6 @@ package com.jalrorel.sdk.android;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,22 +32,9 @@ public class Image {
 		return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
 	}
 
-	/** A mutable image, filled white as in MIDP. */
-	public static Image createImage(int w, int h) {
-		final Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFFFFFFFF);
-		return wrap(b);
-	}
-
 	public static Image createImage(InputStream in) throws IOException {
 		final Bitmap b = in == null ? null : BitmapFactory.decodeStream(in);
 		if (b == null) throw new IOException("image can't be read");
-		return wrap(b);
-	}
-
-	public static Image createImage(byte[] data, int off, int len) {
-		final Bitmap b = BitmapFactory.decodeByteArray(data, off, len);
-		if (b == null) throw new IllegalArgumentException("image can't be read");
 		return wrap(b);
 	}
 
@@ -58,10 +44,6 @@ public class Image {
 
 	public int getHeight() {
 		return bitmap.getHeight();
-	}
-
-	public Graphics getGraphics() {
-		return new Graphics(new Canvas(bitmap));
 	}
 
 	public void getRGB(int[] rgb, int offset, int scanlength, int x, int y, int w, int h) {

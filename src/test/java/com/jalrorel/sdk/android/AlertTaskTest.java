@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +27,10 @@ public class AlertTaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("saved", ShadowToast.getTextOfLatestToast());
 
-		AlertTask.showAlert("Title", "Text", "Yes", "No");
+		// an alert task (mode 0) run on the UI thread as showToast runs its own; the constructor is private
+		Constructor<AlertTask> alert = AlertTask.class.getDeclaredConstructor(int.class, Object.class);
+		alert.setAccessible(true);
+		AppCtrl.context.runOnUiThread(alert.newInstance(0, new String[] { "Title", "Text", "Yes", "No" }));
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(d.isShowing());

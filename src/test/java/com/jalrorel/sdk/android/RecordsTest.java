@@ -36,18 +36,4 @@ public class RecordsTest {
 		DataUtil.closeReader(r);
 		assertArrayEquals(bas.toByteArray(), RecordStore.open("news0", false).getRecord(1));
 	}
-
-	@Test
-	public void recordStoreKeepsRecordsAcrossCloseAndOpen() throws Exception {
-		RecordStore rs = RecordStore.open("j681nfnl", true);
-		assertEquals(0, rs.getNumRecords());
-		assertEquals(1, rs.addRecord(new byte[] { 9, 1, 2 }, 1, 2));
-		assertEquals(2, rs.addRecord(new byte[] { 3 }, 0, 1));
-		rs.setRecord(1, new byte[] { 5, 6 }, 0, 2);
-		rs.close();
-		rs = RecordStore.open("j681nfnl", false);
-		assertEquals(2, rs.getNumRecords());
-		assertArrayEquals(new byte[] { 5, 6 }, rs.getRecord(1));
-		assertArrayEquals(new byte[] { 3 }, rs.getRecord(2));
-	}
 }

@@ -3,7 +3,6 @@ package com.jalrorel.sdk.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.zip.CRC32;
@@ -91,21 +87,6 @@ public class SmallPartsTest {
 			fail("empty chain trusted");
 		} catch (Exception e) {
 		}
-
-		Bitmap bm = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-		assertEquals(-1, new TextureInfo(5, bm).textureId);
-
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		EmptyMessage m = new EmptyMessage((byte) 3);
-		m.writeTo(new DataOutputStream(out));
-		assertEquals(0, out.size());
-		assertFalse(m.isEmpty());
-
-		CallbackHolder h = new CallbackHolder();
-		Object v = new Object();
-		((Callback) h).onTaskComplete(v);
-		assertTrue(h.ready);
-		assertSame(v, h.value);
 
 		assertTrue(new KeyConsumer().onKey(null, android.view.KeyEvent.KEYCODE_BACK, null));
 

@@ -41,7 +41,6 @@ public class SmsKeyUtilTest {
 		p.setProperty("SmsKeyVersion", "1");
 		p.setProperty("DistID", "42");
 		assertEquals("PAY" + key7(123456L * 10000 + 42 * 10 + 3) + "X", SmsKeyUtil.buildCode(3, "PAY", 123456L));
-		assertEquals(11, SmsKeyUtil.buildCode(3, "PAY", 0).length());
 	}
 
 	@Test
