@@ -31,8 +31,10 @@ import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -171,6 +173,12 @@ public class MiterixAdView extends WebView {
 					doCollapse();
 					mViewState = ViewState.DEFAULT;
 				}
+				break;
+			case MESSAGE_RESIZE:
+				ViewGroup.LayoutParams params = getLayoutParams();
+				params.width = msg.getData().getInt(RESIZE_WIDTH);
+				params.height = msg.getData().getInt(RESIZE_HEIGHT);
+				setLayoutParams(params);
 				break;
 			default:
 				super.handleMessage(msg);
@@ -478,6 +486,7 @@ public class MiterixAdView extends WebView {
 	final void doCollapse() {
 		linearFullScreen.removeView(this);
 		linearFullScreen.setVisibility(View.GONE); 
+		rootFrameLayout.removeView(linearFullScreen);
 		linearFullScreen = null;
 		adLayout.addView(this, 0, new ViewGroup.LayoutParams(mInitLayoutWidth,mInitLayoutHeight));      		
 	}
@@ -545,9 +554,12 @@ public class MiterixAdView extends WebView {
 			adSettings.setSaveFormData(false);
 			adSettings.setSavePassword(false);
 			iaJavascriptBridge = new IaJavascriptBridge(this, this.getContext(), screenWidth, screenHeight);
-			this.addJavascriptInterface(iaJavascriptBridge, "ORMMAUtilityControllerBridge");
-			this.addJavascriptInterface(iaJavascriptBridge, "ORMMADisplayControllerBridge");
-			this.addJavascriptInterface(iaJavascriptBridge, "ORMMAXControllerBridge");
+			// below API 17 the page could reach any public method of the bridge through reflection
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				this.addJavascriptInterface(iaJavascriptBridge, "ORMMAUtilityControllerBridge");
+				this.addJavascriptInterface(iaJavascriptBridge, "ORMMADisplayControllerBridge");
+				this.addJavascriptInterface(iaJavascriptBridge, "ORMMAXControllerBridge");
+			}
 
 			this.setWebViewClient(iaWebClient);
 			this.setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
@@ -605,7 +617,7 @@ public class MiterixAdView extends WebView {
 		return orientation;
 	}
 
-	public static Location getCoordinates(Context context) {
+	public static Location getCoordinates(final Context context) {
 			
 		if (coordinates == null && context != null) {
 
@@ -658,7 +670,8 @@ public class MiterixAdView extends WebView {
 						}
 
 						public void onLocationChanged(final Location loc) {
-
+							coordinates = loc;
+							((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 						}
 					},	
 					context.getMainLooper());
@@ -746,13 +759,14 @@ public class MiterixAdView extends WebView {
 			byte[] contentString = null;
 			if(size>0){
 				contentString = new byte[size];
-				inputStream.read(contentString);
+				new DataInputStream(inputStream).readFully(contentString);
 			}else{
 
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				try {
-					while (inputStream.available() > 0) {
-						outStream.write(inputStream.read());
+					int b;
+					while ((b = inputStream.read()) != -1) {
+						outStream.write(b);
 					}
 					contentString = outStream.toByteArray();
 				} finally {
@@ -780,10 +794,10 @@ public class MiterixAdView extends WebView {
 			if (responseStream != null) {
 				Header encodingHeader = entity.getContentEncoding();
 				Header typeHeader = entity.getContentType();
+				if (typeHeader != null)
+					this.contentType = typeHeader.getValue();
 				if (encodingHeader != null) {
 					this.contentEncoding = encodingHeader.getValue();
-					if (typeHeader != null)
-						this.contentType = typeHeader.getValue();
 					if (this.contentEncoding != null && this.contentEncoding.contains("gzip"))
 						responseStream = new GZIPInputStream(responseStream);
 				}
@@ -902,7 +916,9 @@ public class MiterixAdView extends WebView {
 			if ( isFileExists(appContext, CLIENT_ID_FILE_NAME)) {
 				appContext.deleteFile(CLIENT_ID_FILE_NAME);	 
 			}
-			appContext.openFileOutput(CLIENT_ID_FILE_NAME, Context.MODE_PRIVATE).write(clientId.getBytes()); 
+			FileOutputStream fos = appContext.openFileOutput(CLIENT_ID_FILE_NAME, Context.MODE_PRIVATE);
+			fos.write(clientId.getBytes());
+			fos.close();
 		} catch(Exception e) {
 		}
 	}
@@ -917,6 +933,7 @@ public class MiterixAdView extends WebView {
 			size = fis.available();
 			byte [] _data = new byte[size];
 			int numBytesRead = fis.read(_data);
+			fis.close();
 			if (numBytesRead>0) {
 				String clientIDstr = new String(_data);
 				clientID = clientIDstr;

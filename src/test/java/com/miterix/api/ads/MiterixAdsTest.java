@@ -3,11 +3,17 @@ package com.miterix.api.ads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -16,6 +22,10 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiterixAdsTest {
@@ -82,6 +93,11 @@ public class MiterixAdsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(view.fadeInAnimation, view.getAnimation());
 
+		bridge.resize(200, 50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, view.getLayoutParams().width);
+		assertEquals(50, view.getLayoutParams().height);
+
 		bridge.expand("");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(view.linearFullScreen, view.getParent());
@@ -133,5 +149,57 @@ public class MiterixAdsTest {
 		assertEquals(url, shadowOf((WebView) content(activity)).getLastLoadedUrl());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A connection whose body comes three bytes a read, with nothing ever waiting. */
+	static HttpURLConnection slow(final String body, final int length) throws Exception {
+		return new HttpURLConnection(new URL("http://127.0.0.1/")) {
+			public InputStream getInputStream() {
+				return new ByteArrayInputStream(body.getBytes()) {
+					public int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 3)); }
+					public int available() { return 0; }
+				};
+			}
+			public int getContentLength() { return length; }
+			public void disconnect() {}
+			public boolean usingProxy() { return false; }
+			public void connect() {}
+		};
+	}
+
+	@Test
+	public void answerArrivingInPiecesIsReadWhole() throws Exception {
+		String body = AdServer.page("clientRequestWVBannerOnly");
+		assertEquals(body, new String(MiterixAdView.getData(slow(body, body.length()))));
+		assertEquals(body, new String(MiterixAdView.getData(slow(body, -1))));
+	}
+
+	@Test
+	public void bridgeIsLeftOutBelowApi17() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			MiterixAdView view = new MiterixAdView(new RelativeLayout(activity), activity, "APP3", MiterixAd.IaAdType.Banner, 30, "", "", false);
+			assertNull(shadowOf(view).getJavascriptInterface("ORMMAUtilityControllerBridge"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+	}
+
+	@Test
+	public void locationListenerSetsTheCoordinatesAndIsRemoved() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = app.getSystemService(LocationManager.class);
+		MiterixAdView.coordinates = null;
+		assertNull(MiterixAdView.getCoordinates(app));
+		LocationListener listener = shadowOf(manager).getLocationUpdateListeners().get(0);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(1);
+		fix.setLongitude(2);
+		listener.onLocationChanged(fix);
+		assertEquals("1.0,2.0", MiterixAdView.getCoordinatesAsString(app));
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		MiterixAdView.coordinates = null;
 	}
 }
