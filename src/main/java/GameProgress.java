@@ -44,7 +44,7 @@ public class GameProgress extends dr {
         this.vitamins = in.readShort();
         GameController.languageId = in.readString();
         this.timestamp = in.readLong();
-        this.activeSlot = in.readUnsignedByte();
+        this.activeSlot = in.readByte();
         this.substage = in.readUnsignedByte();
         this.lives = in.readShort();
         this.names = DataUtil.readStrings(in);

@@ -115,7 +115,7 @@ final class InjectMiniGame {
                                 if (this.keyDown[i] && xMatchAnchor && dropType == GRID_FILLER) {
                                     if (draw == 3) {
                                         if (b == i) {
-                                            switch (DataUtil.random() % 3) {
+                                            switch (DataUtil.random() % 3 + 1) {
                                                 case 1:
                                                     GameController.playSound("grab_right_1");
                                                     break;
@@ -142,7 +142,7 @@ final class InjectMiniGame {
                                     } else if (draw == 4) {
                                         if (b != i) {
                                             fired = true;
-                                            switch (DataUtil.random() % 3) {
+                                            switch (DataUtil.random() % 3 + 1) {
                                                 case 1:
                                                     GameController.playSound("grab_wrong_1");
                                                     break;
@@ -391,7 +391,7 @@ final class InjectMiniGame {
                 int points = 1000 - ((((violence * areaHeight) / areaWidth)) * 5);
                 message = "";
                 GameController.tipText = DataUtil.addToNumber(GameController.tipText, points, 0);
-                String str = "+" + points;
+                String str = (points < 0 ? "" : "+") + points;
                 EffectPlayer.spawn(EF_TEXT, hole_posX - GameController.fontMain.stringWidth(str) - (GameController.screenWidth >> 4), hole_posY,
                         0, 0, 60, null, 0, str, null);
                 // The injector tip is hit-tested relative to the target's drawn origin against

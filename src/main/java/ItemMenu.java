@@ -77,6 +77,8 @@ final class ItemMenu {
                         for (int p = 0; p < pageStarts.length; p++) {
                             if (cursor < pageStarts[p]) {
                                 pageIndex = p - 1;
+                                atTop = pageIndex == 0;
+                                atBottom = pageIndex >= pageStarts.length - 2;
                                 return;
                             }
                         }
@@ -432,12 +434,11 @@ final class ItemMenu {
                 }
                 break;
             case 64:
-                // Back also saves the cursor before returning -2.
+                // Back also saves the cursor, if there is one, before returning -2.
                 if (cursor >= 0) {
                     saveIndex(items, cursor);
-                    return -2;
                 }
-                break;
+                return -2;
         }
         return -1;
     }

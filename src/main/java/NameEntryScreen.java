@@ -121,6 +121,7 @@ public final class NameEntryScreen
             char key = rows[cursorRow].charAt(cursorCol);
             if(key == '<')
             {
+                firstKey = false;
                 if(playerName.equals(DataUtil.getText("Enter_Name")))
                     playerName = "";
                 else

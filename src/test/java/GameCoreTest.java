@@ -163,6 +163,10 @@ public class GameCoreTest {
         m.paint(g);
         assertTrue(m.atBottom);
         InputHandler.mouseDown = false;
+        // without a cursor (no selection) back still leaves the menu
+        m.cursor = -1;
+        GameController.inputState = 64;
+        assertEquals(-2, m.handleInput());
     }
 
     @Test
@@ -195,6 +199,7 @@ public class GameCoreTest {
         assertEquals(7, GameProgress.instance.counters[0]);
         assertEquals(5, GameLevel.unlockFlags);
         assertEquals("Ann", GameProgress.instance.getSlotName());
+        assertEquals(-1, GameProgress.instance.activeSlot); // saved with no slot active
     }
 
     @Test
