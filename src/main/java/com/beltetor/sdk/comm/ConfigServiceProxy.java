@@ -66,7 +66,7 @@ public class ConfigServiceProxy extends ServiceProxyBase {
          * Singleton access *
          ************************************************/
 
-        private static ConfigServiceProxy _Instance = null;
+        private static volatile ConfigServiceProxy _Instance = null;
 
         public static ConfigServiceProxy getInstance() {
                 // Unlocked fast path; the synchronized method re-checks so concurrent first calls

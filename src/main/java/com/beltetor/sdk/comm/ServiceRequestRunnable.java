@@ -77,9 +77,8 @@ public class ServiceRequestRunnable
 		// Recorded so getUnderlyingThread returns the executing thread; it stays null until run
 		// starts.
 		this._underlyingThread = Thread.currentThread();
-		// Resetting here discards any cancelRequest call made before run began, so only
-		// cancellations during execution take effect.
-		this._cancelRequest = false;
+		// A cancelRequest made while the runnable was still queued is kept, so the first check
+		// below ends it before any request is sent.
 
 		int retryCount = 0;
 		boolean networkFailure = false;

@@ -48,10 +48,11 @@ public class AsyncTransactionManager extends AsyncTask<Transaction, Void, Boolea
 				//failure causes the request to be sent 2 more times 1 min apart.
 				while(mRetryTransaction > 0){
 					try {
-					Log.e("SDK",e.getLocalizedMessage());
+					Log.e("SDK",String.valueOf(e.getLocalizedMessage()));
 					Log.e("SDK","Exception caught sleep for "+ mTimeToWait/1000 +"second and retry");
 					// This sleeps on the background thread. Three failures keep the task busy for
-					// about two minutes plus the run times.
+					// about two minutes plus the run times; AsyncTransaction.execute runs it on its
+					// own executor, so the app's other AsyncTasks do not wait behind it.
 					Thread.sleep(mTimeToWait);
 					Log.e("SDK","Another try...");
 					StringBuffer buffer;

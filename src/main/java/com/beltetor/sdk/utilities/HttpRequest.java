@@ -69,6 +69,7 @@ public class HttpRequest {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(new BufferedInputStream(input));
+				input.close();
 				String fileNameToStore = getImageName(urlString);
 				// Creates the cache directory on first use.
 				File file = new File(applicationContext.getFilesDir() + "/getjar/picons/");
@@ -199,11 +200,13 @@ public class HttpRequest {
 		String line;
 
 		// readLine drops line breaks, so the body is joined into a single line.
-		while ((line = reader.readLine()) != null) {
-			resultBuffer.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				resultBuffer.append(line);
+			}
+		} finally {
+			reader.close();
 		}
-
-		reader.close();
 
 		if (urlConnection.getResponseCode() == 200) {
 
@@ -302,11 +305,13 @@ public class HttpRequest {
 		StringBuffer resultBuffer = new StringBuffer();
 		String line;
 
-		while ((line = reader.readLine()) != null) {
-			resultBuffer.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				resultBuffer.append(line);
+			}
+		} finally {
+			reader.close();
 		}
-
-		reader.close();
 
 		if (urlConnection.getResponseCode() == 200) {
 
@@ -387,6 +392,7 @@ public class HttpRequest {
 		// getResponseCode connects and sends the request. It yields -1 when the reply is not valid
 		// HTTP.
 		responseCodeBuffer.append(urlConnection.getResponseCode());
+		urlConnection.disconnect();
 		
 		return responseCodeBuffer;
 	}
@@ -428,6 +434,7 @@ public class HttpRequest {
 				urlConnection.disconnect();
 			}
 		} else {
+			urlConnection.disconnect();
 			result = null;
 		}
 		return result;

@@ -40,8 +40,8 @@ public class LogToServer extends AsyncTransaction{
 		try {
 			List<AppData> unsyncedAppData = db.appDataLoadUnsynced();
 			log.debug("size of AppData:"+unsyncedAppData.size());
-			String URL = System.getProperty("beltetor.log.url", "");
 			for (AppData appData : unsyncedAppData){
+				String URL = System.getProperty("beltetor.log.url", "");
 				if(appData.getVersionCode() != null) URL +=  String.format("&versionCode=%1$d",appData.getVersionCode());
 				// The single-argument URLEncoder.encode uses the platform default charset.
 				if(appData.getVersionName() != null) URL += String.format("&versionName=%1$s", URLEncoder.encode(appData.getVersionName()));

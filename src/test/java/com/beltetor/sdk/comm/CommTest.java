@@ -129,6 +129,19 @@ public class CommTest {
 		assertTrue(received.get(1) instanceof FailureRetryResponse);
 	}
 
+	/** B2: a request cancelled while still queued is not sent and fails as cancelled. */
+	@Test
+	public void requestCancelledBeforeItRunsIsNotSent() {
+		int first = service.requests.size();
+		Outcome outcome = new Outcome();
+		ServiceRequestRunnable queued = new ServiceRequestRunnable(service.baseUrl + "base_config/config?application_key=k",
+				"GET", null, "queued", new CommContext("app key", app, null), ConfigServiceProxy.getInstance(), outcome);
+		queued.cancelRequest();
+		queued.run();
+		assertTrue(outcome.failure instanceof RequestCancelledException);
+		assertEquals(first, service.requests.size());
+	}
+
 	/** B3: the config directives name the endpoints; the key goes URL-encoded; none without a key. */
 	@Test
 	public void configDirectivesNameTheServiceEndpoints() {

@@ -35,6 +35,7 @@ public class TestWebView extends ActivityInstrumentationTestCase2 {
 				Context.MODE_PRIVATE);
 		final Editor edit = prefs.edit();
 		edit.putString("Token", "YOUR_PARTNER_KEY");
+		edit.commit();
 		
 		_commContext = CommManager.createContext("YOUR_PARTNER_KEY", getInstrumentation().getContext(), null, false);
 		final String commContextID = _commContext.getCommContextId();
@@ -85,6 +86,8 @@ public class TestWebView extends ActivityInstrumentationTestCase2 {
 			// The WebView and activity are held in finals so both runnables below can use them.
 			final WebView wvInstance = (WebView) wv.get(_activity);
 			final GetJarWebViewActivity activity = _activity;
+			// Holds the first failure of either runnable, so the test fails on it at the end.
+			final Throwable[] failure = { null };
 			
 			final Runnable r = new Runnable() {
 				@Override
@@ -95,17 +98,18 @@ public class TestWebView extends ActivityInstrumentationTestCase2 {
 						
 						m.invoke(activity, new Object[] { wvInstance, "http://www.google.com" });
 					} catch (Exception e) {
-						// Failures inside the runnables are only printed, so they never fail the
-						// test.
+						// Failures inside the runnables are printed and kept for the check at the
+						// end of the test.
 						e.printStackTrace();
+						failure[0] = e;
 					}
 				}
 			};
 			
 			@SuppressWarnings("deprecation")
 			final Handler handler = new Handler(Looper.getMainLooper());
-			// This first call runs on the main looper. The sleep only gives it time to run, since
-			// nothing waits for or checks its result.
+			// This first call runs on the main looper. The sleep only gives it time to run; nothing
+			// waits for it, and only a failure it records by the end is checked.
 			handler.post(r);
 			Thread.sleep(2000);
 			
@@ -119,6 +123,7 @@ public class TestWebView extends ActivityInstrumentationTestCase2 {
 						m.invoke(activity, new Object[] { wvInstance, "http://www.google.com" });
 					} catch (Exception e) {
 						e.printStackTrace();
+						failure[0] = e;
 					}
 				}
 			};
@@ -130,6 +135,9 @@ public class TestWebView extends ActivityInstrumentationTestCase2 {
 			
 			// Nothing joins this thread, so the test may end while the call is still running.
 			Thread.sleep(2000);
+			if (failure[0] != null) {
+				throw failure[0];
+			}
 		} catch (Throwable t) {
 			throw TestWebView.<RuntimeException>sneakyRethrow(t);
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.beltetor.sdk.data.DBAdapterEvents;
@@ -18,6 +19,8 @@ import com.beltetor.standin.RewardsService;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,7 @@ public class UtilitiesTest {
 		DBAdapterAppData appData = new DBAdapterAppData(app);
 		AppData sample = new AppData("sample.pkg", AppData.AppStatus.INSTALLED, 10, "1.0", "4", 0, "Sample App", null);
 		appData.appDataUpsert(sample);
+		appData.appDataUpsert(new AppData("other.pkg", AppData.AppStatus.INSTALLED, 20, "2.0", "4", 0, "Other", null));
 		final boolean[] complete = { false };
 		execute(new AsyncTransactionManager(), new LogToServer(app) {
 			@Override
@@ -100,6 +104,7 @@ public class UtilitiesTest {
 		}, complete);
 		assertTrue(appData.appDataLoadUnsynced().isEmpty());
 		assertEquals(1, count("GET /log?&versionCode=10&versionName=1.0&appLabel=Sample+App&targetSDK=4&installTime="));
+		assertEquals(1, count("GET /log?&versionCode=20&versionName=2.0&appLabel=Other&targetSDK=4&installTime="));
 
 		String logUrl = System.getProperty("beltetor.log.url");
 		DBAdapterEvents events = new DBAdapterEvents(app);
@@ -126,6 +131,48 @@ public class UtilitiesTest {
 		}, complete);
 		assertTrue(events.loadNonSyncedEvents().isEmpty());
 		assertEquals(sent + 2, count("GET /log?"));
+	}
+
+	/** B8: a failed transaction waiting to retry holds up no other AsyncTask. */
+	@Test
+	public void failedTransactionWaitsWithoutHoldingOtherTasks() throws Exception {
+		final Thread[] worker = { null };
+		final boolean[] complete = { false };
+		final CountDownLatch failed = new CountDownLatch(1);
+		final CountDownLatch other = new CountDownLatch(1);
+		new AsyncTransaction() {
+			@Override
+			public StringBuffer run() {
+				worker[0] = Thread.currentThread();
+				throw new IllegalStateException("fails");
+			}
+
+			@Override
+			public void onError(Error error) {
+				failed.countDown();
+			}
+
+			@Override
+			public void onResponseComplete() {
+				complete[0] = true;
+			}
+		}.execute();
+		assertTrue(failed.await(5, TimeUnit.SECONDS));
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				other.countDown();
+				return null;
+			}
+		}.execute();
+		assertTrue(other.await(5, TimeUnit.SECONDS));
+		// Interrupts end the retry waits, so the transaction completes now.
+		for (int i = 0; i < 200 && !complete[0]; i++) {
+			worker[0].interrupt();
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(complete[0]);
 	}
 
 	/** B8: AsyncTransactionManager runs a failed transaction again and completes once. */

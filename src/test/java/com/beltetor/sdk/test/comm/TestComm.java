@@ -72,10 +72,12 @@ public class TestComm extends AsyncTestBase {
             Thread.sleep(500);
         }
         finally {
-            // Writes the saved id back only when one was present and non-empty; otherwise nothing
-            // is restored.
+            // Writes the saved id back when one was present and non-empty; otherwise the seeded id
+            // is removed.
             if (!StringUtility.isNullOrEmpty(originalId)) {
                 sp.edit().putString("userAccessId", originalId).commit();
+            } else {
+                sp.edit().remove("userAccessId").commit();
             }
         }
     }
@@ -122,6 +124,8 @@ public class TestComm extends AsyncTestBase {
         finally {
             if (!StringUtility.isNullOrEmpty(originalId)) {
                 sp.edit().putString("userAccessId", originalId).commit();
+            } else {
+                sp.edit().remove("userAccessId").commit();
             }
         }
     }
