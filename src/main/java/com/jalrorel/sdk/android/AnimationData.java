@@ -189,9 +189,11 @@ public final class AnimationData {
             final int layer = framedata[layerNum];
 
             int animationId2 = (layer >> 23) & 0x1FF;
-            int x2 = ((layer >> 13) & 0x3FF) - 512;
+            int x2 = (layer >> 13) & 0x3FF;
+            x2 = (x2 <= 512) ? x2 : -(1023 - x2);
 
-            int y2 = ((layer >> 3) & 0x3FF) - 512;
+            int y2 = (layer >> 3) & 0x3FF;
+            y2 = (y2 <= 512) ? y2 : -(1023 - y2);
 
             int transform = layer & 7;
 

@@ -288,7 +288,7 @@ public final class GlGraphics extends Graphics {
                         TextureInfo info = (TextureInfo) obj;
                         // Only entries that still have a bitmap and already had an id are rebuilt.
                         if ( info.bitmap != null && info.textureId >= 0 ) {
-                            createTexture((TextureInfo) obj);
+                            info.textureId = createTexture(info);
                         }
                     }
                 }
@@ -485,6 +485,8 @@ public final class GlGraphics extends Graphics {
         egl.eglDestroyContext(eglDisplay, eglContext);
         egl.eglTerminate(eglDisplay);
         gl = null;
+        glStateSaved = false;
+        textureBound = false;
     }
 
     /**
@@ -839,12 +841,12 @@ public final class GlGraphics extends Graphics {
 
 	        // clip to the destination region
 	        savedClip.set(clipRect);
-	        clipRect(dx, dy, regionWidth, regionHeight);
+	        clipRect(dx - translateX, dy - translateY, regionWidth, regionHeight);
 
 	        if (useDrawTexture) {
                 bindTexture(image.info.textureId);
-	            int screenX = destX;
-	            int screenY = screenHeight - destY - image.height;
+	            int screenX = dx - x;
+	            int screenY = screenHeight - (dy - y) - image.height;
 
                 glExt.glDrawTexiOES (screenX,
                 		screenY, 0,
@@ -938,15 +940,15 @@ public final class GlGraphics extends Graphics {
         if (!glStateSaved) {
             initGlState();
         }
-        // only lines that can be drawn as a filled rectangle starting at x = 0
-        if ( x2 != 0 && y1 != y2 ) {
-            Log.d("OGL_GRAPHX", "can't drawLine(0, "+y1+", "+x2+", "+y2+")");
+        // only horizontal or vertical lines, which can be drawn as a filled rectangle
+        if ( x2 != x1 && y1 != y2 ) {
+            Log.d("OGL_GRAPHX", "can't drawLine("+x1+", "+y1+", "+x2+", "+y2+")");
         } else {
-            int width = Math.abs(x2-0);
+            int width = Math.abs(x2-x1);
             int height = Math.abs(y2-y1);
             if(width == 0) width = 1;
             if(height == 0) height = 1;
-            fillRect(0, y1, width, height);
+            fillRect(Math.min(x1, x2), Math.min(y1, y2), width, height);
         }
     }
 

@@ -26,7 +26,7 @@ public final class ScrollPanel extends DrawEvent implements Marker {
     final Enumeration iter = children.elements();
     while (iter.hasMoreElements()) {
       Widget next = (Widget) iter.nextElement();
-      if(next.props.name == name) return next;
+      if(name.equals(next.props.name)) return next;
     }
     return null;
   }
@@ -34,13 +34,13 @@ public final class ScrollPanel extends DrawEvent implements Marker {
   // event types: 1 pointer pressed, 2 pointer released, 3 pointer dragged
   @Override
   public final void onPointerDragged(final int aX, final int aY) {
-    if(!children.empty()) {
+    if(!children.empty() && currentEvent != null) {
       final Widget itemOnTop = (Widget) children.peek();
       int dx = aX;
       int dy = aY;
       if(currentEvent.type == 1) {
-        dx -= anchorX;
-        dy -= anchorY;
+        dx -= anchorX - scrollX;
+        dy -= anchorY - scrollY;
       } else if(currentEvent.type == 3) {
         dx -= lastX;
         dy -= lastY;
@@ -127,6 +127,7 @@ public final class ScrollPanel extends DrawEvent implements Marker {
           } else {
             event.options = new Hashtable();
             event.options.put("MSG_OPT_POINTERRELEASEDAFTERDRAG", new Integer((int) Math.sqrt(totalDx * totalDx + totalDy * totalDy)));
+            next.handleEvent(event);
           }
           currentEvent = event;
           totalDx = totalDy = 0;

@@ -27,7 +27,7 @@ public class AnimationDataTest {
 		File f = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile(), "testanim0");
 		f.deleteOnExit();
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
-			out.writeShort(1); // animations
+			out.writeShort(2); // animations
 			out.writeByte(2); // frames
 			out.write(new byte[] { 0, 2 });
 			out.writeInt(layer(0, 0, 0, 0));
@@ -35,6 +35,10 @@ public class AnimationDataTest {
 			out.write(new byte[] { 0, 2 });
 			out.writeInt(layer(0, 0, 0, 5)); // ROT90
 			out.writeInt(layer(0, 2, 0, 2)); // MIRROR
+			out.writeByte(1);
+			out.write(new byte[] { 0, 2 });
+			out.writeInt(layer(0, 0, 0, 0));
+			out.writeInt(layer(1, 1022, 1021, 0)); // at (-1, -2)
 			out.writeShort(2); // images: 2x1 R G, 1x1 B
 			out.writeShort(2);
 			out.writeShort(1);
@@ -50,6 +54,8 @@ public class AnimationDataTest {
 		assertEquals(3, AnimationData.getFrameHeight(0, 0));
 		assertEquals(4, AnimationData.getFrameWidth(0, 1));
 		assertEquals(2, AnimationData.getFrameHeight(0, 1));
+		assertEquals(3, AnimationData.getFrameWidth(1, 0));
+		assertEquals(3, AnimationData.getFrameHeight(1, 0));
 
 		Bitmap bmp = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
 		Graphics g = new Graphics(new Canvas(bmp));
@@ -64,5 +70,7 @@ public class AnimationDataTest {
 		assertEquals(0, bmp.getPixel(11, 20));
 		assertEquals(G, bmp.getPixel(12, 20));
 		assertEquals(R, bmp.getPixel(13, 20));
+		AnimationData.drawFrame(g, 20, 10, 1, 0);
+		assertEquals(B, bmp.getPixel(19, 8));
 	}
 }

@@ -97,4 +97,27 @@ public class ScrollPanelTest {
 		touch(panel, MotionEvent.ACTION_DOWN, 5, 65);
 		last(list, 1, 5, 5);
 	}
+
+	@Test
+	public void findsByNameAndFollowsDragOnAScrolledPanel() {
+		Robolectric.buildActivity(AppCtrl.class).setup();
+		ScrollPanel panel = new ScrollPanel();
+		panel.layout(0, 0, 100, 50);
+		Box list = new Box(60, 200, 0x0000FF);
+		list.props.name = "list";
+		panel.addChild(list);
+		assertSame(list, panel.findByName(new StringBuilder("li").append("st").toString()));
+
+		touch(panel, MotionEvent.ACTION_DOWN, 5, 5); // misses the list
+		touch(panel, MotionEvent.ACTION_MOVE, 5, 15);
+		assertEquals(0, list.events.size());
+
+		panel.setScrollTarget(list);
+		panel.scrollBy(0, 40);
+		touch(panel, MotionEvent.ACTION_DOWN, 5, 25);
+		touch(panel, MotionEvent.ACTION_MOVE, 5, 35);
+		assertEquals(10, last(list, 3, 5, 35).dy);
+		touch(panel, MotionEvent.ACTION_UP, 5, 35);
+		assertEquals(10, last(list, 2, 5, 15).options.get("MSG_OPT_POINTERRELEASEDAFTERDRAG"));
+	}
 }
