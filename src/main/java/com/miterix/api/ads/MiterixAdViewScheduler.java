@@ -34,7 +34,7 @@ public class MiterixAdViewScheduler {
 		// Schedule the task only if the refreshInterval is valid
 		if (refreshInterval > 0) {
 			timer = new Timer();
-			timer.schedule(task, refreshInterval * 1000);			
+			timer.schedule(task, refreshInterval * 1000, refreshInterval * 1000);			
 		}
 	}		
 	

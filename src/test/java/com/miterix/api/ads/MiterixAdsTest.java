@@ -84,6 +84,12 @@ public class MiterixAdsTest {
 		shown(view, first);
 		assertEquals(before + 1, AdServer.requests);
 		assertTrue(AdServer.lastRequest, AdServer.lastRequest.endsWith("&cid=c77"));
+		view.setRefreshInterval(1);
+		int refreshed = AdServer.requests + 2;
+		for (int i = 0; i < 400 && AdServer.requests < refreshed; i++)
+			Thread.sleep(10);
+		view.onWindowFocusChanged(false);
+		assertTrue(AdServer.requests >= refreshed);
 
 		bridge.hide();
 		shadowOf(Looper.getMainLooper()).idle();
