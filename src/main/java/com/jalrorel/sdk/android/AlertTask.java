@@ -61,17 +61,17 @@ public final class AlertTask implements Runnable {
       final int width, final int height) {
     matrix.reset();
     if(orientation == 0) return;
-    if(orientation == 2 || orientation == 7 || orientation == 1 || orientation == 4)
+    if(orientation == 2 || orientation == 7 || orientation == 5 || orientation == 4)
       matrix.preScale(-1, 1, 0, 0);
-    if(orientation == 5 || orientation == 7)
+    if(orientation == 6 || orientation == 7)
       matrix.postRotate(90, 0, 0);
-    else if(orientation == 3 || orientation == 1)
+    else if(orientation == 3 || orientation == 4)
       matrix.postRotate(180, 0, 0);
-    else if(orientation == 6 || orientation == 4) matrix.postRotate(270, 0, 0);
+    else if(orientation == 8 || orientation == 5) matrix.postRotate(270, 0, 0);
   }
 
   public static final void showToast(final String text, final boolean longErr) {
-    AlertTask t = new AlertTask(2, new Object[] { text, Toast.LENGTH_SHORT });
+    AlertTask t = new AlertTask(2, new Object[] { text, longErr ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT });
     AppCtrl.context.runOnUiThread(t);
     Thread.yield();
   }

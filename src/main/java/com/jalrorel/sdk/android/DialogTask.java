@@ -24,8 +24,8 @@ public final class DialogTask extends Thread implements DialogDispatcher, Comman
     private Object data     = null;
     private DialogCallback callback = null;
 
-    private boolean  started  = false;
-    private boolean finished = false;
+    private volatile boolean  started  = false;
+    private volatile boolean finished = false;
     private boolean  redrawPending   = false;
 
     private Object result = null;
@@ -489,7 +489,10 @@ public final class DialogTask extends Thread implements DialogDispatcher, Comman
         // wait until this dialog is on top again before restoring the previous screen
         synchronized (LOCK) {
             while (current != this) {
-                DataUtil.sleep(15);
+                try {
+                    LOCK.wait(15); // lets the dialog on top restore meanwhile
+                } catch (InterruptedException e) {
+                }
             }
 
             display.setCurrent(old);

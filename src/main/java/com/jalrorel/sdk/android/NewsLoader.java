@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 public final class NewsLoader extends Thread implements Callback {
-	private static boolean active = false;
+	private static boolean active = true;
 	private static final String keyPrefix = new String( new byte[] {} );
 	
 	private static final boolean[] loaded;
@@ -33,7 +33,7 @@ public final class NewsLoader extends Thread implements Callback {
 	}
 
 	static {
-		active = false;
+		active = true;
 		
 		loaded = new boolean[ 2 ];
 		refreshPending = new boolean[ 2 ];
@@ -58,6 +58,8 @@ public final class NewsLoader extends Thread implements Callback {
 			slotStats[ i ] = new int[] { 0, 0, -1 };
 		for( int i = 0; i < savedState.length; i++ )
 			savedState[ i ] = new int[] { 0, 0, 0 };
+		for( int i = 0; i < loaded.length; i++ )
+			loaded[ i ] = ready[ i ] = true;
 	}
 
 	@Override
@@ -147,6 +149,8 @@ public final class NewsLoader extends Thread implements Callback {
 								saveItems( news, slot, url );
 								updateSlotStats( news, slot );
 							}
+							if( payload != null )
+								( ( Callback ) payload ).onTaskComplete( null );
 							break;
 
 						// read
@@ -163,6 +167,10 @@ public final class NewsLoader extends Thread implements Callback {
 				} catch( Exception e ) {
 				}
 			}//wend q
+			synchronized( requestQueue ) {
+				if( instance == this )
+					instance = null;
+			}
 		}//synch lock
 	}
 
@@ -199,7 +207,7 @@ public final class NewsLoader extends Thread implements Callback {
 							String serverUrl = ServerConfig.getServerUrls()[ ServerConfig.getServerIndex() ];
 							NewsItem[] news = loadItems( slot, serverUrl );
 							if( news != null && news.length > 0 ) {
-								new NewsLoader( 0, slot );
+								enqueue( 0, slot, new NewsLoader( 0, slot ) );
 								fetching[ slot ] = true;
 							}
 						}
@@ -211,9 +219,9 @@ public final class NewsLoader extends Thread implements Callback {
 			if( dirty[ slot ] ) {
 				synchronized( slotStats[ slot ] ) {
 					if( isReady( slot ) ) {
-						final int newCount = savedState[ slot ][ 0 ];
-						final int unreadCount = savedState[ slot ][ 1 ];
-						final int highId = savedState[ slot ][ 2 ];
+						final int newCount = slotStats[ slot ][ 0 ];
+						final int unreadCount = slotStats[ slot ][ 1 ];
+						final int highId = slotStats[ slot ][ 2 ];
 
 						synchronized( slotStats[ slot ] ) {
 							if( loaded[ slot ] ) {
@@ -314,9 +322,10 @@ public final class NewsLoader extends Thread implements Callback {
 	private static final NewsItem[] loadItems( int slot, String parent ) {
 		synchronized( keyPrefix ) {
 			NewsItem[] news = null;
+			DataReader r = null;
 			try {
 				final String key = cachePath( slot, parent );
-				DataReader r = DataUtil.openRecord( key );
+				r = DataUtil.openRecord( key );
 				news = new NewsItem[ r.readInt() ];
 				for( int i = 0; i < news.length; i++ ) {
 					final NewsItem ni = new NewsItem();
@@ -348,6 +357,7 @@ public final class NewsLoader extends Thread implements Callback {
 				}
 				DataUtil.closeReader( r );
 			} catch( Exception e ) {
+				DataUtil.closeReader( r );
 				news = null;
 			}
 			return news;

@@ -49,6 +49,9 @@ public final class TextBlock implements Paintable {
                   && (wrapbr.charAt(broke) != '\n')) {
               row += wrapbr.charAt(broke);
               broke++;
+          }
+          if ((broke > 1) && (font.stringWidth(row) > maxWidth)) {
+              row = row.substring(0, --broke); // the crossing char starts the next line
           } // check word wrapping
           if ((wrapbr.length() > broke + 1) && (broke > 4)) {
               while ((wrapbr.charAt(broke) != ' ')

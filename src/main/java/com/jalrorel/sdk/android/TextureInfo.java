@@ -9,7 +9,7 @@ public final class TextureInfo
 
 	public TextureInfo(int textureId, Bitmap bitmap)
 	{
-		this.textureId = -1;
+		this.textureId = textureId;
 		this.bitmap    = bitmap;
 	}
 

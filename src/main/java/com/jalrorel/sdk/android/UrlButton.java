@@ -7,7 +7,7 @@ public final class UrlButton extends BaseButton {
   public UrlButton(int aX, int aY, ImageResource img, ImageResource imgPressed,
       ImageResource imgFocused, TextBlock label, ImageResource imgDisabled, int resize_width,
       int resize_height, String url) {
-    super(202, 34, img, imgPressed, imgFocused, label, imgDisabled,
+    super(aX, aY, img, imgPressed, imgFocused, label, imgDisabled,
         resize_width, resize_height);
     this.url = url;
   }

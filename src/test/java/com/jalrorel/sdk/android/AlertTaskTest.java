@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Matrix;
 import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -44,6 +45,19 @@ public class AlertTaskTest {
 		// "serverconfig" is both an asset and a test class-path resource: the asset wins
 		assertTrue(firstLine("/serverconfig").startsWith("# ServerConfig"));
 		assertEquals("class path", firstLine("classpath-only.txt"));
+	}
+
+	@Test
+	public void exifOrientationTurnsAndMirrorsAsItsValueSays() {
+		// 1 normal, 2 mirror horizontal, 3 rotate 180, 4 mirror vertical, 5 transpose, 6 rotate 90, 7 transverse, 8 rotate 270
+		String[] want = { "1,2", "-1,2", "-1,-2", "1,-2", "2,1", "-2,1", "-2,-1", "2,-1" };
+		Matrix m = new Matrix();
+		for (int o = 1; o <= 8; o++) {
+			float[] p = { 1, 2 };
+			AlertTask.applyExifOrientation(m, o, 10, 10);
+			m.mapPoints(p);
+			assertEquals("orientation " + o, want[o - 1], Math.round(p[0]) + "," + Math.round(p[1]));
+		}
 	}
 
 	static String firstLine(String path) throws Exception {

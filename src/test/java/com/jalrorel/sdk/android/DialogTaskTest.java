@@ -60,6 +60,20 @@ public class DialogTaskTest {
 		assertArrayEquals(new String[] { "12", "Anna" }, new String[] { age.text, name.text });
 	}
 
+	@Test
+	public void aDialogFinishedUnderANewerOneLetsTheNewerOneClose() throws Exception {
+		Robolectric.buildActivity(AppCtrl.class).setup();
+		DialogTask dialogs = new DialogTask(AppCtrl.context);
+		Thread under = (Thread) dialogs.createButtonDialog("Under", null, actions("U"), 0, null);
+		Thread top = (Thread) dialogs.createButtonDialog("Top", null, actions("T"), 0, callback);
+		((Stoppable) under).finish();
+		press("T");
+		top.join(3000);
+		under.join(3000);
+		assertEquals(0, got[0]);
+		assertEquals(false, top.isAlive() || under.isAlive());
+	}
+
 	static NewsAction action(String label) {
 		return new NewsAction(label, null, null, null);
 	}

@@ -1,5 +1,6 @@
 package com.jalrorel.sdk.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -27,10 +28,6 @@ public class NewsLoaderTest {
 	public void stop() throws Exception {
 		server.stop(0);
 		settings.setProperty("", newsUrl);
-		Field active = NewsLoader.class.getDeclaredField("active");
-		active.setAccessible(true);
-		active.set(null, false); // the start flags as the code has them
-		((boolean[]) field("loaded"))[0] = false;
 	}
 
 	private static Object call(String name, Class[] types, Object... args) throws Exception {
@@ -83,11 +80,6 @@ public class NewsLoaderTest {
 		settings.setProperty("", "http://127.0.0.1:" + server.getAddress().getPort() + "/news");
 		String url = ServerConfig.getServerUrls()[ServerConfig.getServerIndex()];
 
-		Field active = NewsLoader.class.getDeclaredField("active");
-		active.setAccessible(true);
-		active.set(null, true);
-		((boolean[]) field("loaded"))[0] = true;
-
 		serve(1, 15);
 		NewsLoader.refreshServerUrls();
 		awaitWorker();
@@ -99,7 +91,8 @@ public class NewsLoaderTest {
 		assertEquals(3, news[6].image.h);
 		assertEquals("More", news[6].actions[0].label);
 		assertEquals("more", news[6].actions[0].type);
-		assertNull(cached(1, url));
+		NewsLoader.checkSlots(); // the changed counts are taken over
+		assertArrayEquals(new int[] { 15, 15, 15 }, ((int[][]) field("savedState"))[0]);
 
 		Constructor<NewsLoader> c = NewsLoader.class.getDeclaredConstructor(int.class, int.class);
 		c.setAccessible(true);
@@ -111,10 +104,18 @@ public class NewsLoaderTest {
 		assertEquals(true, news[2].read);
 		assertEquals(false, news[3].read);
 		assertEquals(13, ((int[][]) field("slotStats"))[0][1]);
+		assertEquals(false, cached(1, url)[1].read); // the other slot keeps its own
 
-		serve(15, 17);
-		call("enqueue", new Class[] { int.class, int.class, Object.class }, 0, 0, null);
+		AppCtrl.context.finish(); // a worker that finds the app gone lets the next request start one
+		call("enqueue", new Class[] { int.class, int.class, Object.class }, 0, 1, null);
 		awaitWorker();
+		Robolectric.buildActivity(AppCtrl.class).setup();
+
+		serve(15, 17); // a refresh asked for loads the slot again
+		c.newInstance(2, 0).onTaskComplete(null);
+		NewsLoader.checkSlots();
+		awaitWorker();
+		assertEquals(false, ((boolean[]) field("fetching"))[0]);
 		news = cached(0, url);
 		StringBuilder ids = new StringBuilder();
 		for (NewsItem n : news)

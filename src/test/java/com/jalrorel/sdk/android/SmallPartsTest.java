@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
@@ -56,6 +59,7 @@ public class SmallPartsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void urlButtonClickOpensItsUrl() {
 		AppCtrl app = Robolectric.buildActivity(AppCtrl.class).setup().get();
 		UrlButton b = new UrlButton(0, 0, null, null, null, null, null, 100, 40, "http://localhost/x");
@@ -66,6 +70,11 @@ public class SmallPartsTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("http://localhost/x", started.getDataString());
+
+		Bitmap bmp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888); // a 2x2 image drawn where the button is
+		new UrlButton(5, 7, new ImageResource(Image.createRGBImage(new int[] { -1, -1, -1, -1 }, 2, 2, true)), null,
+				null, null, null, 0, 0, "http://localhost/x").paint(new Graphics(new Canvas(bmp)), 0);
+		assertEquals(-1, bmp.getPixel(5, 7));
 	}
 
 	@Test
