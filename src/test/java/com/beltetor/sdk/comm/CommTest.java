@@ -83,7 +83,7 @@ public class CommTest {
 		return calls;
 	}
 
-	/** B1, B4: a created context passes the three stages and reports its use. */
+	/** A created context passes the three stages and reports its use. */
 	@Test
 	public void contextAuthorizesInThreeStagesReusesTheUserAndReportsUse() throws Exception {
 		int first = service.requests.size();
@@ -103,7 +103,7 @@ public class CommTest {
 		assertTrue(service.requests.get(first + calls.indexOf("POST /user/usage")).contains("USED"));
 	}
 
-	/** B1: a failed authorization is recorded and releases the waits. */
+	/** A failed authorization is recorded and releases the waits. */
 	@Test
 	public void failedAuthorizationReleasesTheWaits() {
 		CommContext context = CommManager.createContext("", app, null, false);
@@ -112,7 +112,7 @@ public class CommTest {
 		assertFalse(context.getExceptions().isEmpty());
 	}
 
-	/** B2: a network failure is retried, with a FailureRetryResponse each time, until cancelled. */
+	/** A network failure is retried, with a FailureRetryResponse each time, until cancelled. */
 	@Test
 	public void networkFailureIsRetriedUntilCancelled() throws Exception {
 		int port;
@@ -129,7 +129,7 @@ public class CommTest {
 		assertTrue(received.get(1) instanceof FailureRetryResponse);
 	}
 
-	/** B2: a request cancelled while still queued is not sent and fails as cancelled. */
+	/** A request cancelled while still queued is not sent and fails as cancelled. */
 	@Test
 	public void requestCancelledBeforeItRunsIsNotSent() {
 		int first = service.requests.size();
@@ -142,7 +142,7 @@ public class CommTest {
 		assertEquals(first, service.requests.size());
 	}
 
-	/** B3: the config directives name the endpoints; the key goes URL-encoded; none without a key. */
+	/** The config directives name the endpoints; the key goes URL-encoded; none without a key. */
 	@Test
 	public void configDirectivesNameTheServiceEndpoints() {
 		GetJarConfig config = GetJarConfig.getInstance(new CommContext("key one", app, null), true);
@@ -153,7 +153,7 @@ public class CommTest {
 				.getDirectiveValue("service.auth_service.endpoint"));
 	}
 
-	/** B2: a purchase answered unpaid is posted as an error and told to the listeners. */
+	/** A purchase answered unpaid is posted as an error and told to the listeners. */
 	@Test
 	public void unpaidPurchaseIsPostedAsAnErrorAndToldToTheListeners() throws Exception {
 		CommContext context = CommManager.createContext("app key", app, receiver, false);

@@ -37,7 +37,7 @@ public class RewardsUiTest {
 		return webView.getLastLoadedUrl();
 	}
 
-	/** B9: the page loads with the token; the page's reloadView(true) loads it with a new one. */
+	/** The page loads with the token; the page's reloadView(true) loads it with a new one. */
 	@Test
 	public void webViewLoadsThePageWithTheAuthorization() throws Exception {
 		RewardsService.start();
@@ -68,7 +68,7 @@ public class RewardsUiTest {
 				GetJarWebViewActivity.updateUrlWithAuthorization("http://x/p?override.header.Authorization=old&a=1", context));
 	}
 
-	/** B10: the success notification names the package and opens NotificationUIMsg. */
+	/** The success notification names the package and opens NotificationUIMsg. */
 	@Test
 	public void successNotificationOpensNotificationUIMsg() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class RewardsUiTest {
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** B11: NotificationUIMsg finishes as soon as it is created. */
+	/** NotificationUIMsg finishes as soon as it is created. */
 	@Test
 	public void notificationUIMsgFinishesAtOnce() {
 		assertTrue(Robolectric.buildActivity(NotificationUIMsg.class).create().get().isFinishing());

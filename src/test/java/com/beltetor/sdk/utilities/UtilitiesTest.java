@@ -58,7 +58,7 @@ public class UtilitiesTest {
 		assertTrue(complete[0]);
 	}
 
-	/** B7: image download then cache, POST with and without a return, GET, an unauthorized POST. */
+	/** Image download then cache, POST with and without a return, GET, an unauthorized POST. */
 	@Test
 	public void httpRequestsReachTheService() throws Exception {
 		String image = service.baseUrl + "image.png";
@@ -88,7 +88,7 @@ public class UtilitiesTest {
 		assertEquals(null, HttpRequest.sendRequestForResult(service.baseUrl + "nothing", "agent", null, null));
 	}
 
-	/** B8: LogToServer sends unsynced app rows and marks them synced; LogEvent keeps unsent events. */
+	/** LogToServer sends unsynced app rows and marks them synced; LogEvent keeps unsent events. */
 	@Test
 	public void logTransactionsSendRowsAndMarkThemSynced() throws Exception {
 		DBAdapterAppData appData = new DBAdapterAppData(app);
@@ -133,7 +133,7 @@ public class UtilitiesTest {
 		assertEquals(sent + 2, count("GET /log?"));
 	}
 
-	/** B8: a failed transaction waiting to retry holds up no other AsyncTask. */
+	/** A failed transaction waiting to retry holds up no other AsyncTask. */
 	@Test
 	public void failedTransactionWaitsWithoutHoldingOtherTasks() throws Exception {
 		final Thread[] worker = { null };
@@ -175,7 +175,7 @@ public class UtilitiesTest {
 		assertTrue(complete[0]);
 	}
 
-	/** B8: AsyncTransactionManager runs a failed transaction again and completes once. */
+	/** AsyncTransactionManager runs a failed transaction again and completes once. */
 	@Test
 	public void asyncTransactionManagerRetriesAFailedRun() throws Exception {
 		final int[] runs = { 0 };
