@@ -11,9 +11,9 @@ package com.beltetor.sdk.comm;
  */
 public interface CommFailureCallbackInterface {
 	/**
-	 * Receives the id of the CommContext whose authorization failed.
+	 * Receives the service's error code for the failed authorization (its response substate).
 	 */
-	public void authorizationFailure(String commContextId);
+	public void authorizationFailure(String responseSubstate);
 	
 	public void networkFailure();
 	

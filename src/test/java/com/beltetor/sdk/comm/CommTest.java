@@ -159,7 +159,7 @@ public class CommTest {
 		CommContext context = CommManager.createContext("app key", app, receiver, false);
 		final RequestResult[] serviceFailure = { null };
 		context.registerFailureCallback(new CommFailureCallbackInterface() {
-			public void authorizationFailure(String commContextId) {
+			public void authorizationFailure(String responseSubstate) {
 			}
 
 			public void networkFailure() {
