@@ -39,14 +39,14 @@ public class AuthorizedServiceProxyBase extends ServiceProxyBase {
 
     @Override
     public RequestResult makeBlockingWebRequestForJson(CommContext commContext, String requestUrl,
-            String requestMethod, Map<String, String> requestParameters, int requestTimeoutInSeconds,
-            int connectTimeoutInSeconds) throws Exception {
+            String requestMethod, Map<String, String> requestParameters, int requestTimeoutInMilliseconds,
+            int connectTimeoutInMilliseconds) throws Exception {
         // Authorization is awaited before user access, and both before the superclass sends the
         // request.
         commContext.waitForAuthorization();
         commContext.waitForUserAccess();
 
         return super.makeBlockingWebRequestForJson(commContext, requestUrl, requestMethod, requestParameters,
-                requestTimeoutInSeconds, connectTimeoutInSeconds);
+                requestTimeoutInMilliseconds, connectTimeoutInMilliseconds);
     }
 }

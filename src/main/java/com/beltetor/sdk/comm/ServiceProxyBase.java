@@ -33,8 +33,8 @@ public abstract class ServiceProxyBase {
 			int timeouts, int retries) throws JSONException;
 
 	public RequestResult makeBlockingWebRequestForJson(CommContext commContext, String requestUrl,
-			String requestMethod, Map<String, String> requestParameters, int requestTimeoutInSeconds,
-			int connectTimeoutInSeconds) throws Exception {
+			String requestMethod, Map<String, String> requestParameters, int requestTimeoutInMilliseconds,
+			int connectTimeoutInMilliseconds) throws Exception {
 		String query = encodeParameters(requestParameters);
 		boolean isPost = "POST".equals(requestMethod);
 		String url = (isPost || query.length() == 0) ? requestUrl
@@ -49,8 +49,8 @@ public abstract class ServiceProxyBase {
 
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(requestMethod);
-			connection.setConnectTimeout(connectTimeoutInSeconds);
-			connection.setReadTimeout(requestTimeoutInSeconds);
+			connection.setConnectTimeout(connectTimeoutInMilliseconds);
+			connection.setReadTimeout(requestTimeoutInMilliseconds);
 			connection.setRequestProperty("User-Agent", commContext.getSdkUserAgent());
 			String authToken = commContext.getAuthToken();
 			if (!StringUtility.isNullOrEmpty(authToken)) {
