@@ -10,7 +10,6 @@ import com.beltetor.sdk.rewards.AppData;
 import com.beltetor.sdk.rewards.DBAdapterAppData;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Records one event for appData's package, then tries to send every event not yet synced.
@@ -52,7 +51,7 @@ public class LogEvent extends AsyncTransaction{
 			// this pass and kept for a later run if sending fails.
 			dbAdapterEvents.addEvent(event);
 			log.debug("unsynced event:"+dbAdapterEvents.loadNonSyncedEvents().size());
-			for(Event unsyncedEvent : (List<Event>) dbAdapterEvents.loadNonSyncedEvents()){
+			for(Event unsyncedEvent : dbAdapterEvents.loadNonSyncedEvents()){
 				String URL = System.getProperty("beltetor.log.url", "");
 				StringBuffer response = HttpRequest.sendRequest(URL, "", null, null);
 				// Only a "200" status marks the event synced. Any other code leaves it for the
