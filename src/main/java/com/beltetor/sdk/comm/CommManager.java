@@ -117,7 +117,7 @@ public final class CommManager {
      */
     public static void reauthorizeContext(CommContext inContext) throws InterruptedException {
         String commContextId = inContext.getCommContextId();
-        String contextInfo = String.format("[CommContext.Id:%1$s Thread.Id:%2$d Thread.Name:%3$s]", inContext.getCommContextId(), Long.valueOf(Thread.currentThread().getId()), Thread.currentThread().getName());
+        String contextInfo = String.format("[CommContext.Id:%1$s Thread.Id:%2$d Thread.Name:%3$s]", inContext.getCommContextId(), Thread.currentThread().getId(), Thread.currentThread().getName());
 
         boolean isReauthorizing = false;
         

@@ -260,7 +260,7 @@ public class TestCommContext extends AsyncTestBase {
 		commContext.postResponse(new CloseResponse());
 		Assert.assertEquals(ErrorResponse.class, commContext.getResponse().getClass());
 		
-		commContext.postResponse(new PurchaseSucceededResponse("1", Long.valueOf(0), "2", "3"));
+		commContext.postResponse(new PurchaseSucceededResponse("1", 0L, "2", "3"));
 		Assert.assertEquals(PurchaseSucceededResponse.class, commContext.getResponse().getClass());
 	}
 	
