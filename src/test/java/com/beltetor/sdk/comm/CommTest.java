@@ -115,9 +115,8 @@ public class CommTest {
 	/** A network failure is retried, with a FailureRetryResponse each time, until cancelled. */
 	@Test
 	public void networkFailureIsRetriedUntilCancelled() throws Exception {
-		int port;
 		ServerSocket closed = new ServerSocket(0);
-		port = closed.getLocalPort();
+		int port = closed.getLocalPort();
 		closed.close();
 		CommContext context = new CommContext("app key", app, receiver);
 		Outcome outcome = new Outcome();
