@@ -218,15 +218,15 @@ public class HttpRequest {
 				// "operation" or "return" object throws, which becomes IllegalStateException. A
 				// missing leaf field becomes "" through optString.
 				JSONObject jsonObject = new JSONObject(resultBuffer.toString());
-				JSONObject jsonOpjectOperation = jsonObject.getJSONObject(OPERATION);
-				JSONObject jsonObjectReturn = jsonOpjectOperation.getJSONObject(RETURN);
+				JSONObject jsonObjectOperation = jsonObject.getJSONObject(OPERATION);
+				JSONObject jsonObjectReturn = jsonObjectOperation.getJSONObject(RETURN);
 
 				// get the return values
 				responseData.put("userAccessId", jsonObjectReturn.optString(ID));
 
 				// get the values from request
-				responseData.put("requestId", jsonOpjectOperation.optString(REQUEST_ID));
-				responseData.put("elapsedTime", jsonOpjectOperation.optString(ELAPSED_TIME));
+				responseData.put("requestId", jsonObjectOperation.optString(REQUEST_ID));
+				responseData.put("elapsedTime", jsonObjectOperation.optString(ELAPSED_TIME));
 
 			} catch (JSONException e) {
 				throw new IllegalStateException("Wrong JSON format");
@@ -248,9 +248,9 @@ public class HttpRequest {
 				responseData.put("errorCode", jsonError.optString(ERROR_CODE));
 				responseData.put("errorMessage", jsonError.optString(ERROR_MESSAGE));
 
-				JSONObject jsonOpjectOperation = jsonObject.getJSONObject(OPERATION);
-				responseData.put("requestId", jsonOpjectOperation.optString(REQUEST_ID));
-				responseData.put("elapsedTime", jsonOpjectOperation.optString(ELAPSED_TIME));
+				JSONObject jsonObjectOperation = jsonObject.getJSONObject(OPERATION);
+				responseData.put("requestId", jsonObjectOperation.optString(REQUEST_ID));
+				responseData.put("elapsedTime", jsonObjectOperation.optString(ELAPSED_TIME));
 
 			} catch (JSONException e) {
 				throw new IllegalStateException("Wrong JSON format");
@@ -321,11 +321,11 @@ public class HttpRequest {
 				// Only "operation" is required here; no "return" object is read.
 				JSONObject jsonObject = new JSONObject(resultBuffer.toString());
 
-				JSONObject jsonOpjectOperation = jsonObject.getJSONObject(OPERATION);
+				JSONObject jsonObjectOperation = jsonObject.getJSONObject(OPERATION);
 				// Under this method, "userAccessId" holds operation.request_id.
 				// sendPostRequestwithReturn fills it from return.id.
-				responseData.put("userAccessId", jsonOpjectOperation.optString(REQUEST_ID));
-				responseData.put("elapsedTime", jsonOpjectOperation.optString(ELAPSED_TIME));
+				responseData.put("userAccessId", jsonObjectOperation.optString(REQUEST_ID));
+				responseData.put("elapsedTime", jsonObjectOperation.optString(ELAPSED_TIME));
 
 			} catch (JSONException e) {
 				throw new IllegalStateException("Wrong JSON format");
@@ -345,9 +345,9 @@ public class HttpRequest {
 				responseData.put("errorCode", jsonError.optString(ERROR_CODE));
 				responseData.put("errorMessage", jsonError.optString(ERROR_MESSAGE));
 
-				JSONObject jsonOpjectOperation = jsonObject.getJSONObject(OPERATION);
-				responseData.put("userAccessId", jsonOpjectOperation.optString(REQUEST_ID));
-				responseData.put("elapsedTime", jsonOpjectOperation.optString(ELAPSED_TIME));
+				JSONObject jsonObjectOperation = jsonObject.getJSONObject(OPERATION);
+				responseData.put("userAccessId", jsonObjectOperation.optString(REQUEST_ID));
+				responseData.put("elapsedTime", jsonObjectOperation.optString(ELAPSED_TIME));
 
 			} catch (JSONException e) {
 				throw new IllegalStateException("Wrong JSON format");
