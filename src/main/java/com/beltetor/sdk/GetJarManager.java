@@ -1,6 +1,7 @@
 /*
- * Static entry points that wrap CommManager: create or look up a communication context by its id,
- * each wrapped in a GetJarContext, and cancel a pending request by its id.
+ * Static entry points that wrap CommManager: create a communication context for an application
+ * key or look one up by its id, each wrapped in a GetJarContext, and cancel a pending request by
+ * its id.
  */
 package com.beltetor.sdk;
 
@@ -10,8 +11,8 @@ import android.os.ResultReceiver;
 import com.beltetor.sdk.comm.CommManager;
 
 public class GetJarManager {
-    public static GetJarContext createContext(String applicationContextId, Context applicationContext, ResultReceiver receiverProxy) {
-        return new GetJarContext(CommManager.createContext(applicationContextId, applicationContext, receiverProxy, true));
+    public static GetJarContext createContext(String applicationKey, Context applicationContext, ResultReceiver receiverProxy) {
+        return new GetJarContext(CommManager.createContext(applicationKey, applicationContext, receiverProxy, true));
     }
 
     public static GetJarContext retrieveContext(String applicationContextId) {
