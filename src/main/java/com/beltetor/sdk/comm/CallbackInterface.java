@@ -1,13 +1,13 @@
 /*
  * Callbacks a caller implements to hear of a request's success, failure or retry, each receiving
- * its callbackData and CommContext.
+ * its request id and CommContext.
  */
 package com.beltetor.sdk.comm;
 
 public interface CallbackInterface {
-    void serviceRequestSucceeded(RequestResult result, String callbackData, CommContext commContext);
+    void serviceRequestSucceeded(RequestResult result, String requestId, CommContext commContext);
 
-    void serviceRequestFailed(Exception exception, String callbackData, CommContext commContext);
+    void serviceRequestFailed(Exception exception, String requestId, CommContext commContext);
 
-    void serviceRequestRetry(Exception ex, String callbackData, CommContext commContext, int retryCount);
+    void serviceRequestRetry(Exception ex, String requestId, CommContext commContext, int retryCount);
 }
