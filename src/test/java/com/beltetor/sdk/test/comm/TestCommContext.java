@@ -111,7 +111,6 @@ public class TestCommContext extends AsyncTestBase {
 			Class<?> c = commContext.getClass();
 			Field field = c.getDeclaredField("_isAuthTokenReady");
 			field.setAccessible(true);
-			field.getBoolean(commContext);
 			
 			Assert.assertTrue(field.getBoolean(commContext));
 			Assert.assertFalse(StringUtility.isNullOrEmpty(commContext.getAuthToken()));
