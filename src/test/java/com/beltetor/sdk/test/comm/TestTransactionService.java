@@ -108,7 +108,7 @@ public class TestTransactionService extends AsyncTestBase {
 		String transId = UUID.randomUUID().toString();
 		// The unmanaged offer is described inline by product id, name, description and price. It
 		// takes no item id and no dependency data.
-		Integer price = 10;
+		int price = 10;
 		Map trackingData = getTestTrackingData(transId, getCommContextForTesting());
 		PurchaseCallbacks callbacks = new PurchaseCallbacks(this);
 		TransactionServiceProxy svc = TransactionServiceProxy.getInstance();
