@@ -94,7 +94,7 @@ public class MiterixFullScreenView extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// As we are in full screen mode, we have just to take care of the back button
-		boolean body;
+		boolean handled;
 		
 		// Check if the key event was the Back button
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
@@ -103,14 +103,14 @@ public class MiterixFullScreenView extends Activity implements
 				finish();
 			}
 			
-			body = true;
+			handled = true;
 		}
 		else {
 			// Pass the event to the parent
-			body = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return body;
+		return handled;
 	}
 	
 	/**
