@@ -323,7 +323,7 @@ public class MiterixAdView extends WebView {
 		// check the version
 		if (isTabletDevice())
 			VERSION = VERSION_TABLET;
-		if (android.os.Build.VERSION.SDK_INT >= 8)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 			VERSION = VERSION+".1";
 		else
 			VERSION = VERSION+".0";
@@ -383,13 +383,13 @@ public class MiterixAdView extends WebView {
 	 */
 	private boolean isTabletDevice() {
 		boolean isTabletDevice = false;
-		if (Build.VERSION.SDK_INT >= 11) { // honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// test screen size, use reflection because isLayoutSizeAtLeast is
 			// only available since 11
 			Configuration con = getResources().getConfiguration();
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
+				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 				isTabletDevice = r;
 
 			} catch (Exception x) {
@@ -726,7 +726,7 @@ public class MiterixAdView extends WebView {
 		int responseCode = urlConnection.getResponseCode();
 		String responseMessage = urlConnection.getResponseMessage();
 
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP response code: " + responseCode + responseMessage);
 		}
 
