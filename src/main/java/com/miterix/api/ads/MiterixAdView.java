@@ -389,8 +389,7 @@ public class MiterixAdView extends WebView {
 			Configuration con = getResources().getConfiguration();
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
-				isTabletDevice = r;
+				isTabletDevice = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 			} catch (Exception x) {
 				x.printStackTrace();
@@ -753,9 +752,8 @@ public class MiterixAdView extends WebView {
 		InputStream inputStream = null;
 
 		try {
-			int size = -1;
 			inputStream = connection.getInputStream();
-			size = connection.getContentLength();
+			int size = connection.getContentLength();
 			byte[] contentString = null;
 			if(size>0){
 				contentString = new byte[size];
@@ -927,16 +925,14 @@ public class MiterixAdView extends WebView {
 	 * Read client id from the specific file.
 	 */
 	private void readClientIDFromFile() {		
-		int size = -1;
 		try {
 			FileInputStream fis = appContext.openFileInput(CLIENT_ID_FILE_NAME);
-			size = fis.available();
+			int size = fis.available();
 			byte [] _data = new byte[size];
 			int numBytesRead = fis.read(_data);
 			fis.close();
 			if (numBytesRead>0) {
-				String clientIDstr = new String(_data);
-				clientID = clientIDstr;
+				clientID = new String(_data);
 			}
 
 		} catch (Exception e1) {
@@ -1034,8 +1030,7 @@ public class MiterixAdView extends WebView {
 
 	public synchronized void setRefreshInterval(int refreshInterval) {
 		this.refreshInterval = refreshInterval;
-		int delay = this.refreshInterval;
-		MiterixAdViewScheduler.getInstance().scheduleTask(new MiterixRefreshTask(this), delay);	
+		MiterixAdViewScheduler.getInstance().scheduleTask(new MiterixRefreshTask(this), refreshInterval);	
 
 	}
 
