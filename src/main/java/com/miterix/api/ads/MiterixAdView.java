@@ -350,7 +350,7 @@ public class MiterixAdView extends WebView {
 
 		if (mInitLayoutWidth <=0) {
 			if (screenWidth<screenHeight) {
-				mInitLayoutWidth = screenWidth;;
+				mInitLayoutWidth = screenWidth;
 				mInitLayoutHeight = screenWidth/6;
 			} else {
 				mInitLayoutWidth = screenHeight;
