@@ -335,11 +335,11 @@ public class MiterixAdView extends WebView {
 		displayAd(context);
 	}
 
-	private void getScreenWidth() {
+	private void updateScreenWidth() {
 		this.screenWidth = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 	}
 
-	private void getScreenHeight() {
+	private void updateScreenHeight() {
 		this.screenHeight = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 	}
 
@@ -866,8 +866,8 @@ public class MiterixAdView extends WebView {
 
 
 		// Get the screen info
-		getScreenWidth();
-		getScreenHeight();
+		updateScreenWidth();
+		updateScreenHeight();
 
 		long endTime = System.currentTimeMillis();
 		long endTimeInSec = TimeUnit.MILLISECONDS.toSeconds(endTime);
