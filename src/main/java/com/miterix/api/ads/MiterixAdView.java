@@ -388,8 +388,8 @@ public class MiterixAdView extends WebView {
 			// only available since 11
 			Configuration con = getResources().getConfiguration();
 			try {
-				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				isTabletDevice = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
+				Method isLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
+				isTabletDevice = (Boolean) isLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 			} catch (Exception x) {
 				x.printStackTrace();
@@ -623,42 +623,42 @@ public class MiterixAdView extends WebView {
 			synchronized (context) {
 
 				boolean isLocationAccessPermitted = false;
-				LocationManager mLocationManager = null;
+				LocationManager locationManager = null;
 				String provider = null;
 
 				if (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
 					isLocationAccessPermitted = true;
-					mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+					locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-					if (mLocationManager != null) {
+					if (locationManager != null) {
 
-						Criteria iCriteria = new Criteria();
-						iCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-						iCriteria.setCostAllowed(false);
+						Criteria criteria = new Criteria();
+						criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+						criteria.setCostAllowed(false);
 						// get the best provider (GPS or CellID or whatever)
-						provider = mLocationManager.getBestProvider(iCriteria, true);
+						provider = locationManager.getBestProvider(criteria, true);
 					}
 				}
 
 				if (provider == null && context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
 					isLocationAccessPermitted = true;
-					mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+					locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-					if (mLocationManager != null) {
+					if (locationManager != null) {
 
-						Criteria iCriteria = new Criteria();
-						iCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-						iCriteria.setCostAllowed(false);
+						Criteria criteria = new Criteria();
+						criteria.setAccuracy(Criteria.ACCURACY_FINE);
+						criteria.setCostAllowed(false);
 						// get the best provider (GPS or CellID or whatever)
-						provider = mLocationManager.getBestProvider(iCriteria, true);
+						provider = locationManager.getBestProvider(criteria, true);
 					}
 				}
 
 				if (isLocationAccessPermitted && provider != null) {
-					coordinates = mLocationManager.getLastKnownLocation(provider);
-					mLocationManager.requestLocationUpdates(provider, 900000, 200, new LocationListener() {
+					coordinates = locationManager.getLastKnownLocation(provider);
+					locationManager.requestLocationUpdates(provider, 900000, 200, new LocationListener() {
 						public void onStatusChanged(String provider, int status, Bundle extras) {
 						}
 
@@ -754,10 +754,10 @@ public class MiterixAdView extends WebView {
 		try {
 			inputStream = connection.getInputStream();
 			int size = connection.getContentLength();
-			byte[] contentString = null;
+			byte[] content = null;
 			if(size>0){
-				contentString = new byte[size];
-				new DataInputStream(inputStream).readFully(contentString);
+				content = new byte[size];
+				new DataInputStream(inputStream).readFully(content);
 			}else{
 
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -766,12 +766,12 @@ public class MiterixAdView extends WebView {
 					while ((b = inputStream.read()) != -1) {
 						outStream.write(b);
 					}
-					contentString = outStream.toByteArray();
+					content = outStream.toByteArray();
 				} finally {
 					outStream.close();
 				}
 			}
-			return contentString;
+			return content;
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();
@@ -928,11 +928,11 @@ public class MiterixAdView extends WebView {
 		try {
 			FileInputStream fis = appContext.openFileInput(CLIENT_ID_FILE_NAME);
 			int size = fis.available();
-			byte [] _data = new byte[size];
-			int numBytesRead = fis.read(_data);
+			byte [] data = new byte[size];
+			int numBytesRead = fis.read(data);
 			fis.close();
 			if (numBytesRead>0) {
-				clientID = new String(_data);
+				clientID = new String(data);
 			}
 
 		} catch (Exception e1) {
