@@ -95,7 +95,7 @@ public class MiterixAdView extends WebView {
 	/** The internal listener */
 	IaInternalListener internalListener; 
 
-	private IAwebChromeClient iaWVCclient;
+	private IAwebChromeClient iaChromeClient;
 
 	/** The screen width. */
 	int screenWidth;
@@ -304,7 +304,7 @@ public class MiterixAdView extends WebView {
 		this.androidID = getAndroidDeviceID();
 
 
-		this.iaWVCclient = new IAwebChromeClient(this);
+		this.iaChromeClient = new IAwebChromeClient(this);
 		this.iaWebClient = new IAwebViewClient(this);
 
 		this.iaWebClient.setHandler(mHandler);
@@ -547,7 +547,7 @@ public class MiterixAdView extends WebView {
 				adSettings.setPluginsEnabled(true) ;
 			}
 			
-			this.setWebChromeClient(iaWVCclient);
+			this.setWebChromeClient(iaChromeClient);
 			adSettings.setLoadsImagesAutomatically(true);
 			adSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			adSettings.setSaveFormData(false);
