@@ -70,7 +70,7 @@ public class MiterixAdView extends WebView {
 	int refreshInterval;
 
 	/** The version. */
-	private String VERSION = "2.1.0-Android-3.1.2";
+	private String version = "2.1.0-Android-3.1.2";
 	private static String VERSION_TABLET = "2.1.0-AndroidT-3.1.2";
 	private static final String SDK_VERSION = "3.1.2";
 
@@ -322,11 +322,11 @@ public class MiterixAdView extends WebView {
 
 		// check the version
 		if (isTabletDevice())
-			VERSION = VERSION_TABLET;
+			version = VERSION_TABLET;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
-			VERSION = VERSION+".1";
+			version = version+".1";
 		else
-			VERSION = VERSION+".0";
+			version = version+".0";
 
 		// make sure refresh interval is bigger then minimum refresh interval
 		validateRefreshInterval();
@@ -875,7 +875,7 @@ public class MiterixAdView extends WebView {
 		// add params
 		this.adRequest +=   "aid=" + appID + 
 				"&po=" + distributionID +
-				"&v="+VERSION+
+				"&v="+version+
 				"&hid="+deviceID+
 				"&osudi="+androidID+
 				"&t="+System.currentTimeMillis()+
