@@ -60,7 +60,7 @@ public class MiterixAdsTest {
 	public void bannerRequestsShowsRefreshesAndAnswersItsBridge() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout layout = new LinearLayout(activity);
-		activity.addContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+		activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		MiterixAd.displayAd(activity, layout, "APP1", MiterixAd.IaAdType.Banner, 10);
 		RelativeLayout rl = (RelativeLayout) layout.getChildAt(0);
 		MiterixAdView view = (MiterixAdView) rl.getChildAt(0);
@@ -183,12 +183,13 @@ public class MiterixAdsTest {
 	@Test
 	public void bridgeIsLeftOutBelowApi17() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
 		try {
 			MiterixAdView view = new MiterixAdView(new RelativeLayout(activity), activity, "APP3", MiterixAd.IaAdType.Banner, 30, "", "", false);
 			assertNull(shadowOf(view).getJavascriptInterface("ORMMAUtilityControllerBridge"));
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 
