@@ -731,8 +731,8 @@ public class MiterixAdView extends WebView {
 
 		String contentEncoding = urlConnection.getContentEncoding();
 		InputStream is = urlConnection.getInputStream();
-		String actual = contentEncoding == null ? DEFAULT_CONTENT_ENCODING : contentEncoding;
-		String str = new String(getData(urlConnection), actual);
+		String charset = contentEncoding == null ? DEFAULT_CONTENT_ENCODING : contentEncoding;
+		String str = new String(getData(urlConnection), charset);
 
 		if (is != null) {
 			is.close();
