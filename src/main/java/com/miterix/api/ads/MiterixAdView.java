@@ -70,7 +70,7 @@ public class MiterixAdView extends WebView {
 	int refreshInterval;
 
 	/** The version. */
-	private String VERSION = "2.1.0-Android-3.1.2";
+	private String version = "2.1.0-Android-3.1.2";
 	private static String VERSION_TABLET = "2.1.0-AndroidT-3.1.2";
 	private static final String SDK_VERSION = "3.1.2";
 
@@ -95,7 +95,7 @@ public class MiterixAdView extends WebView {
 	/** The internal listener */
 	IaInternalListener internalListener; 
 
-	private IAwebChromeClient iaWVCclient;
+	private IAwebChromeClient iaChromeClient;
 
 	/** The screen width. */
 	int screenWidth;
@@ -304,7 +304,7 @@ public class MiterixAdView extends WebView {
 		this.androidID = getAndroidDeviceID();
 
 
-		this.iaWVCclient = new IAwebChromeClient(this);
+		this.iaChromeClient = new IAwebChromeClient(this);
 		this.iaWebClient = new IAwebViewClient(this);
 
 		this.iaWebClient.setHandler(mHandler);
@@ -322,11 +322,11 @@ public class MiterixAdView extends WebView {
 
 		// check the version
 		if (isTabletDevice())
-			VERSION = VERSION_TABLET;
-		if (android.os.Build.VERSION.SDK_INT >= 8)
-			VERSION = VERSION+".1";
+			version = VERSION_TABLET;
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
+			version = version+".1";
 		else
-			VERSION = VERSION+".0";
+			version = version+".0";
 
 		// make sure refresh interval is bigger then minimum refresh interval
 		validateRefreshInterval();
@@ -335,11 +335,11 @@ public class MiterixAdView extends WebView {
 		displayAd(context);
 	}
 
-	private void getScreenWidth() {
+	private void updateScreenWidth() {
 		this.screenWidth = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 	}
 
-	private void getScreenHeight() {
+	private void updateScreenHeight() {
 		this.screenHeight = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 	}
 
@@ -350,7 +350,7 @@ public class MiterixAdView extends WebView {
 
 		if (mInitLayoutWidth <=0) {
 			if (screenWidth<screenHeight) {
-				mInitLayoutWidth = screenWidth;;
+				mInitLayoutWidth = screenWidth;
 				mInitLayoutHeight = screenWidth/6;
 			} else {
 				mInitLayoutWidth = screenHeight;
@@ -383,14 +383,13 @@ public class MiterixAdView extends WebView {
 	 */
 	private boolean isTabletDevice() {
 		boolean isTabletDevice = false;
-		if (Build.VERSION.SDK_INT >= 11) { // honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// test screen size, use reflection because isLayoutSizeAtLeast is
 			// only available since 11
 			Configuration con = getResources().getConfiguration();
 			try {
-				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
-				isTabletDevice = r;
+				Method isLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
+				isTabletDevice = (Boolean) isLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 			} catch (Exception x) {
 				x.printStackTrace();
@@ -548,7 +547,7 @@ public class MiterixAdView extends WebView {
 				adSettings.setPluginsEnabled(true) ;
 			}
 			
-			this.setWebChromeClient(iaWVCclient);
+			this.setWebChromeClient(iaChromeClient);
 			adSettings.setLoadsImagesAutomatically(true);
 			adSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			adSettings.setSaveFormData(false);
@@ -624,42 +623,42 @@ public class MiterixAdView extends WebView {
 			synchronized (context) {
 
 				boolean isLocationAccessPermitted = false;
-				LocationManager mLocationManager = null;
+				LocationManager locationManager = null;
 				String provider = null;
 
 				if (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
 					isLocationAccessPermitted = true;
-					mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+					locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-					if (mLocationManager != null) {
+					if (locationManager != null) {
 
-						Criteria iCriteria = new Criteria();
-						iCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-						iCriteria.setCostAllowed(false);
+						Criteria criteria = new Criteria();
+						criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+						criteria.setCostAllowed(false);
 						// get the best provider (GPS or CellID or whatever)
-						provider = mLocationManager.getBestProvider(iCriteria, true);
+						provider = locationManager.getBestProvider(criteria, true);
 					}
 				}
 
 				if (provider == null && context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
 					isLocationAccessPermitted = true;
-					mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+					locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-					if (mLocationManager != null) {
+					if (locationManager != null) {
 
-						Criteria iCriteria = new Criteria();
-						iCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-						iCriteria.setCostAllowed(false);
+						Criteria criteria = new Criteria();
+						criteria.setAccuracy(Criteria.ACCURACY_FINE);
+						criteria.setCostAllowed(false);
 						// get the best provider (GPS or CellID or whatever)
-						provider = mLocationManager.getBestProvider(iCriteria, true);
+						provider = locationManager.getBestProvider(criteria, true);
 					}
 				}
 
 				if (isLocationAccessPermitted && provider != null) {
-					coordinates = mLocationManager.getLastKnownLocation(provider);
-					mLocationManager.requestLocationUpdates(provider, 900000, 200, new LocationListener() {
+					coordinates = locationManager.getLastKnownLocation(provider);
+					locationManager.requestLocationUpdates(provider, 900000, 200, new LocationListener() {
 						public void onStatusChanged(String provider, int status, Bundle extras) {
 						}
 
@@ -726,14 +725,14 @@ public class MiterixAdView extends WebView {
 		int responseCode = urlConnection.getResponseCode();
 		String responseMessage = urlConnection.getResponseMessage();
 
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP response code: " + responseCode + responseMessage);
 		}
 
 		String contentEncoding = urlConnection.getContentEncoding();
 		InputStream is = urlConnection.getInputStream();
-		String actual = contentEncoding == null ? DEFAULT_CONTENT_ENCODING : contentEncoding;
-		String str = new String(getData(urlConnection), actual);
+		String charset = contentEncoding == null ? DEFAULT_CONTENT_ENCODING : contentEncoding;
+		String str = new String(getData(urlConnection), charset);
 
 		if (is != null) {
 			is.close();
@@ -753,13 +752,12 @@ public class MiterixAdView extends WebView {
 		InputStream inputStream = null;
 
 		try {
-			int size = -1;
 			inputStream = connection.getInputStream();
-			size = connection.getContentLength();
-			byte[] contentString = null;
+			int size = connection.getContentLength();
+			byte[] content = null;
 			if(size>0){
-				contentString = new byte[size];
-				new DataInputStream(inputStream).readFully(contentString);
+				content = new byte[size];
+				new DataInputStream(inputStream).readFully(content);
 			}else{
 
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -768,12 +766,12 @@ public class MiterixAdView extends WebView {
 					while ((b = inputStream.read()) != -1) {
 						outStream.write(b);
 					}
-					contentString = outStream.toByteArray();
+					content = outStream.toByteArray();
 				} finally {
 					outStream.close();
 				}
 			}
-			return contentString;
+			return content;
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();
@@ -868,8 +866,8 @@ public class MiterixAdView extends WebView {
 
 
 		// Get the screen info
-		getScreenWidth();
-		getScreenHeight();
+		updateScreenWidth();
+		updateScreenHeight();
 
 		long endTime = System.currentTimeMillis();
 		long endTimeInSec = TimeUnit.MILLISECONDS.toSeconds(endTime);
@@ -877,7 +875,7 @@ public class MiterixAdView extends WebView {
 		// add params
 		this.adRequest +=   "aid=" + appID + 
 				"&po=" + distributionID +
-				"&v="+VERSION+
+				"&v="+version+
 				"&hid="+deviceID+
 				"&osudi="+androidID+
 				"&t="+System.currentTimeMillis()+
@@ -927,16 +925,14 @@ public class MiterixAdView extends WebView {
 	 * Read client id from the specific file.
 	 */
 	private void readClientIDFromFile() {		
-		int size = -1;
 		try {
 			FileInputStream fis = appContext.openFileInput(CLIENT_ID_FILE_NAME);
-			size = fis.available();
-			byte [] _data = new byte[size];
-			int numBytesRead = fis.read(_data);
+			int size = fis.available();
+			byte [] data = new byte[size];
+			int numBytesRead = fis.read(data);
 			fis.close();
 			if (numBytesRead>0) {
-				String clientIDstr = new String(_data);
-				clientID = clientIDstr;
+				clientID = new String(data);
 			}
 
 		} catch (Exception e1) {
@@ -1034,8 +1030,7 @@ public class MiterixAdView extends WebView {
 
 	public synchronized void setRefreshInterval(int refreshInterval) {
 		this.refreshInterval = refreshInterval;
-		int delay = this.refreshInterval;
-		MiterixAdViewScheduler.getInstance().scheduleTask(new MiterixRefreshTask(this), delay);	
+		MiterixAdViewScheduler.getInstance().scheduleTask(new MiterixRefreshTask(this), refreshInterval);	
 
 	}
 
