@@ -18,7 +18,7 @@ final class PurchaseListener implements ej {
         double vitamins = purchase.c();
         // Zero or negative amounts are ignored. Fractions are cut off when the amount is added.
         if (vitamins > 0.0d) {
-            GameProgress.instance.vitamins = (short) (int) (vitamins + GameProgress.instance.vitamins);
+            GameProgress.instance.vitamins += vitamins;
             ShopScreen.smsNoticePending = true;
             ShopScreen.mode = 0;
             GameProgress.instance.save();
