@@ -1,4 +1,4 @@
-final class Item2
+final class Item
 {
     byte kind;
     String name;
@@ -23,7 +23,7 @@ final class Item2
     boolean hidden;
     boolean solid;
 
-    Item2()
+    Item()
     {
     }
 
