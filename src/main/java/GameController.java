@@ -96,7 +96,7 @@ final class GameController {
 
     static boolean soundMuted;
     static boolean soundOn;
-    static boolean musicOn;
+    static boolean firstEntry;
     static final String[] musicTracks = {"music"};
     private static MediaPlayer music;
 
@@ -232,7 +232,7 @@ final class GameController {
         switch (state) {
             case 1:
                 if (fq.d().length == 0) {
-                    musicOn = true;
+                    firstEntry = true;
                     enterState(NAME_ENTRY);
                 } else {
                     enterState(MENU);

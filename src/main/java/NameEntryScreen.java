@@ -66,7 +66,7 @@ public final class NameEntryScreen
                 nameEmpty = true;
 
         int leftCorner = nameEmpty ? -1 : 0;
-        int rightCorner = GameController.musicOn ? -1 : 1;
+        int rightCorner = GameController.firstEntry ? -1 : 1;
         GameController.handleEdgeTouch(g, leftCorner, rightCorner);
     }
 
@@ -87,7 +87,7 @@ public final class NameEntryScreen
             cty = 0;
         }
         sprites = Sprite.load("", GameController.screenWidth >= 900 ? 480 : ctx, GameController.screenWidth >= 900 ? 800 : cty, true);
-        if (GameController.newProfile || GameController.musicOn)
+        if (GameController.newProfile || GameController.firstEntry)
             playerName = DataUtil.getText("Enter_Name");
         else
             playerName = fq.d()[fq.a()];
@@ -98,7 +98,7 @@ public final class NameEntryScreen
         switch(GameController.inputState)
         {
         case 64: // '@'
-            if(!GameController.musicOn)
+            if(!GameController.firstEntry)
             {
                 if(!GameController.soundMuted)
                     GameController.playSound("touch");
@@ -160,7 +160,7 @@ public final class NameEntryScreen
                 GameProgress.instance.save();
                 GameController.newProfile = false;
             } else
-            if(!GameController.musicOn)
+            if(!GameController.firstEntry)
             {
                 DataUtil.clearCache();
                 GameController.setState(47);
@@ -169,11 +169,11 @@ public final class NameEntryScreen
             {
                 fq.b(playerName);
             }
-            if(GameController.musicOn)
+            if(GameController.firstEntry)
             {
                 GameController.newPlayerInit();
                 GameProgress.instance.setCounter("score", 0);
-                GameController.musicOn = false;
+                GameController.firstEntry = false;
                 GameProgress.instance.save();
                 GameController.startGameFlow();
             }

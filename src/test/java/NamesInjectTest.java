@@ -29,7 +29,7 @@ public class NamesInjectTest {
     @Before
     public void freshStart() throws Exception {
         forget();
-        GameController.musicOn = false;
+        GameController.firstEntry = false;
         GameController.newProfile = false;
         GameLauncher.start();
         assertEquals(4, GameController.screenState);
