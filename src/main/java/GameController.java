@@ -176,11 +176,11 @@ final class GameController {
     }
 
     static void initScreenSize() {
-        if (Main.h == null || Main.h.d() <= 0) {
+        if (Main.canvas == null || Main.canvas.d() <= 0) {
             return;
         }
-        screenWidth = Main.h.d();
-        screenHeight = Main.h.e();
+        screenWidth = Main.canvas.d();
+        screenHeight = Main.canvas.e();
         centerX = screenWidth >> 1;
         lowRes = screenWidth < 400;
         if (fontMain != null) {
@@ -198,8 +198,8 @@ final class GameController {
 
     static void setFrameBudget() {
         frameBudget = FRAME_BUDGET;
-        if (Main.h != null) {
-            Main.h.a();
+        if (Main.canvas != null) {
+            Main.canvas.a();
         }
     }
 
@@ -411,7 +411,7 @@ final class GameController {
         }
         if (frameBudget > 0 || pendingInput != 0 || nextState >= 0) {
             frameBudget--;
-            Main.h.a();
+            Main.canvas.a();
         }
     }
 

@@ -8,11 +8,11 @@ import com.jalrorel.sdk.android.hf;
 import com.jalrorel.sdk.android.jc;
 
 /**
- * The game's side of the activity: the canvas (h), the ad banner's place, the pause state, the
+ * The game's side of the activity: the canvas, the ad banner's place, the pause state, the
  * offer settings and the analytics calls. AppCtrl makes it and runs it once the canvas exists.
  */
 public final class Main implements Runnable {
-    static InputHandler h;
+    static InputHandler canvas;
     static LinearLayout adLayout;
     static boolean adsEnabled = true;
     static boolean paused;
@@ -23,14 +23,14 @@ public final class Main implements Runnable {
     private static boolean tracking;
 
     public final void run() {
-        h = (InputHandler) AppCtrl.canvas;
+        canvas = (InputHandler) AppCtrl.canvas;
         offerTarget = ServerConfig.getString("offer_target");
         hf.listener = ShopScreen.ctrl = new PurchaseListener(this);
         String wall = ServerConfig.getString("offer_wall_page");
         offerWall = wall == null ? null : new hf(wall);
         GameController.init();
         if (adsEnabled) {
-            h.post(new BannerAdTask());
+            canvas.post(new BannerAdTask());
         }
     }
 
