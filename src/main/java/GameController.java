@@ -95,7 +95,7 @@ final class GameController {
     static String tipText = "0";
 
     static boolean soundMuted;
-    static boolean soundOn;
+    static boolean itemsAlt;
     static boolean firstEntry;
     static final String[] musicTracks = {"music"};
     private static MediaPlayer music;
@@ -110,12 +110,12 @@ final class GameController {
     static String dataPathB;
     static boolean dataPathsMissing;
     static String errorText;
-    static boolean flagF;
-    static boolean flagG;
-    static boolean flagH;
-    static boolean flagI;
-    static boolean flagJ;
-    static boolean flagL;
+    static boolean hasOfferTarget;
+    static boolean offerWallEnabled;
+    static boolean offerWallFree;
+    static boolean offerWallOpened;
+    static boolean smsBilling;
+    static boolean musicEnabled;
 
     static ItemMenu menu;
     private static ShopScreen shop;
@@ -132,11 +132,11 @@ final class GameController {
     /** Loads the progress, the fonts, the common art and the settings; the first frame starts the game. */
     static void init() {
         debugAllowed = (AppCtrl.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        flagF = Main.offerTarget != null;
-        flagG = ServerConfig.getFlag("offer_wall", false);
-        flagH = ServerConfig.getFlag("offer_wall_free", false);
-        flagJ = ServerConfig.getFlag("sms_billing", false);
-        soundOn = ServerConfig.getFlag("items_alt", false);
+        hasOfferTarget = Main.offerTarget != null;
+        offerWallEnabled = ServerConfig.getFlag("offer_wall", false);
+        offerWallFree = ServerConfig.getFlag("offer_wall_free", false);
+        smsBilling = ServerConfig.getFlag("sms_billing", false);
+        itemsAlt = ServerConfig.getFlag("items_alt", false);
         vitaminsLabel = DataUtil.loadStringArray("VNumber")[0];
         if (!new GameProgress().load()) {
             newPlayerInit();
@@ -579,7 +579,7 @@ final class GameController {
     }
 
     static void resumeGame() {
-        if (flagL && levelReady) {
+        if (musicEnabled && levelReady) {
             playMusic(musicTracks[0]);
         }
         setFrameBudget();

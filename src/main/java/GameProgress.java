@@ -162,7 +162,7 @@ public class GameProgress extends dr {
         if (stateHint == 0 && tokenHint == 0) {
             GameLevel.unlockFlags = 63;
             Main.adsEnabled = false;
-            if (!GameController.soundOn && Main.adLayout != null) {
+            if (!GameController.itemsAlt && Main.adLayout != null) {
                 AppCtrl.context.runOnUiThread(new HideViewTask(this));
             }
             fr.d();

@@ -164,7 +164,7 @@ public final class ShopScreen {
 	}
 
 	private void drawOverlay(Graphics g) {
-		if (GameProgress.hasOption(1) || GameController.flagJ) {
+		if (GameProgress.hasOption(1) || GameController.smsBilling) {
 			int y = GameController.screenHeight - this.shopSprites.frameHeight(18);
 			if (this.shopSprites.drawFrame(g, 18, 0, y, this.animCounter, 0) && GameController.tapPending) {
 				GameController.tapPending = false;
@@ -181,7 +181,7 @@ public final class ShopScreen {
 
 	private void loadItems() {
 		int stride = 0;
-		if (GameController.soundOn) {
+		if (GameController.itemsAlt) {
 			this.itemData = DataUtil.loadBytes("/items");
 		} else {
 			this.itemData = DataUtil.loadBytes("/items1");
@@ -193,7 +193,7 @@ public final class ShopScreen {
 			this.priceTexts[n] = Integer.toString(this.itemData[stride + 5] & 0xFF);
 			stride += 6;
 		}
-		this.priceTexts[ITEM_CHOOSE_FREE] = GameController.soundOn ? "480" : "600";
+		this.priceTexts[ITEM_CHOOSE_FREE] = GameController.itemsAlt ? "480" : "600";
 	}
 
 	final void initScreen() {
@@ -229,7 +229,7 @@ public final class ShopScreen {
 		}
 		this.focusIndex = -1;
 		this.needsRefresh = true;
-		if (GameProgress.isActive() && GameProgress.hasOption(2) || GameController.flagJ) {
+		if (GameProgress.isActive() && GameProgress.hasOption(2) || GameController.smsBilling) {
 			ShopScreen.hasFreeMenu = true;
 		}
 	}
@@ -384,7 +384,7 @@ public final class ShopScreen {
 			int ny = barCY - (nw >> 1);
 			EffectPlayer.spawn(2, 3, nx, ny, nw, nw, 0, 0, 45);
 		}
-		if (GameController.flagF && !this.freeMode) {
+		if (GameController.hasOfferTarget && !this.freeMode) {
 			int bx = barTotalW + pad + pad;
 			int by = this.shopSprites.frameHeight(43) - this.freeSprites.frameHeight(1) >> 1;
 			this.freeSprites.drawFrame(g, 0, bx - DataUtil.pingPong(GameController.frameCount >> 1, 5), by, 0, 0);
@@ -402,7 +402,7 @@ public final class ShopScreen {
 				}
 			}
 		}
-		if ((GameController.flagG || GameController.flagH) && !this.freeMode) {
+		if ((GameController.offerWallEnabled || GameController.offerWallFree) && !this.freeMode) {
 			int bx = barTotalW + pad + pad;
 			int by = this.shopSprites.frameHeight(43) - this.freeSprites.frameHeight(1) >> 1;
 			this.freeSprites.drawFrame(g, 0, bx - DataUtil.pingPong(GameController.frameCount >> 1, 5), by, 0, 0);
@@ -414,7 +414,7 @@ public final class ShopScreen {
 				if (Sprite.isTouched(0, 0, bx + bw, bh2) && Main.offerWall != null) {
 					try {
 						Main.offerWall.showPage();
-						GameController.flagI = true;
+						GameController.offerWallOpened = true;
 					} catch (Exception e) {
 						System.out.println(e.toString());
 					}
@@ -477,7 +477,7 @@ public final class ShopScreen {
 					break;
 				}
 				case STATE_CONFIRM_CHOOSE_FREE: {
-					GameController.handleEdgeTouch(g, GameProgress.isActive() && GameProgress.hasOption(1) || GameController.flagH ? 0 : -1, 2);
+					GameController.handleEdgeTouch(g, GameProgress.isActive() && GameProgress.hasOption(1) || GameController.offerWallFree ? 0 : -1, 2);
 					break;
 				}
 			}
@@ -516,7 +516,7 @@ public final class ShopScreen {
 						Main.trackPageView("/bonuses/buybonus/" + sb.toString());
 					}
 				}
-			} else if (ShopScreen.mode == 3 || ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && (GameProgress.hasOption(1) || GameController.flagH)) {
+			} else if (ShopScreen.mode == 3 || ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && (GameProgress.hasOption(1) || GameController.offerWallFree)) {
 				switch (GameController.inputState) {
 					case 64: {
 						this.freeMode = false;
@@ -524,11 +524,11 @@ public final class ShopScreen {
 						break;
 					}
 					case 32: {
-						if (GameController.flagH && ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE) {
+						if (GameController.offerWallFree && ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE) {
 							if (Main.offerWall != null) {
 								try {
 									Main.offerWall.showPage();
-									GameController.flagI = true;
+									GameController.offerWallOpened = true;
 								} catch (Exception e) {
 									System.out.println(e.toString());
 								}
@@ -540,7 +540,7 @@ public final class ShopScreen {
 							Main.sender.prepare();
 							Main.sender.prepare();
 
-							if (GameController.flagJ) {
+							if (GameController.smsBilling) {
 								if (jc.c.a() == "-1") {
 									int stage = 48;
 									GameController.setState(stage);
@@ -584,9 +584,9 @@ public final class ShopScreen {
 						boolean noVitamins = GameProgress.instance.lives + GameProgress.instance.vitamins < DataUtil.parseInt(this.priceTexts[this.focusIndex]);
 						String msg = noVitamins ? DataUtil.getText("") : DataUtil.getText("buyThis1");
 						msg = DataUtil.replaceChar(msg, '%', this.priceTexts[this.focusIndex]);
-						if (noVitamins && (GameProgress.isActive() && GameProgress.hasOption(1) || GameController.flagH)) {
+						if (noVitamins && (GameProgress.isActive() && GameProgress.hasOption(1) || GameController.offerWallFree)) {
 							this.vitaminText = GameController.replaceAll(DataUtil.getText("buyVitamins"), "", GameController.vitaminsLabel);
-							String opt2 = GameController.flagH ? DataUtil.getText("getFreeVits") : this.vitaminText;
+							String opt2 = GameController.offerWallFree ? DataUtil.getText("getFreeVits") : this.vitaminText;
 							this.dialog = this.buildPopup(this.focusIndex, 3, 1);
 							this.dialog.items[0] = new MenuEntry(GameController.fontSmall, msg, 0);
 							this.dialog.items[1] = new MenuEntry(GameController.fontSmall, opt2, 0);
@@ -617,7 +617,7 @@ public final class ShopScreen {
 					break;
 				}
 				case 64: {
-					if (GameController.flagL) {
+					if (GameController.musicEnabled) {
 						GameController.playMusic(GameController.musicTracks[0]);
 						GameController.levelReady = true;
 					}

@@ -154,7 +154,7 @@ public class ShopTest {
         assertTrue(rows[1] > 0);
     }
 
-    /** Short of vitamins: the dialog offers buying them, or free ones with flagH; the button opens the three packs. */
+    /** Short of vitamins: the dialog offers buying them, or free ones with offerWallFree; the button opens the three packs. */
     @Test
     public void g7TooFewVitamins() throws Exception {
         openShop();
@@ -164,11 +164,11 @@ public class ShopTest {
         assertTrue(text((ItemMenu) field("dialog"), 1).contains(DataUtil.getText("buyVitamins")));
         GameLauncher.key(android.view.KeyEvent.KEYCODE_BACK);
         assertEquals(0, ShopScreen.mode);
-        GameController.flagH = true;
+        GameController.offerWallFree = true;
         tapItem();
         assertEquals(DataUtil.getText("getFreeVits"), text((ItemMenu) field("dialog"), 1));
         GameLauncher.key(android.view.KeyEvent.KEYCODE_BACK);
-        GameController.flagH = false;
+        GameController.offerWallFree = false;
         freeMenu();
         assertEquals(3, ShopScreen.mode);
         assertEquals(Boolean.TRUE, field("freeMode"));
@@ -199,7 +199,7 @@ public class ShopTest {
 
     @Test
     public void g8BuyVitamins() throws Exception {
-        GameController.flagF = false; // the store alone: no offer icon asks for frames
+        GameController.hasOfferTarget = false; // the store alone: no offer icon asks for frames
         openShop();
         buyPack(1);
         assertEquals(2, ShopScreen.selectedItem);
@@ -212,7 +212,7 @@ public class ShopTest {
         GameLauncher.frames(5);
         assertTrue(!ShopScreen.smsNoticePending); // the store's answer drew the new count, no touch needed
         // SMS billing: the SMS step with the key SmsKeyUtil builds
-        GameController.flagJ = true;
+        GameController.smsBilling = true;
         buyPack(0);
         assertTrue(jc.c.key.matches("VIT00[0-9A-Z]{7}A"));
         Field f = GameController.class.getDeclaredField("messages");
@@ -232,12 +232,12 @@ public class ShopTest {
         assertTrue(!ShopScreen.smsNoticePending);
         shadowOf(AppCtrl.context).receiveResult(offer, Activity.RESULT_CANCELED, null);
         assertEquals(40, GameProgress.instance.vitamins);
-        GameController.flagF = false;
-        GameController.flagG = true;
+        GameController.hasOfferTarget = false;
+        GameController.offerWallEnabled = true;
         Main.offerWall = new com.jalrorel.sdk.android.hf("offer://wall");
         GameLauncher.tap(4, 4);
         assertEquals("offer://wall", shadowOf(AppCtrl.context).getNextStartedActivityForResult().intent.getDataString());
-        assertTrue(GameController.flagI);
+        assertTrue(GameController.offerWallOpened);
     }
 
     @Test
