@@ -92,7 +92,7 @@ final class GameController {
     static final Offset shakeOffset = new Offset();
     static boolean restorePageEnabled;
     static final Clock timer = new Clock();
-    static String tipText = "0";
+    static String scoreText = "0";
 
     static boolean soundMuted;
     static boolean itemsAlt;
@@ -348,7 +348,7 @@ final class GameController {
             case INJECT:
                 inject.update();
                 inject.render(g);
-                fontMain.drawString(g, tipText, centerX, dp(4), Graphics.HCENTER | Graphics.TOP); // the score
+                fontMain.drawString(g, scoreText, centerX, dp(4), Graphics.HCENTER | Graphics.TOP);
                 break;
             case BUSY:
                 drawSplash(g);

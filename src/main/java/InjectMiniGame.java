@@ -128,11 +128,11 @@ final class InjectMiniGame {
                                             }
                                             this.screenImitation.set(i + 3, line, (byte) GRID_POINT);
                                             combo++;
-                                            // Each correct hit lowers the score in tipText: 110
+                                            // Each correct hit lowers the score in scoreText: 110
                                             // for the first of a combo, 10 more per hit, capped at
                                             // 150 from the fifth on.
                                             int scoreVal = Math.min(combo, 5) * 10 + BASE_POINT;
-                                            GameController.tipText = DataUtil.addToNumber(GameController.tipText, -scoreVal, 0);
+                                            GameController.scoreText = DataUtil.addToNumber(GameController.scoreText, -scoreVal, 0);
                                             String scoreStr = "" + scoreVal;
                                             EffectPlayer.spawn(EF_TEXT, point_xPos -
                                                     (GameController.fontMain.stringWidth(scoreStr) >> 1), yPos,
@@ -263,7 +263,7 @@ final class InjectMiniGame {
         }
         // timerDelay is in seconds: 60 becomes 60000 via INIT_DELAY.
         GameController.timer.add(-timerDelay * INIT_DELAY);
-        GameController.tipText = Integer.toString(tempScore);
+        GameController.scoreText = Integer.toString(tempScore);
         this.combo = 0;
         message = null;
         hint = null;
@@ -281,7 +281,7 @@ final class InjectMiniGame {
         message = null;
         hint = null;
         GameController.timer.add(-20999);
-        GameController.tipText = "0";
+        GameController.scoreText = "0";
         if (this.target == null) {
             if (GameController.screenHeight > 900 || GameController.lowRes) {
                 this.target = GameController.lowRes ? Sprite.load("/zhopa", 320, this.areaHeight, true) : Sprite.load("/zhopa");
@@ -325,7 +325,7 @@ final class InjectMiniGame {
         String txt = "timeLimit " + this.timerDelay;
         txt += " voidProb " + this.freq;
         txt += " scrollSpeed " + this.speedX;
-        txt += " score " + GameController.tipText;
+        txt += " score " + GameController.scoreText;
 
         reset();
         Main.trackPageView("/minigames/inject/" + GameLevel.index);
@@ -390,7 +390,7 @@ final class InjectMiniGame {
                 // misses go below zero.
                 int points = 1000 - ((((violence * areaHeight) / areaWidth)) * 5);
                 message = "";
-                GameController.tipText = DataUtil.addToNumber(GameController.tipText, points, 0);
+                GameController.scoreText = DataUtil.addToNumber(GameController.scoreText, points, 0);
                 String str = (points < 0 ? "" : "+") + points;
                 EffectPlayer.spawn(EF_TEXT, hole_posX - GameController.fontMain.stringWidth(str) - (GameController.screenWidth >> 4), hole_posY,
                         0, 0, 60, null, 0, str, null);
@@ -515,9 +515,9 @@ final class InjectMiniGame {
             }
             // The score counts down from the level's starting value; at zero it is clamped to "0"
             // and the lane phase ends.
-            if (DataUtil.parseInt(GameController.tipText) <= 0) {
+            if (DataUtil.parseInt(GameController.scoreText) <= 0) {
                 // scoreTest
-                GameController.tipText = "0";
+                GameController.scoreText = "0";
                 lost = true;
                 message = DataUtil.getText("injWin");
                 hint = DataUtil.getText("PRESS_ON_SCREEN_TO_CONTINUE");

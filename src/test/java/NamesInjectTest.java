@@ -171,15 +171,15 @@ public class NamesInjectTest {
 
     /** Presses the key (0: taps lane 1 at the bottom line, left of the ad banner) until the score falls; returns by how much. */
     private static int hit(int key) {
-        int before = DataUtil.parseInt(GameController.tipText);
-        for (int i = 0; i < 60 && DataUtil.parseInt(GameController.tipText) == before; i++) {
+        int before = DataUtil.parseInt(GameController.scoreText);
+        for (int i = 0; i < 60 && DataUtil.parseInt(GameController.scoreText) == before; i++) {
             if (key == 0) {
                 GameLauncher.tap(70, 740);
             } else {
                 GameLauncher.key(key);
             }
         }
-        return before - DataUtil.parseInt(GameController.tipText);
+        return before - DataUtil.parseInt(GameController.scoreText);
     }
 
     /** Whether a message box (drawn from y 248) is up. */
@@ -208,10 +208,10 @@ public class NamesInjectTest {
         }
         int dx = (left + right + 1) / 2 - 240, dy = tipY + 1 - 347;
         int points = 1000 - (int) Math.sqrt(dx * dx + dy * dy) * 800 / 480 * 5;
-        for (int i = 0; i < 15 && GameController.tipText.equals("0"); i++) {
+        for (int i = 0; i < 15 && GameController.scoreText.equals("0"); i++) {
             GameLauncher.frames(1);
         }
-        assertTrue(GameController.tipText + " for " + dx + "," + dy, Math.abs(DataUtil.parseInt(GameController.tipText) - points) <= 12);
+        assertTrue(GameController.scoreText + " for " + dx + "," + dy, Math.abs(DataUtil.parseInt(GameController.scoreText) - points) <= 12);
         boolean hit = Math.abs(dx) < 50 && Math.abs(dy) < 50;
         int flash = pixel(5, 2), green = (flash >> 8 & 255) - (flash >> 16);
         assertTrue(hit ? green > 64 : green < -64);
@@ -220,7 +220,7 @@ public class NamesInjectTest {
 
     /** Wins the lane phase with lane-1 presses and waits out the end delay. */
     private static void winLanes() {
-        while (!GameController.tipText.equals("0")) {
+        while (!GameController.scoreText.equals("0")) {
             assertTrue(hit(KeyEvent.KEYCODE_1) > 0);
         }
         assertTrue(messageShown());
@@ -234,7 +234,7 @@ public class NamesInjectTest {
         sameDrops();
         menuRow(1);
         assertEquals(5, GameController.screenState);
-        assertEquals("1000", GameController.tipText);
+        assertEquals("1000", GameController.scoreText);
         // matching presses (keys or a tap) lower the score by 110, then 120, 130 in a combo; a wrong lane breaks the combo
         assertEquals(110, hit(KeyEvent.KEYCODE_1));
         android.graphics.Bitmap b = GameLauncher.screen();
@@ -248,7 +248,7 @@ public class NamesInjectTest {
         assertEquals(120, hit(KeyEvent.KEYCODE_1));
         assertEquals(130, hit(0));
         GameLauncher.key(KeyEvent.KEYCODE_2);
-        assertEquals("640", GameController.tipText);
+        assertEquals("640", GameController.scoreText);
         assertEquals(110, hit(KeyEvent.KEYCODE_1));
         // time over shows its message; a key then restarts the lanes
         GameController.timer.add(-100);
@@ -257,7 +257,7 @@ public class NamesInjectTest {
         assertTrue(messageShown());
         GameLauncher.frames(16);
         GameLauncher.key(KeyEvent.KEYCODE_5);
-        assertEquals("1000", GameController.tipText);
+        assertEquals("1000", GameController.scoreText);
         assertTrue(!messageShown());
         // started from the levels map (state 27, opened by the unlock), a won game goes back to it
         GameLauncher.key(KeyEvent.KEYCODE_BACK);
@@ -290,7 +290,7 @@ public class NamesInjectTest {
         assertTrue(stabScored());
         // the next press retries; a tap in the controls area stabs later, off the shape
         GameLauncher.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("0", GameController.tipText);
+        assertEquals("0", GameController.scoreText);
         GameLauncher.frames(3);
         GameLauncher.tap(40, 720); // left of the ad banner
         assertTrue(!stabScored());
