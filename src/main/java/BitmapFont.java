@@ -39,7 +39,6 @@ final class BitmapFont {
     }
 
     private void loadGlyphs(String name, Lookup lookup) {
-        String label = "font " + name;
         this.useSystemFont = false;
         boolean done = false;
         int i = 0;

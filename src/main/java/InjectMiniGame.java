@@ -322,11 +322,6 @@ final class InjectMiniGame {
             this.sprites = Sprite.load("/ukol", GameController.lowRes ? 320 : this.areaWidth, this.areaHeight, true);
         }
 
-        String txt = "timeLimit " + this.timerDelay;
-        txt += " voidProb " + this.freq;
-        txt += " scrollSpeed " + this.speedX;
-        txt += " score " + GameController.scoreText;
-
         reset();
         Main.trackPageView("/minigames/inject/" + GameLevel.index);
     }

@@ -97,12 +97,6 @@ public final class InputHandler extends do_ implements CommandListener {
         if (stylusUp) {
             pendingRelease = false;
         }
-        if (stylusDown) {
-            String message = GameController.frameCount + " stylusPressed";
-        }
-        if (stylusUp) {
-            String message = GameController.frameCount + " stylusReleased";
-        }
         // Exceptions are logged and dropped, so one failing frame does not stop later ones.
         try {
             GameController.render(g);
@@ -168,7 +162,6 @@ public final class InputHandler extends do_ implements CommandListener {
     @Override
     protected final void a(int keyCode) {
         int key = c(keyCode);
-        String message = "keyPressed " + keyCode + " " + key;
         // A wrong key resets progress to 0 without being counted as a new start. So 7-7-1-3 does
         // not toggle.
         if (comboKeys[comboIndex] == keyCode) {
@@ -220,7 +213,6 @@ public final class InputHandler extends do_ implements CommandListener {
                                 debugMode = !debugMode;
                             }
                         }
-                        message = "menuClicks " + menuClicks;
                         return;
                     }
                 }
@@ -293,7 +285,6 @@ public final class InputHandler extends do_ implements CommandListener {
         // Releasing any key clears keyAction, even an action set by a different key.
         keyAction = 0;
         int key = c(keyCode);
-        String message = "keyReleased " + keyCode + " " + key;
         switch (key) {
             case 1:
                 leftHeld = false;
