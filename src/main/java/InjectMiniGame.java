@@ -18,32 +18,32 @@ final class InjectMiniGame {
     static final int INJURED_SPEED = 500;
     static final int SPEED_UP_FACTOR = 10;
     static final int BASE_POINT = 100;
-    static final int BOMB_WIDTH = 480;
-    static final int BOMB_HEIGHT = 800;
+    static final int AREA_WIDTH = 480;
+    static final int AREA_HEIGHT = 800;
     static final int GRID_EMPTY = -1;
     private static int[] params;
     private static boolean bigTarget;
     private int areaWidth;
     private int areaHeight;
     private int freq;
-    private int speedX;
+    private int scrollSpeed;
     private Sprite sprites;
     private Sprite target;
     private ByteGrid screenImitation;
-    private int offsetY;
-    private int offsetX;
+    private int separatorScroll;
+    private int laneScroll;
     private int posYMax;
     private int animX;
     private int animY;
     private int laneWidth;
-    private int screenImitationPosX;
+    private int topRow;
     private boolean closedLane;
     private int combo;
     private int timerDelay;
     private int endDelay;
     private boolean isTimeOver;
-    private boolean lost;
-    private int tempScore;
+    private boolean won;
+    private int startScore;
     private String message;
     private String hint;
     private int arrowAnimTime;
@@ -68,20 +68,20 @@ final class InjectMiniGame {
         int tmpY2 = tmpY1 + spriteHeight;
         int dropTolerance = this.sprites.frameHeight(SPR_POINT_IMG_BASE) >> 1;
         boolean fired = false;
-        int line = this.screenImitationPosX;
+        int line = this.topRow;
 
         if (draw == 0) {
             int size = this.sprites.frameHeight(SPR_SEPARATOR);
             int k = this.sprites.frameWidth(SPR_SEPARATOR);
-            for (int j = (this.offsetY >> 8) - size; j < GameController.screenHeight; j += size) {
+            for (int j = (this.separatorScroll >> 8) - size; j < GameController.screenHeight; j += size) {
                 for (int i = 0; i < GameController.screenWidth; i += k) {
                     this.sprites.drawFrame(graphics, SPR_SEPARATOR, i, j, 0, 0);
                 }
             }
         } else {
-            // offsetX is 8.8 fixed point kept at or below 0; starting one tile above it keeps the
+            // laneScroll is 8.8 fixed point kept at or below 0; starting one tile above it keeps the
             // strip covered while it scrolls down.
-            int yPos = (this.offsetX >> 8) - spriteHeight;
+            int yPos = (this.laneScroll >> 8) - spriteHeight;
             while (yPos < GameController.screenHeight) {
                 if (draw == 1) {
                     this.sprites.drawFrame(graphics, SPR_LANE_BG, this.animX, yPos, 0, 0);
@@ -95,8 +95,8 @@ final class InjectMiniGame {
                             byte dropType = this.screenImitation.get(i + 3, line);
                             // The press window is the anchor band around animY, widened upward by
                             // half a drop height; rows below the band count as passed.
-                            boolean xMatchAnchor = yPos >= tmpY1 - dropTolerance && yPos < tmpY2;
-                            boolean yMatchAnchor = yPos >= tmpY2;
+                            boolean inBand = yPos >= tmpY1 - dropTolerance && yPos < tmpY2;
+                            boolean pastBand = yPos >= tmpY2;
                             int imgIndex = dropType == GRID_POINT ? SPR_ARROW_ANIM_BASE : SPR_POINT_IMG_BASE;
                             imgIndex += b;
 
@@ -112,7 +112,7 @@ final class InjectMiniGame {
                             } else {
                                 // Only GRID_FILLER drops react, so each drop scores or fails at
                                 // most once.
-                                if (this.keyDown[i] && xMatchAnchor && dropType == GRID_FILLER) {
+                                if (this.keyDown[i] && inBand && dropType == GRID_FILLER) {
                                     if (draw == 3) {
                                         if (b == i) {
                                             switch (DataUtil.random() % 3 + 1) {
@@ -160,7 +160,7 @@ final class InjectMiniGame {
                                 }
                                 // A matching drop that scrolled past the band unpressed becomes
                                 // GRID_PUNCTURED, so later passes ignore it.
-                                if (b == i && yMatchAnchor && dropType == GRID_FILLER) {
+                                if (b == i && pastBand && dropType == GRID_FILLER) {
                                     this.screenImitation.set(i + 3, line, (byte) GRID_PUNCTURED);
                                 }
                             }
@@ -169,7 +169,7 @@ final class InjectMiniGame {
                     }
                 }
                 yPos += spriteHeight;
-                // Screen row k reads grid row screenImitationPosX + k.
+                // Screen row k reads grid row topRow + k.
                 line++;
             }
         }
@@ -248,9 +248,9 @@ final class InjectMiniGame {
         this.animY = GameController.screenHeight - this.sprites.frameHeight(SPR_LINE);
         this.animX = (GameController.screenWidth - this.sprites.frameWidth(0)) >> 1;
         laneWidth = this.sprites.frameWidth(0) / 3;
-        this.offsetY = 0;
-        this.offsetX = 0;
-        this.screenImitationPosX = 0;
+        this.separatorScroll = 0;
+        this.laneScroll = 0;
+        this.topRow = 0;
         this.posYMax = DataUtil.rowsFor(GameController.screenHeight, this.sprites.frameHeight(0)) + 1;
         screenImitation = new ByteGrid(3 + 3, this.posYMax);
         // lanes start out empty
@@ -259,15 +259,15 @@ final class InjectMiniGame {
         screenImitation.fillColumn(2, (byte) GRID_EMPTY);
         // Only posYMax - 6 rows get drops; the rest keep GRID_EMPTY lanes.
         for (int i = 0; i < this.posYMax - 6; i++) {
-            fillRow(this.screenImitationPosX + i);
+            fillRow(this.topRow + i);
         }
         // timerDelay is in seconds: 60 becomes 60000 via INIT_DELAY.
         GameController.timer.add(-timerDelay * INIT_DELAY);
-        GameController.scoreText = Integer.toString(tempScore);
+        GameController.scoreText = Integer.toString(startScore);
         this.combo = 0;
         message = null;
         hint = null;
-        this.lost = false;
+        this.won = false;
         this.isTimeOver = false;
         this.closedLane = false;
     }
@@ -308,15 +308,15 @@ final class InjectMiniGame {
         // The percentage becomes a cutoff out of 256: 55% gives 256 - 14080 / 100 = 116, so
         // pickLane leaves about 116 of 256 cells empty.
         this.freq = 256 - (params[i++] << 8) / 100; // threshold below which a cell stays empty
-        this.speedX = params[i++];
-        this.tempScore = params[i];
+        this.scrollSpeed = params[i++];
+        this.startScore = params[i];
 
         // Screens under 1100 px tall use their own width, taller ones the fixed 480 x 800 area.
         // With width 480, scale(1300) = 1300 * 480 / 800 = 780.
-        this.areaWidth = GameController.screenHeight < 1100 ? GameController.screenWidth : BOMB_WIDTH;
-        this.areaHeight = BOMB_HEIGHT;
+        this.areaWidth = GameController.screenHeight < 1100 ? GameController.screenWidth : AREA_WIDTH;
+        this.areaHeight = AREA_HEIGHT;
 
-        this.speedX = scale(this.speedX); // move the pattern texture
+        this.scrollSpeed = scale(this.scrollSpeed); // move the pattern texture
 
         if (this.sprites == null) {
             this.sprites = Sprite.load("/ukol", GameController.lowRes ? 320 : this.areaWidth, this.areaHeight, true);
@@ -334,10 +334,10 @@ final class InjectMiniGame {
 
             if (this.arrowState > 2 && this.arrowState < 5)
                 offsetMod = DataUtil.randomRange(-2, 2);
-            animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) >> 1 : (GameController.screenWidth - BOMB_WIDTH) >> 1;
-            animY = bigTarget ? (GameController.screenHeight - this.target.frameHeight(0)) >> 1 : (GameController.screenHeight - BOMB_HEIGHT) >> 1;
+            animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) >> 1 : (GameController.screenWidth - AREA_WIDTH) >> 1;
+            animY = bigTarget ? (GameController.screenHeight - this.target.frameHeight(0)) >> 1 : (GameController.screenHeight - AREA_HEIGHT) >> 1;
             if (this.target.frameWidth(0) > GameController.screenWidth)
-                animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) : (GameController.screenWidth - BOMB_WIDTH);
+                animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) : (GameController.screenWidth - AREA_WIDTH);
             // ==========================================================================
             /* Draw target */
             this.target.drawFrame(graphics, 0, animX + offsetMod, animY, 0, 0);
@@ -379,11 +379,11 @@ final class InjectMiniGame {
             // ==========================================================================
             /* Score the stab once, by its distance from the target point */
             if (arrowState > 10 && message == null) {
-                int violence = DataUtil.sqrt(xCoord * xCoord + yCoord * yCoord);
+                int distance = DataUtil.sqrt(xCoord * xCoord + yCoord * yCoord);
                 // Distance is scaled back to the 800-high area before costing 5 points per pixel:
                 // 30 px on a 480-wide area gives 30 * 800 / 480 = 50, so 1000 - 250 = 750. Large
                 // misses go below zero.
-                int points = 1000 - ((((violence * areaHeight) / areaWidth)) * 5);
+                int points = 1000 - ((((distance * areaHeight) / areaWidth)) * 5);
                 message = "";
                 GameController.scoreText = DataUtil.addToNumber(GameController.scoreText, points, 0);
                 String str = (points < 0 ? "" : "+") + points;
@@ -480,7 +480,7 @@ final class InjectMiniGame {
             }
             return;
         }
-        if (lost) {
+        if (won) {
             if (GameController.inputState != 0) {
                 if (GameController.returnState() == 27) {
                     GameController.goBack();
@@ -493,18 +493,18 @@ final class InjectMiniGame {
         }
         // 780 in 8.8 fixed point moves about 3 px per update. Crossing zero means a full row has
         // scrolled in, so a row is refilled and the window index steps back by one.
-        offsetX += speedX;
-        if (offsetX >= 0) {
-            offsetX -= this.sprites.frameHeight(0) << 8;
-            fillRow(screenImitationPosX);
-            screenImitationPosX--;
+        laneScroll += scrollSpeed;
+        if (laneScroll >= 0) {
+            laneScroll -= this.sprites.frameHeight(0) << 8;
+            fillRow(topRow);
+            topRow--;
         }
         // Separators scroll at the same speed but wrap on their own tile height.
-        offsetY += speedX;
-        if (offsetY >= 0) {
-            offsetY -= this.sprites.frameHeight(1) << 8;
+        separatorScroll += scrollSpeed;
+        if (separatorScroll >= 0) {
+            separatorScroll -= this.sprites.frameHeight(1) << 8;
         }
-        if (!isTimeOver && !lost) {
+        if (!isTimeOver && !won) {
             if (GameController.timer.expired(System.currentTimeMillis())) {
                 GameController.timer.toString();
             }
@@ -513,7 +513,7 @@ final class InjectMiniGame {
             if (DataUtil.parseInt(GameController.scoreText) <= 0) {
                 // scoreTest
                 GameController.scoreText = "0";
-                lost = true;
+                won = true;
                 message = DataUtil.getText("injWin");
                 hint = DataUtil.getText("PRESS_ON_SCREEN_TO_CONTINUE");
                 endDelay = 15;
