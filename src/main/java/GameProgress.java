@@ -118,7 +118,7 @@ public class GameProgress extends dr {
         if (languageError != null) {
             GameController.errorText = languageError;
         }
-        GameController.setState(41);
+        GameController.setState(GameController.DATA_ERROR);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class GameProgress extends dr {
             }
             fr.d();
             instance.save();
-            GameController.setState(27);
+            GameController.setState(GameController.LEVELS);
         } else if (stateHint == 0 && tokenHint == 2 && GameLevel.unlockFlags == 63) {
             GameLevel.unlockFlags = 0;
             instance.save();

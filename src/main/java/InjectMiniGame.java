@@ -180,9 +180,9 @@ final class InjectMiniGame {
         this.screenImitation.set(0, line, (byte) pickLane(0));
         this.screenImitation.set(1, line, (byte) pickLane(1));
         this.screenImitation.set(2, line, (byte) pickLane(2));
-        this.screenImitation.set(0 + 3, line, (byte) 0);
-        this.screenImitation.set(1 + 3, line, (byte) 0);
-        this.screenImitation.set(2 + 3, line, (byte) 0);
+        this.screenImitation.set(0 + 3, line, (byte) GRID_FILLER);
+        this.screenImitation.set(1 + 3, line, (byte) GRID_FILLER);
+        this.screenImitation.set(2 + 3, line, (byte) GRID_FILLER);
     }
 
     private void drawFrame(Graphics graphics) {
@@ -233,7 +233,7 @@ final class InjectMiniGame {
     private int pickLane(int xPos) {
         int a = DataUtil.random() & 0xff;
         if (a < freq) {
-            return -1;
+            return GRID_EMPTY;
         }
         a -= freq;
         if (a < deviation) {
@@ -246,12 +246,12 @@ final class InjectMiniGame {
         // The anchor band sits just above the bottom line sprite; lane strip frame 0 is centered
         // and split into three equal lanes.
         this.animY = GameController.screenHeight - this.sprites.frameHeight(SPR_LINE);
-        this.animX = (GameController.screenWidth - this.sprites.frameWidth(0)) >> 1;
-        laneWidth = this.sprites.frameWidth(0) / 3;
+        this.animX = (GameController.screenWidth - this.sprites.frameWidth(SPR_LANE_BG)) >> 1;
+        laneWidth = this.sprites.frameWidth(SPR_LANE_BG) / 3;
         this.separatorScroll = 0;
         this.laneScroll = 0;
         this.topRow = 0;
-        this.posYMax = DataUtil.rowsFor(GameController.screenHeight, this.sprites.frameHeight(0)) + 1;
+        this.posYMax = DataUtil.rowsFor(GameController.screenHeight, this.sprites.frameHeight(SPR_LANE_BG)) + 1;
         screenImitation = new ByteGrid(3 + 3, this.posYMax);
         // lanes start out empty
         screenImitation.fillColumn(0, (byte) GRID_EMPTY);
@@ -482,7 +482,7 @@ final class InjectMiniGame {
         }
         if (won) {
             if (GameController.inputState != 0) {
-                if (GameController.returnState() == 27) {
+                if (GameController.returnState() == GameController.LEVELS) {
                     GameController.goBack();
                 } else {
                     retries = 0;
@@ -495,14 +495,14 @@ final class InjectMiniGame {
         // scrolled in, so a row is refilled and the window index steps back by one.
         laneScroll += scrollSpeed;
         if (laneScroll >= 0) {
-            laneScroll -= this.sprites.frameHeight(0) << 8;
+            laneScroll -= this.sprites.frameHeight(SPR_LANE_BG) << 8;
             fillRow(topRow);
             topRow--;
         }
         // Separators scroll at the same speed but wrap on their own tile height.
         separatorScroll += scrollSpeed;
         if (separatorScroll >= 0) {
-            separatorScroll -= this.sprites.frameHeight(1) << 8;
+            separatorScroll -= this.sprites.frameHeight(SPR_SEPARATOR) << 8;
         }
         if (!isTimeOver && !won) {
             if (GameController.timer.expired(System.currentTimeMillis())) {

@@ -427,7 +427,7 @@ final class ItemMenu {
                 if (cursor >= 0 && items[cursor].text != null) {
                     saveIndex(items, cursor);
                     pressTimer = 0;
-                    if (!GameController.soundMuted && GameController.screenState == 2) {
+                    if (!GameController.soundMuted && GameController.screenState == GameController.MENU) {
                         GameController.playSound("select");
                     }
                     break;

@@ -163,7 +163,7 @@ public final class NameEntryScreen
             if(!GameController.firstEntry)
             {
                 DataUtil.clearCache();
-                GameController.setState(47);
+                GameController.setState(GameController.BUSY);
                 return true;
             } else
             {

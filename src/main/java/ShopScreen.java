@@ -236,7 +236,7 @@ public final class ShopScreen {
 
 	final void paint(Graphics g) {
 		GameController.drawBackground(g);
-		boolean hasOverlay = ShopScreen.mode != 0;
+		boolean hasOverlay = ShopScreen.mode != STATE_NONE;
 		if (!hasOverlay) {
 			drawOverlay(null);
 		}
@@ -433,7 +433,7 @@ public final class ShopScreen {
 				if (this.freeSprites.drawFrame(g, 2 + idx, panelX, panelY, 0, 0) && GameController.tapPending) {
 					System.out.println("free menu clicked " + idx);
 					this.freeMode = false;
-					ShopScreen.mode = 3;
+					ShopScreen.mode = STATE_FREEMENU;
 					GameController.tapPending = false;
 					GameController.pendingInput = 32;
 					GameController.setFrameBudget();
@@ -460,7 +460,7 @@ public final class ShopScreen {
 		if (!hasOverlay) {
 			drawOverlay(g);
 		}
-		if (ShopScreen.mode != 0) {
+		if (ShopScreen.mode != STATE_NONE) {
 			int w = this.dialog.viewX;
 			int h = this.dialog.viewY;
 			int panelW = this.dialog.viewWidth;
@@ -489,7 +489,7 @@ public final class ShopScreen {
 			if (ShopScreen.mode == STATE_ON_ITEM) {
 				switch (GameController.inputState) {
 					case 64: {
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						break;
 					}
 					case 32: {
@@ -512,15 +512,15 @@ public final class ShopScreen {
 							GameController.giveAward(20);
 						}
 						GameController.saveAll();
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						Main.trackPageView("/bonuses/buybonus/" + sb.toString());
 					}
 				}
-			} else if (ShopScreen.mode == 3 || ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && (GameProgress.hasOption(1) || GameController.offerWallFree)) {
+			} else if (ShopScreen.mode == STATE_FREEMENU || ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && (GameProgress.hasOption(1) || GameController.offerWallFree)) {
 				switch (GameController.inputState) {
 					case 64: {
 						this.freeMode = false;
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						break;
 					}
 					case 32: {
@@ -542,8 +542,7 @@ public final class ShopScreen {
 
 							if (GameController.smsBilling) {
 								if (jc.c.a() == "-1") {
-									int stage = 48;
-									GameController.setState(stage);
+									GameController.setState(GameController.NO_SMS);
 								} else {
 									GameController.showNotice(GameController.replaceAll(DataUtil.getText("sms_send"), "", jc.c.c(ShopScreen.selectedItem + 1)), 45, 2);
 								}
@@ -551,12 +550,12 @@ public final class ShopScreen {
 								((ba) GameProgress.instance).a(ShopScreen.selectedItem);
 							}
 						}
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						GameController.setFrameBudget();
 					}
 				}
 			} else if (ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && GameController.inputState != 0) {
-				ShopScreen.mode = 0;
+				ShopScreen.mode = STATE_NONE;
 			}
 		} else {
 			this.dialog = null;
@@ -597,7 +596,7 @@ public final class ShopScreen {
 							this.dialog.items[1] = new MenuEntry(this.shopSprites, ShopScreen.toFrame(this.focusIndex) + 47);
 						}
 						this.dialog.updateLayout();
-						ShopScreen.mode = noVitamins ? 5 : 1;
+						ShopScreen.mode = noVitamins ? STATE_CONFIRM_CHOOSE_FREE : STATE_ON_ITEM;
 						this.popup = null;
 						GameController.setFrameBudget();
 					}
@@ -611,7 +610,7 @@ public final class ShopScreen {
 						this.vitaminText = GameController.replaceAll(DataUtil.getText("buyVitamins"), "", GameController.vitaminsLabel);
 						this.dialog = ShopScreen.makeMessage(this.vitaminText);
 					}
-					ShopScreen.mode = 3;
+					ShopScreen.mode = STATE_FREEMENU;
 					this.popup = null;
 					GameController.setFrameBudget();
 					break;
@@ -622,7 +621,7 @@ public final class ShopScreen {
 						GameController.levelReady = true;
 					}
 					if (FeatureFlags.returnToMenu) {
-						GameController.setState(2);
+						GameController.setState(GameController.MENU);
 						FeatureFlags.returnToMenu = false;
 					}
 					return true;
