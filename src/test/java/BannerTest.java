@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** G15: with ads on, the game shows the stand-in's ad in a banner at the bottom until the unlock hides it. */
+/** With ads on, the game shows the stand-in's ad in a banner at the bottom until the unlock hides it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -31,7 +31,7 @@ public class BannerTest {
     }
 
     @Test
-    public void g15BannerAtTheBottomUntilTheUnlock() throws Exception {
+    public void bannerAtTheBottomUntilTheUnlock() throws Exception {
         withAds();
         GameLauncher.start();
         fq.a("Ann");

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** G4 text: BitmapFont loads its font parts from the assets, measures and draws text. */
+/** BitmapFont loads its font parts from the assets, measures and draws text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BitmapFontTest {

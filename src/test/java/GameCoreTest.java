@@ -49,7 +49,7 @@ public class GameCoreTest {
     }
 
     @Test
-    public void g1MainMenuIsDrawnWithText() {
+    public void mainMenuIsDrawnWithText() {
         Bitmap screen = GameLauncher.screen();
         ItemMenu m = GameController.menu;
         assertEquals(5, m.items.length);
@@ -83,7 +83,7 @@ public class GameCoreTest {
     }
 
     @Test
-    public void g2TouchKeysPauseAndResume() {
+    public void touchKeysPauseAndResume() {
         GameLauncher.touch(MotionEvent.ACTION_DOWN, 20, 700);
         GameLauncher.touch(MotionEvent.ACTION_MOVE, 23, 704);
         GameLauncher.touch(MotionEvent.ACTION_MOVE, 20, 704);
@@ -113,7 +113,7 @@ public class GameCoreTest {
     }
 
     @Test
-    public void g3MenuCursorConfirmBackAndRememberedRow() {
+    public void menuCursorConfirmBackAndRememberedRow() {
         int start = GameController.menu.cursor;
         GameLauncher.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(start + 1, GameController.menu.cursor);
@@ -141,7 +141,7 @@ public class GameCoreTest {
     }
 
     @Test
-    public void g3LongMenuScrollsByDragAndFling() {
+    public void longMenuScrollsByDragAndFling() {
         ItemMenu m = menu(30);
         m.trackPositions = true;
         m.updateLayout();
@@ -170,7 +170,7 @@ public class GameCoreTest {
     }
 
     @Test
-    public void g3PagedMenuTurnsPages() {
+    public void pagedMenuTurnsPages() {
         ItemMenu m = menu(9);
         m.paged = true;
         m.items[0].measure(300);
@@ -186,7 +186,7 @@ public class GameCoreTest {
     }
 
     @Test
-    public void g5ProgressSurvivesRestart() {
+    public void progressSurvivesRestart() {
         GameProgress.instance.vitamins = 42;
         GameProgress.instance.setCounter("score", 7);
         GameLevel.unlockFlags = 5;
@@ -203,7 +203,7 @@ public class GameCoreTest {
     }
 
     @Test
-    public void g16PageViewsReachAnalytics() {
+    public void pageViewsReachAnalytics() {
         GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
         GameProgress.instance.c(1, 0);
         assertTrue(tracker.active);

@@ -91,7 +91,7 @@ public class NamesInjectTest {
     }
 
     @Test
-    public void g11NameEntry() throws Exception {
+    public void nameEntry() throws Exception {
         // first entry: OK hidden for the default text, back ignored
         tapOk();
         GameLauncher.key(KeyEvent.KEYCODE_BACK);
@@ -132,7 +132,7 @@ public class NamesInjectTest {
     }
 
     @Test
-    public void g12RenameCarriesRecords() throws Exception {
+    public void renameCarriesRecords() throws Exception {
         type("ANN");
         tapOk();
         GameProgress.instance.substage = 2;
@@ -228,7 +228,7 @@ public class NamesInjectTest {
     }
 
     @Test
-    public void g13LanePhase() throws Exception {
+    public void lanePhase() throws Exception {
         type("ANN");
         tapOk();
         sameDrops();
@@ -273,7 +273,7 @@ public class NamesInjectTest {
     }
 
     @Test
-    public void g14InjectionPhase() throws Exception {
+    public void injectionPhase() throws Exception {
         type("ANN");
         tapOk();
         sameDrops();

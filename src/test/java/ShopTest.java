@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G6-G10: the shop and its purchases, from the main menu as a player goes. */
+/** The shop and its purchases, from the main menu as a player goes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -103,7 +103,7 @@ public class ShopTest {
     }
 
     @Test
-    public void g6BuyAnItem() throws Exception {
+    public void buyAnItem() throws Exception {
         openShop();
         GameProgress.instance.vitamins = 5;
         GameProgress.instance.lives = 500;
@@ -133,7 +133,7 @@ public class ShopTest {
 
     /** The buy dialog's gem sits in its own row, clear of the question above it. */
     @Test
-    public void g6GemClearOfDialogText() throws Exception {
+    public void gemClearOfDialogText() throws Exception {
         openShop();
         GameProgress.instance.lives = 500;
         tapItem();
@@ -156,7 +156,7 @@ public class ShopTest {
 
     /** Short of vitamins: the dialog offers buying them, or free ones with offerWallFree; the button opens the three packs. */
     @Test
-    public void g7TooFewVitamins() throws Exception {
+    public void tooFewVitamins() throws Exception {
         openShop();
         tapItem();
         tapItem();
@@ -198,7 +198,7 @@ public class ShopTest {
     }
 
     @Test
-    public void g8BuyVitamins() throws Exception {
+    public void buyVitamins() throws Exception {
         GameController.hasOfferTarget = false; // the store alone: no offer icon asks for frames
         openShop();
         buyPack(1);
@@ -221,7 +221,7 @@ public class ShopTest {
     }
 
     @Test
-    public void g9FreeVitaminsFromOffers() throws Exception {
+    public void freeVitaminsFromOffers() throws Exception {
         openShop(); // the shipped settings show the offer icon
         GameLauncher.tap(4, 4);
         Intent offer = shadowOf(AppCtrl.context).getNextStartedActivityForResult().intent;
@@ -241,7 +241,7 @@ public class ShopTest {
     }
 
     @Test
-    public void g10Unlock() throws Exception {
+    public void unlock() throws Exception {
         Main.adLayout = new android.widget.LinearLayout(AppCtrl.context);
         PurchasingManager.paid = true;
         menuRow(4);
