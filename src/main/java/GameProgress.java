@@ -8,9 +8,9 @@ import com.jalrorel.sdk.android.fr;
 import java.io.IOException;
 
 /**
- * Saved progress record. a(p) and b(dd) must handle fields in exactly the same order, including
- * the static GameLevel, GameController and Main values. Changing the order on one side only makes
- * existing saves unreadable.
+ * Saved progress record. a(DataWriter) and b(DataReader) must handle fields in exactly the same
+ * order, including the static GameLevel, GameController and Main values. Changing the order on one
+ * side only makes existing saves unreadable.
  */
 public class GameProgress extends dr {
     public static GameProgress instance = null;
