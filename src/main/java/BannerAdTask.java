@@ -1,3 +1,5 @@
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -8,13 +10,11 @@ final class BannerAdTask implements Runnable {
     @Override
     public final void run() {
         Main.adLayout = new LinearLayout(AppCtrl.context);
-        // Orientation 0 is horizontal, gravity 81 is BOTTOM | CENTER_HORIZONTAL, and visibility 4
-        // is INVISIBLE, so the banner area starts hidden.
-        Main.adLayout.setOrientation(0);
-        Main.adLayout.setGravity(81);
+        Main.adLayout.setOrientation(LinearLayout.HORIZONTAL);
+        Main.adLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         Main.adLayout.setPadding(GameController.dp(GameController.screenWidth / 2 - 150), GameController.dp(5), GameController.dp(80), GameController.dp(5));
-        Main.adLayout.setVisibility(4);
-        AppCtrl.context.addContentView(Main.adLayout, new ViewGroup.LayoutParams(-1, -1));
+        Main.adLayout.setVisibility(View.INVISIBLE);
+        AppCtrl.context.addContentView(Main.adLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         MiterixAd.displayAd(AppCtrl.context, Main.adLayout, "YOUR_MITERIX_APP_ID", MiterixAd.IaAdType.Banner, 90);
     }
 }
