@@ -89,7 +89,7 @@ final class GameController {
     static BitmapFont fontSmall;
     static Sprite commonSprites;
     static Sprite scrollSprites;
-    static final Offset shakeOffset = new Offset();
+    static final Offset menuSlide = new Offset();
     static boolean restorePageEnabled;
     static final Clock timer = new Clock();
     static String scoreText = "0";
@@ -327,7 +327,7 @@ final class GameController {
             case LEVELS:
                 drawBackground(g);
                 int choice = menu.handleInput();
-                menu.viewX = menuX + (shakeOffset.value * screenWidth >> 10);
+                menu.viewX = menuX + (menuSlide.value * screenWidth >> 10);
                 menu.paint(g);
                 if (choice != -1) {
                     menuChoice(choice);
@@ -562,7 +562,7 @@ final class GameController {
      * Eases the holder's value to 0 by a percentage of it each frame (pctUp above 0, pctDown
      * below), at least minUp or minDown; the limits 40 are not used. True while it moves.
      */
-    static boolean moveSplashItem(Offset holder, int pctUp, int pctDown, int limitUp, int limitDown, int minUp, int minDown) {
+    static boolean easeSlide(Offset holder, int pctUp, int pctDown, int limitUp, int limitDown, int minUp, int minDown) {
         int v = holder.value;
         if (v == 0) {
             return false;

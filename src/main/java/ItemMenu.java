@@ -6,7 +6,7 @@ import com.jalrorel.sdk.android.Graphics;
  * nothing.
  */
 final class ItemMenu {
-    public static int forcedRow = -1;
+    public static int forcedPage = -1;
     // Remembered cursor positions as (menu key, index) pairs
     private static int[] indexCache = new int[0];
     int viewX;
@@ -24,7 +24,7 @@ final class ItemMenu {
     boolean trackPositions;
     int firstVisible;
     int lastVisible;
-    short[] itemXs;
+    short[] itemYs;
     private int scrollPos;
     private int scrollVelocity;
     private boolean centerPending = true;
@@ -48,8 +48,8 @@ final class ItemMenu {
         return key;
     }
 
-    static void enableFastScroll() {
-        GameController.shakeOffset.value = 1024;
+    static void startSlideIn() {
+        GameController.menuSlide.value = 1024;
     }
 
     /**
@@ -116,19 +116,19 @@ final class ItemMenu {
         indexCache[indexCache.length - 1] = index;
     }
 
-    static void disableFastScroll() {
-        GameController.shakeOffset.value = 0;
+    static void stopSlide() {
+        GameController.menuSlide.value = 0;
     }
 
     /**
-     * pageStarts ends with an end marker, so valid pages are 0 to length-2. forcedRow is applied
+     * pageStarts ends with an end marker, so valid pages are 0 to length-2. forcedPage is applied
      * after the clamp. The cursor is then kept within the current page.
      */
     private void clampPage() {
         if (paged) {
             pageIndex = DataUtil.clamp(pageIndex, 0, pageStarts.length - 2);
-            if (forcedRow >= 0 && GameController.restorePageEnabled) {
-                pageIndex = forcedRow;
+            if (forcedPage >= 0 && GameController.restorePageEnabled) {
+                pageIndex = forcedPage;
             }
             if (cursor >= 0) {
                 cursor = DataUtil.clamp(cursor, pageStarts[pageIndex], pageStarts[pageIndex + 1] - 1);
@@ -142,7 +142,7 @@ final class ItemMenu {
         this.items = items;
         // Reopening a menu with the same texts restores its last confirmed row, or row 0.
         cursor = loadIndex(items);
-        enableFastScroll();
+        startSlideIn();
     }
 
     private static int loadIndex(MenuEntry[] entries) {
@@ -220,13 +220,13 @@ final class ItemMenu {
         viewWidth = width;
         viewHeight = height;
         if (trackPositions) {
-            // itemXs receives each painted entry's top y while trackPositions is set.
-            itemXs = new short[items.length];
+            // itemYs receives each painted entry's top y while trackPositions is set.
+            itemYs = new short[items.length];
         }
     }
 
-    final void setItemSelected(int index, boolean selected) {
-        items[index].locked = selected;
+    final void setItemLocked(int index, boolean locked) {
+        items[index].locked = locked;
     }
 
     /**
@@ -257,7 +257,7 @@ final class ItemMenu {
         for (int i = first; i < last; i++) {
             if (!items[i].hidden) {
                 if (trackPositions) {
-                    itemXs[i] = (short) lineY;
+                    itemYs[i] = (short) lineY;
                 }
                 int height = items[i].height;
                 // Brings the cursor row into view. A row taller than the view is aligned to the
@@ -368,32 +368,32 @@ final class ItemMenu {
             GameController.setFrameBudget();
             cursorMoved = true;
             // After a confirm, the 21st call returns the cursor. Calls 11 to 20 each take 100 from
-            // shakeOffset, 1000 in total.
+            // menuSlide, 1000 in total.
             pressTimer++;
             if (pressTimer > 20) {
                 pressTimer = -1;
                 return cursor;
             }
             if (pressTimer > 10) {
-                GameController.shakeOffset.value -= 100;
+                GameController.menuSlide.value -= 100;
                 return -1;
             }
             return -1;
         }
-        if (GameController.moveSplashItem(GameController.shakeOffset, 30, 30, 40, 40, 8, 8)) {
+        if (GameController.easeSlide(GameController.menuSlide, 30, 30, 40, 40, 8, 8)) {
             GameController.setFrameBudget();
         }
         if (paged) {
-            // Paged menus turn pages on inputs 4 and 8 and drop any forcedRow. Scrolling menus
+            // Paged menus turn pages on inputs 4 and 8 and drop any forcedPage. Scrolling menus
             // jump up to 50 entries.
             switch (GameController.inputState) {
                 case 4:
                     pageIndex--;
-                    forcedRow = -1;
+                    forcedPage = -1;
                     break;
                 case 8:
                     pageIndex++;
-                    forcedRow = -1;
+                    forcedPage = -1;
                     break;
             }
             if (GameController.inputState != 0) {

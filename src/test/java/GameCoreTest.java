@@ -156,7 +156,7 @@ public class GameCoreTest {
             m.paint(g);
         }
         // the fling carried the list on after the release, short of the end
-        assertTrue(m.itemXs[0] < m.viewY - 150);
+        assertTrue(m.itemYs[0] < m.viewY - 150);
         assertFalse(m.atBottom);
         InputHandler.mouseDown = true;
         InputHandler.dragY = -5000;
