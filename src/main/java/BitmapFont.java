@@ -286,7 +286,7 @@ final class BitmapFont {
         return this.useSystemFont ? com.jalrorel.sdk.android.c.a().b() : this.height;
     }
 
-    final void rescaleGlyphs(int i) {
+    final void outlineGlyphs(int color) {
         for (int i2 = 0; i2 < this.chars.length; i2++) {
             if (this.glyphs[i2] != null) {
                 int c = this.glyphs[i2].getWidth();
@@ -295,7 +295,7 @@ final class BitmapFont {
                 int[] pixels2 = Sprite.toPixels(this.glyphs[i2], 4);
                 int i3 = c + 8;
                 int i4 = b + 8;
-                new Filter(i, 256, 0).apply(pixels);
+                new Filter(color, 256, 0).apply(pixels);
                 Sprite.pad(pixels, i3, i4, 4);
                 Sprite.shift(pixels, 1);
                 Sprite.pad(pixels, i3, i4, 4);

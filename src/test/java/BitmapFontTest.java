@@ -70,7 +70,7 @@ public class BitmapFontTest {
 		font.drawString(g, "l", 50, 10, 20);
 		int[] plain = ink();
 		bitmap.eraseColor(0);
-		font.rescaleGlyphs(0x0000FF);
+		font.outlineGlyphs(0x0000FF);
 		font.drawString(g, "l", 50, 10, 20);
 		int[] outlined = ink();
 		assertTrue(outlined[0] < plain[0] && outlined[2] > plain[2]);
