@@ -51,16 +51,16 @@ final class BitmapFont {
             }
             DataInputStream dataInputStream = new DataInputStream(stream);
             InputStream glyphStream = AlertTask.openResource(name + i + "");
-            GlyphReader imageCreator = new GlyphReader(glyphStream, lookup);
+            GlyphReader glyphReader = new GlyphReader(glyphStream, lookup);
             try {
                 int i2 = 0;
-                int readUnsignedByte = dataInputStream.readUnsignedByte();
-                int length = this.chars != null ? this.chars.length + readUnsignedByte : readUnsignedByte;
+                int count = dataInputStream.readUnsignedByte();
+                int length = this.chars != null ? this.chars.length + count : count;
                 if (this.chars != null) {
                     i2 = this.chars.length + 0;
                 }
                 growArrays(length);
-                for (int i3 = 0; i3 < readUnsignedByte; i3++) {
+                for (int i3 = 0; i3 < count; i3++) {
                     this.chars[i2] = dataInputStream.readChar();
                     this.offsetX[i2] = dataInputStream.readByte();
                     this.offsetY[i2] = dataInputStream.readByte();
@@ -68,7 +68,7 @@ final class BitmapFont {
                     if (this.chars[i2] == ' ') {
                         this.spaceWidth = this.advances[i2];
                     } else {
-                        this.glyphs[i2] = imageCreator.readGlyph("" + i3, false);
+                        this.glyphs[i2] = glyphReader.readGlyph("" + i3, false);
                     }
                     i2++;
                 }
@@ -157,16 +157,16 @@ final class BitmapFont {
             int end = start + length;
             int cursor = x;
             for (; start < end; start++) {
-                char charAt = text.charAt(start);
-                if (charAt == ' ') {
+                char ch = text.charAt(start);
+                if (ch == ' ') {
                     cursor += this.spaceWidth + this.spacing;
                 } else {
-                    int indexOfChar = indexOfChar(charAt);
-                    if (indexOfChar != -1) {
+                    int index = indexOfChar(ch);
+                    if (index != -1) {
                         if (graphics != null) {
-                            graphics.drawImage(this.glyphs[indexOfChar], this.offsetX[indexOfChar] + cursor, this.offsetY[indexOfChar] + y, 20);
+                            graphics.drawImage(this.glyphs[index], this.offsetX[index] + cursor, this.offsetY[index] + y, 20);
                         }
-                        cursor += this.advances[indexOfChar] + this.spacing;
+                        cursor += this.advances[index] + this.spacing;
                     }
                 }
             }
@@ -186,13 +186,13 @@ final class BitmapFont {
         int end = start + length;
         int width = 0;
         while (start < end) {
-            char charAt = text.charAt(start);
-            if (charAt == ' ') {
+            char ch = text.charAt(start);
+            if (ch == ' ') {
                 width += this.spacing + this.spaceWidth;
             } else {
-                int indexOfChar = indexOfChar(charAt);
-                if (indexOfChar != -1) {
-                    width += this.spacing + this.advances[indexOfChar];
+                int index = indexOfChar(ch);
+                if (index != -1) {
+                    width += this.spacing + this.advances[index];
                 }
             }
             start++;
@@ -289,12 +289,12 @@ final class BitmapFont {
     final void outlineGlyphs(int color) {
         for (int i2 = 0; i2 < this.chars.length; i2++) {
             if (this.glyphs[i2] != null) {
-                int c = this.glyphs[i2].getWidth();
-                int b = this.glyphs[i2].getHeight();
+                int w = this.glyphs[i2].getWidth();
+                int h = this.glyphs[i2].getHeight();
                 int[] pixels = Sprite.toPixels(this.glyphs[i2], 4);
                 int[] pixels2 = Sprite.toPixels(this.glyphs[i2], 4);
-                int i3 = c + 8;
-                int i4 = b + 8;
+                int i3 = w + 8;
+                int i4 = h + 8;
                 new Filter(color, 256, 0).apply(pixels);
                 Sprite.pad(pixels, i3, i4, 4);
                 Sprite.shift(pixels, 1);
