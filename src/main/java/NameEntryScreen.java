@@ -97,7 +97,7 @@ public final class NameEntryScreen
     {
         switch(GameController.inputState)
         {
-        case 64: // '@'
+        case 64:
             if(!GameController.firstEntry)
             {
                 if(!GameController.soundMuted)
@@ -106,12 +106,12 @@ public final class NameEntryScreen
             }
             // fall through
 
-        case 0: // '\0'
+        case 0:
             cursorBlink = false;
             GameController.setFrameBudget();
             break;
 
-        case 16: // '\020'
+        case 16:
             cursorBlink = true;
             GameController.inputState = -1;
             if(!GameController.soundMuted)
