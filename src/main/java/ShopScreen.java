@@ -132,9 +132,9 @@ public final class ShopScreen {
 		++this.drawIndex;
 	}
 
-	private int computeCost(int rows) {
+	private int panelHeight(int panel) {
 		int c;
-		switch (rows) {
+		switch (panel) {
 			case 1: {
 				c = this.shopSprites.frameHeight(0) * 2
 						+ (this.shopSprites.frameHeight(8) + this.shopSprites.frameHeight(10) + this.shopSprites.frameHeight(12)) * 3
@@ -247,7 +247,7 @@ public final class ShopScreen {
 		}
 		Sprite.touchPadding = this.shopSprites.frameWidth(47) >> 3;
 		int leftCol = this.layoutX + this.shopSprites.frameWidth(14);
-		int midCol = GameController.screenHeight - this.computeCost(1) >> 1;
+		int midCol = GameController.screenHeight - this.panelHeight(1) >> 1;
 		int w9 = this.shopSprites.frameWidth(8);
 		this.shopSprites.drawFrame(g, 0, leftCol, midCol, 0, 0);
 		this.shopSprites.drawFrame(g, 1, leftCol + w9, midCol, 0, 0);
@@ -300,7 +300,7 @@ public final class ShopScreen {
 		int colSpacing2 = this.shopSprites.frameWidth(0) + leftCol;
 		int scrollDelta = this.layoutPage == 0 ? colSpacing2 - this.layoutX : 0;
 		int col2 = colSpacing2 + this.shopSprites.frameWidth(0) + this.shopSprites.frameWidth(14) + 200;
-		int barH2 = GameController.screenHeight - this.computeCost(2) >> 1;
+		int barH2 = GameController.screenHeight - this.panelHeight(2) >> 1;
 		int w21 = this.shopSprites.frameWidth(20);
 		this.shopSprites.drawFrame(g, 20, col2, barH2, 0, 0);
 		this.shopSprites.drawFrame(g, 21, col2 + w21, barH2, 0, 0);
@@ -326,7 +326,7 @@ public final class ShopScreen {
 		if (this.layoutPage == 1) {
 			scrollDelta = colSpacing3 - this.layoutX;
 		}
-		int barH3 = GameController.screenHeight - this.computeCost(3) >> 1;
+		int barH3 = GameController.screenHeight - this.panelHeight(3) >> 1;
 		int w28 = this.shopSprites.frameWidth(28);
 		this.shopSprites.drawFrame(g, 28, colSpacing3, barH3, 0, 0);
 		this.shopSprites.drawFrame(g, 29, colSpacing3 + w28, barH3, 0, 0);
@@ -461,13 +461,13 @@ public final class ShopScreen {
 			drawOverlay(g);
 		}
 		if (ShopScreen.mode != STATE_NONE) {
-			int w = this.dialog.viewX;
-			int h = this.dialog.viewY;
+			int x = this.dialog.viewX;
+			int y = this.dialog.viewY;
 			int panelW = this.dialog.viewWidth;
 			int panelH = this.dialog.viewHeight;
 			int pad2 = GameController.scrollSprites.frameWidth(0) >> 1;
 			if (!this.freeMode) {
-				GameController.drawNinePatch(g, w - pad2, h - pad2, panelW + pad2 + pad2, panelH + pad2 + pad2, GameController.scrollSprites, 0, true, false);
+				GameController.drawNinePatch(g, x - pad2, y - pad2, panelW + pad2 + pad2, panelH + pad2 + pad2, GameController.scrollSprites, 0, true, false);
 				this.dialog.paint(g);
 			}
 			switch (ShopScreen.mode) {
