@@ -60,12 +60,12 @@ public final class NameEntryScreen
             }
 
         }
-        boolean nameEmpty = playerName.equals(DataUtil.getText("Enter_Name"))|| playerName.equals("");
+        boolean hideOk = playerName.equals(DataUtil.getText("Enter_Name"))|| playerName.equals("");
         for(int i = 0; i < fq.d().length; i++)
             if(playerName.equals(fq.d()[i]))
-                nameEmpty = true;
+                hideOk = true;
 
-        int leftCorner = nameEmpty ? -1 : 0;
+        int leftCorner = hideOk ? -1 : 0;
         int rightCorner = GameController.firstEntry ? -1 : 1;
         GameController.handleEdgeTouch(g, leftCorner, rightCorner);
     }
