@@ -33,7 +33,7 @@ final class GameController {
         private long last;
 
         /** Starts the countdown at ms (negative = time left). */
-        void add(int ms) {
+        void start(int ms) {
             value = ms;
             last = System.currentTimeMillis();
         }
@@ -43,7 +43,7 @@ final class GameController {
         }
 
         /** Counts the time since the last tick; true when a tick (a tenth of a second) has passed. */
-        boolean expired(long now) {
+        boolean tick(long now) {
             if (now - last < 100) {
                 return false;
             }

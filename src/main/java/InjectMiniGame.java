@@ -262,7 +262,7 @@ final class InjectMiniGame {
             fillRow(this.topRow + i);
         }
         // timerDelay is in seconds: 60 becomes 60000 via INIT_DELAY.
-        GameController.timer.add(-timerDelay * INIT_DELAY);
+        GameController.timer.start(-timerDelay * INIT_DELAY);
         GameController.scoreText = Integer.toString(startScore);
         this.combo = 0;
         message = null;
@@ -280,7 +280,7 @@ final class InjectMiniGame {
         this.closedLane = true;
         message = null;
         hint = null;
-        GameController.timer.add(-20999);
+        GameController.timer.start(-20999);
         GameController.scoreText = "0";
         if (this.target == null) {
             if (GameController.screenHeight > 900 || GameController.lowRes) {
@@ -440,7 +440,7 @@ final class InjectMiniGame {
                         reset();
                         return;
                     }
-                } else if (GameController.timer.expired(System.currentTimeMillis())) {
+                } else if (GameController.timer.tick(System.currentTimeMillis())) {
                     GameController.timer.toString();
                 }
             }
@@ -505,7 +505,7 @@ final class InjectMiniGame {
             separatorScroll -= this.sprites.frameHeight(SPR_SEPARATOR) << 8;
         }
         if (!isTimeOver && !won) {
-            if (GameController.timer.expired(System.currentTimeMillis())) {
+            if (GameController.timer.tick(System.currentTimeMillis())) {
                 GameController.timer.toString();
             }
             // The score counts down from the level's starting value; at zero it is clamped to "0"

@@ -251,7 +251,7 @@ public class NamesInjectTest {
         assertEquals("640", GameController.scoreText);
         assertEquals(110, hit(KeyEvent.KEYCODE_1));
         // time over shows its message; a key then restarts the lanes
-        GameController.timer.add(-100);
+        GameController.timer.start(-100);
         Thread.sleep(150);
         GameLauncher.frames(3);
         assertTrue(messageShown());
