@@ -393,9 +393,7 @@ public final class ShopScreen {
 			if (GameController.tapPending) {
 				int bw = this.freeSprites.frameWidth(1);
 				int bh2 = this.shopSprites.frameHeight(43);
-				int baseY = 0;
-				int baseX = 0;
-				if (Sprite.isTouched(baseX, baseY, bx + bw, bh2)) {
+				if (Sprite.isTouched(0, 0, bx + bw, bh2)) {
 					Intent i6 = hf.a(AppCtrl.context, Main.offerTarget);
 					AppCtrl.context.startActivityForResult(i6, 255);
 					FeatureFlags.returnToMenu = false;
