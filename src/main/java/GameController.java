@@ -33,7 +33,7 @@ final class GameController {
         private long last;
 
         /** Starts the countdown at ms (negative = time left). */
-        void add(int ms) {
+        void start(int ms) {
             value = ms;
             last = System.currentTimeMillis();
         }
@@ -43,7 +43,7 @@ final class GameController {
         }
 
         /** Counts the time since the last tick; true when a tick (a tenth of a second) has passed. */
-        boolean expired(long now) {
+        boolean tick(long now) {
             if (now - last < 100) {
                 return false;
             }
@@ -89,14 +89,14 @@ final class GameController {
     static BitmapFont fontSmall;
     static Sprite commonSprites;
     static Sprite scrollSprites;
-    static final Offset shakeOffset = new Offset();
+    static final Offset menuSlide = new Offset();
     static boolean restorePageEnabled;
     static final Clock timer = new Clock();
-    static String tipText = "0";
+    static String scoreText = "0";
 
     static boolean soundMuted;
-    static boolean soundOn;
-    static boolean musicOn;
+    static boolean itemsAlt;
+    static boolean firstEntry;
     static final String[] musicTracks = {"music"};
     private static MediaPlayer music;
 
@@ -110,12 +110,12 @@ final class GameController {
     static String dataPathB;
     static boolean dataPathsMissing;
     static String errorText;
-    static boolean flagF;
-    static boolean flagG;
-    static boolean flagH;
-    static boolean flagI;
-    static boolean flagJ;
-    static boolean flagL;
+    static boolean hasOfferTarget;
+    static boolean offerWallEnabled;
+    static boolean offerWallFree;
+    static boolean offerWallOpened;
+    static boolean smsBilling;
+    static boolean musicEnabled;
 
     static ItemMenu menu;
     private static ShopScreen shop;
@@ -132,11 +132,11 @@ final class GameController {
     /** Loads the progress, the fonts, the common art and the settings; the first frame starts the game. */
     static void init() {
         debugAllowed = (AppCtrl.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        flagF = Main.offerTarget != null;
-        flagG = ServerConfig.getFlag("offer_wall", false);
-        flagH = ServerConfig.getFlag("offer_wall_free", false);
-        flagJ = ServerConfig.getFlag("sms_billing", false);
-        soundOn = ServerConfig.getFlag("items_alt", false);
+        hasOfferTarget = Main.offerTarget != null;
+        offerWallEnabled = ServerConfig.getFlag("offer_wall", false);
+        offerWallFree = ServerConfig.getFlag("offer_wall_free", false);
+        smsBilling = ServerConfig.getFlag("sms_billing", false);
+        itemsAlt = ServerConfig.getFlag("items_alt", false);
         vitaminsLabel = DataUtil.loadStringArray("VNumber")[0];
         if (!new GameProgress().load()) {
             newPlayerInit();
@@ -176,11 +176,11 @@ final class GameController {
     }
 
     static void initScreenSize() {
-        if (Main.h == null || Main.h.d() <= 0) {
+        if (Main.canvas == null || Main.canvas.d() <= 0) {
             return;
         }
-        screenWidth = Main.h.d();
-        screenHeight = Main.h.e();
+        screenWidth = Main.canvas.d();
+        screenHeight = Main.canvas.e();
         centerX = screenWidth >> 1;
         lowRes = screenWidth < 400;
         if (fontMain != null) {
@@ -198,8 +198,8 @@ final class GameController {
 
     static void setFrameBudget() {
         frameBudget = FRAME_BUDGET;
-        if (Main.h != null) {
-            Main.h.a();
+        if (Main.canvas != null) {
+            Main.canvas.a();
         }
     }
 
@@ -232,7 +232,7 @@ final class GameController {
         switch (state) {
             case 1:
                 if (fq.d().length == 0) {
-                    musicOn = true;
+                    firstEntry = true;
                     enterState(NAME_ENTRY);
                 } else {
                     enterState(MENU);
@@ -327,7 +327,7 @@ final class GameController {
             case LEVELS:
                 drawBackground(g);
                 int choice = menu.handleInput();
-                menu.viewX = menuX + (shakeOffset.value * screenWidth >> 10);
+                menu.viewX = menuX + (menuSlide.value * screenWidth >> 10);
                 menu.paint(g);
                 if (choice != -1) {
                     menuChoice(choice);
@@ -348,7 +348,7 @@ final class GameController {
             case INJECT:
                 inject.update();
                 inject.render(g);
-                fontMain.drawString(g, tipText, centerX, dp(4), Graphics.HCENTER | Graphics.TOP); // the score
+                fontMain.drawString(g, scoreText, centerX, dp(4), Graphics.HCENTER | Graphics.TOP);
                 break;
             case BUSY:
                 drawSplash(g);
@@ -411,7 +411,7 @@ final class GameController {
         }
         if (frameBudget > 0 || pendingInput != 0 || nextState >= 0) {
             frameBudget--;
-            Main.h.a();
+            Main.canvas.a();
         }
     }
 
@@ -562,7 +562,7 @@ final class GameController {
      * Eases the holder's value to 0 by a percentage of it each frame (pctUp above 0, pctDown
      * below), at least minUp or minDown; the limits 40 are not used. True while it moves.
      */
-    static boolean moveSplashItem(Offset holder, int pctUp, int pctDown, int limitUp, int limitDown, int minUp, int minDown) {
+    static boolean easeSlide(Offset holder, int pctUp, int pctDown, int limitUp, int limitDown, int minUp, int minDown) {
         int v = holder.value;
         if (v == 0) {
             return false;
@@ -579,7 +579,7 @@ final class GameController {
     }
 
     static void resumeGame() {
-        if (flagL && levelReady) {
+        if (musicEnabled && levelReady) {
             playMusic(musicTracks[0]);
         }
         setFrameBudget();

@@ -8,9 +8,9 @@ import com.jalrorel.sdk.android.fr;
 import java.io.IOException;
 
 /**
- * Saved progress record. a(p) and b(dd) must handle fields in exactly the same order, including
- * the static GameLevel, GameController and Main values. Changing the order on one side only makes
- * existing saves unreadable.
+ * Saved progress record. a(DataWriter) and b(DataReader) must handle fields in exactly the same
+ * order, including the static GameLevel, GameController and Main values. Changing the order on one
+ * side only makes existing saves unreadable.
  */
 public class GameProgress extends dr {
     public static GameProgress instance = null;
@@ -118,7 +118,7 @@ public class GameProgress extends dr {
         if (languageError != null) {
             GameController.errorText = languageError;
         }
-        GameController.setState(41);
+        GameController.setState(GameController.DATA_ERROR);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class GameProgress extends dr {
         if (stateHint == 0 && tokenHint == 0) {
             GameLevel.unlockFlags = 63;
             Main.adsEnabled = false;
-            if (!GameController.soundOn && Main.adLayout != null) {
+            if (!GameController.itemsAlt && Main.adLayout != null) {
                 AppCtrl.context.runOnUiThread(new HideViewTask(this));
             }
             fr.d();
             instance.save();
-            GameController.setState(27);
+            GameController.setState(GameController.LEVELS);
         } else if (stateHint == 0 && tokenHint == 2 && GameLevel.unlockFlags == 63) {
             GameLevel.unlockFlags = 0;
             instance.save();

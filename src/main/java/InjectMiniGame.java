@@ -18,32 +18,32 @@ final class InjectMiniGame {
     static final int INJURED_SPEED = 500;
     static final int SPEED_UP_FACTOR = 10;
     static final int BASE_POINT = 100;
-    static final int BOMB_WIDTH = 480;
-    static final int BOMB_HEIGHT = 800;
+    static final int AREA_WIDTH = 480;
+    static final int AREA_HEIGHT = 800;
     static final int GRID_EMPTY = -1;
     private static int[] params;
     private static boolean bigTarget;
     private int areaWidth;
     private int areaHeight;
     private int freq;
-    private int speedX;
+    private int scrollSpeed;
     private Sprite sprites;
     private Sprite target;
     private ByteGrid screenImitation;
-    private int offsetY;
-    private int offsetX;
+    private int separatorScroll;
+    private int laneScroll;
     private int posYMax;
     private int animX;
     private int animY;
     private int laneWidth;
-    private int screenImitationPosX;
+    private int topRow;
     private boolean closedLane;
     private int combo;
     private int timerDelay;
     private int endDelay;
     private boolean isTimeOver;
-    private boolean lost;
-    private int tempScore;
+    private boolean won;
+    private int startScore;
     private String message;
     private String hint;
     private int arrowAnimTime;
@@ -68,20 +68,20 @@ final class InjectMiniGame {
         int tmpY2 = tmpY1 + spriteHeight;
         int dropTolerance = this.sprites.frameHeight(SPR_POINT_IMG_BASE) >> 1;
         boolean fired = false;
-        int line = this.screenImitationPosX;
+        int line = this.topRow;
 
         if (draw == 0) {
             int size = this.sprites.frameHeight(SPR_SEPARATOR);
             int k = this.sprites.frameWidth(SPR_SEPARATOR);
-            for (int j = (this.offsetY >> 8) - size; j < GameController.screenHeight; j += size) {
+            for (int j = (this.separatorScroll >> 8) - size; j < GameController.screenHeight; j += size) {
                 for (int i = 0; i < GameController.screenWidth; i += k) {
                     this.sprites.drawFrame(graphics, SPR_SEPARATOR, i, j, 0, 0);
                 }
             }
         } else {
-            // offsetX is 8.8 fixed point kept at or below 0; starting one tile above it keeps the
+            // laneScroll is 8.8 fixed point kept at or below 0; starting one tile above it keeps the
             // strip covered while it scrolls down.
-            int yPos = (this.offsetX >> 8) - spriteHeight;
+            int yPos = (this.laneScroll >> 8) - spriteHeight;
             while (yPos < GameController.screenHeight) {
                 if (draw == 1) {
                     this.sprites.drawFrame(graphics, SPR_LANE_BG, this.animX, yPos, 0, 0);
@@ -95,8 +95,8 @@ final class InjectMiniGame {
                             byte dropType = this.screenImitation.get(i + 3, line);
                             // The press window is the anchor band around animY, widened upward by
                             // half a drop height; rows below the band count as passed.
-                            boolean xMatchAnchor = yPos >= tmpY1 - dropTolerance && yPos < tmpY2;
-                            boolean yMatchAnchor = yPos >= tmpY2;
+                            boolean inBand = yPos >= tmpY1 - dropTolerance && yPos < tmpY2;
+                            boolean pastBand = yPos >= tmpY2;
                             int imgIndex = dropType == GRID_POINT ? SPR_ARROW_ANIM_BASE : SPR_POINT_IMG_BASE;
                             imgIndex += b;
 
@@ -112,7 +112,7 @@ final class InjectMiniGame {
                             } else {
                                 // Only GRID_FILLER drops react, so each drop scores or fails at
                                 // most once.
-                                if (this.keyDown[i] && xMatchAnchor && dropType == GRID_FILLER) {
+                                if (this.keyDown[i] && inBand && dropType == GRID_FILLER) {
                                     if (draw == 3) {
                                         if (b == i) {
                                             switch (DataUtil.random() % 3 + 1) {
@@ -128,11 +128,11 @@ final class InjectMiniGame {
                                             }
                                             this.screenImitation.set(i + 3, line, (byte) GRID_POINT);
                                             combo++;
-                                            // Each correct hit lowers the score in tipText: 110
+                                            // Each correct hit lowers the score in scoreText: 110
                                             // for the first of a combo, 10 more per hit, capped at
                                             // 150 from the fifth on.
                                             int scoreVal = Math.min(combo, 5) * 10 + BASE_POINT;
-                                            GameController.tipText = DataUtil.addToNumber(GameController.tipText, -scoreVal, 0);
+                                            GameController.scoreText = DataUtil.addToNumber(GameController.scoreText, -scoreVal, 0);
                                             String scoreStr = "" + scoreVal;
                                             EffectPlayer.spawn(EF_TEXT, point_xPos -
                                                     (GameController.fontMain.stringWidth(scoreStr) >> 1), yPos,
@@ -160,7 +160,7 @@ final class InjectMiniGame {
                                 }
                                 // A matching drop that scrolled past the band unpressed becomes
                                 // GRID_PUNCTURED, so later passes ignore it.
-                                if (b == i && yMatchAnchor && dropType == GRID_FILLER) {
+                                if (b == i && pastBand && dropType == GRID_FILLER) {
                                     this.screenImitation.set(i + 3, line, (byte) GRID_PUNCTURED);
                                 }
                             }
@@ -169,7 +169,7 @@ final class InjectMiniGame {
                     }
                 }
                 yPos += spriteHeight;
-                // Screen row k reads grid row screenImitationPosX + k.
+                // Screen row k reads grid row topRow + k.
                 line++;
             }
         }
@@ -180,9 +180,9 @@ final class InjectMiniGame {
         this.screenImitation.set(0, line, (byte) pickLane(0));
         this.screenImitation.set(1, line, (byte) pickLane(1));
         this.screenImitation.set(2, line, (byte) pickLane(2));
-        this.screenImitation.set(0 + 3, line, (byte) 0);
-        this.screenImitation.set(1 + 3, line, (byte) 0);
-        this.screenImitation.set(2 + 3, line, (byte) 0);
+        this.screenImitation.set(0 + 3, line, (byte) GRID_FILLER);
+        this.screenImitation.set(1 + 3, line, (byte) GRID_FILLER);
+        this.screenImitation.set(2 + 3, line, (byte) GRID_FILLER);
     }
 
     private void drawFrame(Graphics graphics) {
@@ -233,7 +233,7 @@ final class InjectMiniGame {
     private int pickLane(int xPos) {
         int a = DataUtil.random() & 0xff;
         if (a < freq) {
-            return -1;
+            return GRID_EMPTY;
         }
         a -= freq;
         if (a < deviation) {
@@ -246,12 +246,12 @@ final class InjectMiniGame {
         // The anchor band sits just above the bottom line sprite; lane strip frame 0 is centered
         // and split into three equal lanes.
         this.animY = GameController.screenHeight - this.sprites.frameHeight(SPR_LINE);
-        this.animX = (GameController.screenWidth - this.sprites.frameWidth(0)) >> 1;
-        laneWidth = this.sprites.frameWidth(0) / 3;
-        this.offsetY = 0;
-        this.offsetX = 0;
-        this.screenImitationPosX = 0;
-        this.posYMax = DataUtil.rowsFor(GameController.screenHeight, this.sprites.frameHeight(0)) + 1;
+        this.animX = (GameController.screenWidth - this.sprites.frameWidth(SPR_LANE_BG)) >> 1;
+        laneWidth = this.sprites.frameWidth(SPR_LANE_BG) / 3;
+        this.separatorScroll = 0;
+        this.laneScroll = 0;
+        this.topRow = 0;
+        this.posYMax = DataUtil.rowsFor(GameController.screenHeight, this.sprites.frameHeight(SPR_LANE_BG)) + 1;
         screenImitation = new ByteGrid(3 + 3, this.posYMax);
         // lanes start out empty
         screenImitation.fillColumn(0, (byte) GRID_EMPTY);
@@ -259,15 +259,15 @@ final class InjectMiniGame {
         screenImitation.fillColumn(2, (byte) GRID_EMPTY);
         // Only posYMax - 6 rows get drops; the rest keep GRID_EMPTY lanes.
         for (int i = 0; i < this.posYMax - 6; i++) {
-            fillRow(this.screenImitationPosX + i);
+            fillRow(this.topRow + i);
         }
         // timerDelay is in seconds: 60 becomes 60000 via INIT_DELAY.
-        GameController.timer.add(-timerDelay * INIT_DELAY);
-        GameController.tipText = Integer.toString(tempScore);
+        GameController.timer.start(-timerDelay * INIT_DELAY);
+        GameController.scoreText = Integer.toString(startScore);
         this.combo = 0;
         message = null;
         hint = null;
-        this.lost = false;
+        this.won = false;
         this.isTimeOver = false;
         this.closedLane = false;
     }
@@ -280,8 +280,8 @@ final class InjectMiniGame {
         this.closedLane = true;
         message = null;
         hint = null;
-        GameController.timer.add(-20999);
-        GameController.tipText = "0";
+        GameController.timer.start(-20999);
+        GameController.scoreText = "0";
         if (this.target == null) {
             if (GameController.screenHeight > 900 || GameController.lowRes) {
                 this.target = GameController.lowRes ? Sprite.load("/zhopa", 320, this.areaHeight, true) : Sprite.load("/zhopa");
@@ -308,24 +308,19 @@ final class InjectMiniGame {
         // The percentage becomes a cutoff out of 256: 55% gives 256 - 14080 / 100 = 116, so
         // pickLane leaves about 116 of 256 cells empty.
         this.freq = 256 - (params[i++] << 8) / 100; // threshold below which a cell stays empty
-        this.speedX = params[i++];
-        this.tempScore = params[i];
+        this.scrollSpeed = params[i++];
+        this.startScore = params[i];
 
         // Screens under 1100 px tall use their own width, taller ones the fixed 480 x 800 area.
         // With width 480, scale(1300) = 1300 * 480 / 800 = 780.
-        this.areaWidth = GameController.screenHeight < 1100 ? GameController.screenWidth : BOMB_WIDTH;
-        this.areaHeight = BOMB_HEIGHT;
+        this.areaWidth = GameController.screenHeight < 1100 ? GameController.screenWidth : AREA_WIDTH;
+        this.areaHeight = AREA_HEIGHT;
 
-        this.speedX = scale(this.speedX); // move the pattern texture
+        this.scrollSpeed = scale(this.scrollSpeed); // move the pattern texture
 
         if (this.sprites == null) {
             this.sprites = Sprite.load("/ukol", GameController.lowRes ? 320 : this.areaWidth, this.areaHeight, true);
         }
-
-        String txt = "timeLimit " + this.timerDelay;
-        txt += " voidProb " + this.freq;
-        txt += " scrollSpeed " + this.speedX;
-        txt += " score " + GameController.tipText;
 
         reset();
         Main.trackPageView("/minigames/inject/" + GameLevel.index);
@@ -339,10 +334,10 @@ final class InjectMiniGame {
 
             if (this.arrowState > 2 && this.arrowState < 5)
                 offsetMod = DataUtil.randomRange(-2, 2);
-            animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) >> 1 : (GameController.screenWidth - BOMB_WIDTH) >> 1;
-            animY = bigTarget ? (GameController.screenHeight - this.target.frameHeight(0)) >> 1 : (GameController.screenHeight - BOMB_HEIGHT) >> 1;
+            animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) >> 1 : (GameController.screenWidth - AREA_WIDTH) >> 1;
+            animY = bigTarget ? (GameController.screenHeight - this.target.frameHeight(0)) >> 1 : (GameController.screenHeight - AREA_HEIGHT) >> 1;
             if (this.target.frameWidth(0) > GameController.screenWidth)
-                animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) : (GameController.screenWidth - BOMB_WIDTH);
+                animX = bigTarget ? (GameController.screenWidth - this.target.frameWidth(0)) : (GameController.screenWidth - AREA_WIDTH);
             // ==========================================================================
             /* Draw target */
             this.target.drawFrame(graphics, 0, animX + offsetMod, animY, 0, 0);
@@ -384,13 +379,13 @@ final class InjectMiniGame {
             // ==========================================================================
             /* Score the stab once, by its distance from the target point */
             if (arrowState > 10 && message == null) {
-                int violence = DataUtil.sqrt(xCoord * xCoord + yCoord * yCoord);
+                int distance = DataUtil.sqrt(xCoord * xCoord + yCoord * yCoord);
                 // Distance is scaled back to the 800-high area before costing 5 points per pixel:
                 // 30 px on a 480-wide area gives 30 * 800 / 480 = 50, so 1000 - 250 = 750. Large
                 // misses go below zero.
-                int points = 1000 - ((((violence * areaHeight) / areaWidth)) * 5);
+                int points = 1000 - ((((distance * areaHeight) / areaWidth)) * 5);
                 message = "";
-                GameController.tipText = DataUtil.addToNumber(GameController.tipText, points, 0);
+                GameController.scoreText = DataUtil.addToNumber(GameController.scoreText, points, 0);
                 String str = (points < 0 ? "" : "+") + points;
                 EffectPlayer.spawn(EF_TEXT, hole_posX - GameController.fontMain.stringWidth(str) - (GameController.screenWidth >> 4), hole_posY,
                         0, 0, 60, null, 0, str, null);
@@ -445,7 +440,7 @@ final class InjectMiniGame {
                         reset();
                         return;
                     }
-                } else if (GameController.timer.expired(System.currentTimeMillis())) {
+                } else if (GameController.timer.tick(System.currentTimeMillis())) {
                     GameController.timer.toString();
                 }
             }
@@ -485,9 +480,9 @@ final class InjectMiniGame {
             }
             return;
         }
-        if (lost) {
+        if (won) {
             if (GameController.inputState != 0) {
-                if (GameController.returnState() == 27) {
+                if (GameController.returnState() == GameController.LEVELS) {
                     GameController.goBack();
                 } else {
                     retries = 0;
@@ -498,27 +493,27 @@ final class InjectMiniGame {
         }
         // 780 in 8.8 fixed point moves about 3 px per update. Crossing zero means a full row has
         // scrolled in, so a row is refilled and the window index steps back by one.
-        offsetX += speedX;
-        if (offsetX >= 0) {
-            offsetX -= this.sprites.frameHeight(0) << 8;
-            fillRow(screenImitationPosX);
-            screenImitationPosX--;
+        laneScroll += scrollSpeed;
+        if (laneScroll >= 0) {
+            laneScroll -= this.sprites.frameHeight(SPR_LANE_BG) << 8;
+            fillRow(topRow);
+            topRow--;
         }
         // Separators scroll at the same speed but wrap on their own tile height.
-        offsetY += speedX;
-        if (offsetY >= 0) {
-            offsetY -= this.sprites.frameHeight(1) << 8;
+        separatorScroll += scrollSpeed;
+        if (separatorScroll >= 0) {
+            separatorScroll -= this.sprites.frameHeight(SPR_SEPARATOR) << 8;
         }
-        if (!isTimeOver && !lost) {
-            if (GameController.timer.expired(System.currentTimeMillis())) {
+        if (!isTimeOver && !won) {
+            if (GameController.timer.tick(System.currentTimeMillis())) {
                 GameController.timer.toString();
             }
             // The score counts down from the level's starting value; at zero it is clamped to "0"
             // and the lane phase ends.
-            if (DataUtil.parseInt(GameController.tipText) <= 0) {
+            if (DataUtil.parseInt(GameController.scoreText) <= 0) {
                 // scoreTest
-                GameController.tipText = "0";
-                lost = true;
+                GameController.scoreText = "0";
+                won = true;
                 message = DataUtil.getText("injWin");
                 hint = DataUtil.getText("PRESS_ON_SCREEN_TO_CONTINUE");
                 endDelay = 15;

@@ -60,13 +60,13 @@ public final class NameEntryScreen
             }
 
         }
-        boolean nameEmpty = playerName.equals(DataUtil.getText("Enter_Name"))|| playerName.equals("");
+        boolean hideOk = playerName.equals(DataUtil.getText("Enter_Name"))|| playerName.equals("");
         for(int i = 0; i < fq.d().length; i++)
             if(playerName.equals(fq.d()[i]))
-                nameEmpty = true;
+                hideOk = true;
 
-        int leftCorner = nameEmpty ? -1 : 0;
-        int rightCorner = GameController.musicOn ? -1 : 1;
+        int leftCorner = hideOk ? -1 : 0;
+        int rightCorner = GameController.firstEntry ? -1 : 1;
         GameController.handleEdgeTouch(g, leftCorner, rightCorner);
     }
 
@@ -75,8 +75,8 @@ public final class NameEntryScreen
         rows = keyRows;
         font = fontRef;
         firstKey = true;
-        areaWidth = Main.h.d();
-        areaHeight = Main.h.e();
+        areaWidth = Main.canvas.d();
+        areaHeight = Main.canvas.e();
         int scaleX = (GameController.screenWidth * 100) / 1024;
         int scaleY = (GameController.screenHeight * 100) / 600;
         int ctx = scaleX < scaleY ? GameController.screenWidth : GameController.screenHeight;
@@ -87,7 +87,7 @@ public final class NameEntryScreen
             cty = 0;
         }
         sprites = Sprite.load("", GameController.screenWidth >= 900 ? 480 : ctx, GameController.screenWidth >= 900 ? 800 : cty, true);
-        if (GameController.newProfile || GameController.musicOn)
+        if (GameController.newProfile || GameController.firstEntry)
             playerName = DataUtil.getText("Enter_Name");
         else
             playerName = fq.d()[fq.a()];
@@ -97,8 +97,8 @@ public final class NameEntryScreen
     {
         switch(GameController.inputState)
         {
-        case 64: // '@'
-            if(!GameController.musicOn)
+        case 64:
+            if(!GameController.firstEntry)
             {
                 if(!GameController.soundMuted)
                     GameController.playSound("touch");
@@ -106,12 +106,12 @@ public final class NameEntryScreen
             }
             // fall through
 
-        case 0: // '\0'
+        case 0:
             cursorBlink = false;
             GameController.setFrameBudget();
             break;
 
-        case 16: // '\020'
+        case 16:
             cursorBlink = true;
             GameController.inputState = -1;
             if(!GameController.soundMuted)
@@ -160,20 +160,20 @@ public final class NameEntryScreen
                 GameProgress.instance.save();
                 GameController.newProfile = false;
             } else
-            if(!GameController.musicOn)
+            if(!GameController.firstEntry)
             {
                 DataUtil.clearCache();
-                GameController.setState(47);
+                GameController.setState(GameController.BUSY);
                 return true;
             } else
             {
                 fq.b(playerName);
             }
-            if(GameController.musicOn)
+            if(GameController.firstEntry)
             {
                 GameController.newPlayerInit();
                 GameProgress.instance.setCounter("score", 0);
-                GameController.musicOn = false;
+                GameController.firstEntry = false;
                 GameProgress.instance.save();
                 GameController.startGameFlow();
             }

@@ -132,9 +132,9 @@ public final class ShopScreen {
 		++this.drawIndex;
 	}
 
-	private int computeCost(int rows) {
+	private int panelHeight(int panel) {
 		int c;
-		switch (rows) {
+		switch (panel) {
 			case 1: {
 				c = this.shopSprites.frameHeight(0) * 2
 						+ (this.shopSprites.frameHeight(8) + this.shopSprites.frameHeight(10) + this.shopSprites.frameHeight(12)) * 3
@@ -164,7 +164,7 @@ public final class ShopScreen {
 	}
 
 	private void drawOverlay(Graphics g) {
-		if (GameProgress.hasOption(1) || GameController.flagJ) {
+		if (GameProgress.hasOption(1) || GameController.smsBilling) {
 			int y = GameController.screenHeight - this.shopSprites.frameHeight(18);
 			if (this.shopSprites.drawFrame(g, 18, 0, y, this.animCounter, 0) && GameController.tapPending) {
 				GameController.tapPending = false;
@@ -181,7 +181,7 @@ public final class ShopScreen {
 
 	private void loadItems() {
 		int stride = 0;
-		if (GameController.soundOn) {
+		if (GameController.itemsAlt) {
 			this.itemData = DataUtil.loadBytes("/items");
 		} else {
 			this.itemData = DataUtil.loadBytes("/items1");
@@ -193,7 +193,7 @@ public final class ShopScreen {
 			this.priceTexts[n] = Integer.toString(this.itemData[stride + 5] & 0xFF);
 			stride += 6;
 		}
-		this.priceTexts[ITEM_CHOOSE_FREE] = GameController.soundOn ? "480" : "600";
+		this.priceTexts[ITEM_CHOOSE_FREE] = GameController.itemsAlt ? "480" : "600";
 	}
 
 	final void initScreen() {
@@ -229,14 +229,14 @@ public final class ShopScreen {
 		}
 		this.focusIndex = -1;
 		this.needsRefresh = true;
-		if (GameProgress.isActive() && GameProgress.hasOption(2) || GameController.flagJ) {
+		if (GameProgress.isActive() && GameProgress.hasOption(2) || GameController.smsBilling) {
 			ShopScreen.hasFreeMenu = true;
 		}
 	}
 
 	final void paint(Graphics g) {
 		GameController.drawBackground(g);
-		boolean hasOverlay = ShopScreen.mode != 0;
+		boolean hasOverlay = ShopScreen.mode != STATE_NONE;
 		if (!hasOverlay) {
 			drawOverlay(null);
 		}
@@ -247,7 +247,7 @@ public final class ShopScreen {
 		}
 		Sprite.touchPadding = this.shopSprites.frameWidth(47) >> 3;
 		int leftCol = this.layoutX + this.shopSprites.frameWidth(14);
-		int midCol = GameController.screenHeight - this.computeCost(1) >> 1;
+		int midCol = GameController.screenHeight - this.panelHeight(1) >> 1;
 		int w9 = this.shopSprites.frameWidth(8);
 		this.shopSprites.drawFrame(g, 0, leftCol, midCol, 0, 0);
 		this.shopSprites.drawFrame(g, 1, leftCol + w9, midCol, 0, 0);
@@ -300,7 +300,7 @@ public final class ShopScreen {
 		int colSpacing2 = this.shopSprites.frameWidth(0) + leftCol;
 		int scrollDelta = this.layoutPage == 0 ? colSpacing2 - this.layoutX : 0;
 		int col2 = colSpacing2 + this.shopSprites.frameWidth(0) + this.shopSprites.frameWidth(14) + 200;
-		int barH2 = GameController.screenHeight - this.computeCost(2) >> 1;
+		int barH2 = GameController.screenHeight - this.panelHeight(2) >> 1;
 		int w21 = this.shopSprites.frameWidth(20);
 		this.shopSprites.drawFrame(g, 20, col2, barH2, 0, 0);
 		this.shopSprites.drawFrame(g, 21, col2 + w21, barH2, 0, 0);
@@ -326,7 +326,7 @@ public final class ShopScreen {
 		if (this.layoutPage == 1) {
 			scrollDelta = colSpacing3 - this.layoutX;
 		}
-		int barH3 = GameController.screenHeight - this.computeCost(3) >> 1;
+		int barH3 = GameController.screenHeight - this.panelHeight(3) >> 1;
 		int w28 = this.shopSprites.frameWidth(28);
 		this.shopSprites.drawFrame(g, 28, colSpacing3, barH3, 0, 0);
 		this.shopSprites.drawFrame(g, 29, colSpacing3 + w28, barH3, 0, 0);
@@ -384,7 +384,7 @@ public final class ShopScreen {
 			int ny = barCY - (nw >> 1);
 			EffectPlayer.spawn(2, 3, nx, ny, nw, nw, 0, 0, 45);
 		}
-		if (GameController.flagF && !this.freeMode) {
+		if (GameController.hasOfferTarget && !this.freeMode) {
 			int bx = barTotalW + pad + pad;
 			int by = this.shopSprites.frameHeight(43) - this.freeSprites.frameHeight(1) >> 1;
 			this.freeSprites.drawFrame(g, 0, bx - DataUtil.pingPong(GameController.frameCount >> 1, 5), by, 0, 0);
@@ -393,16 +393,14 @@ public final class ShopScreen {
 			if (GameController.tapPending) {
 				int bw = this.freeSprites.frameWidth(1);
 				int bh2 = this.shopSprites.frameHeight(43);
-				int baseY = 0;
-				int baseX = 0;
-				if (Sprite.isTouched(baseX, baseY, bx + bw, bh2)) {
+				if (Sprite.isTouched(0, 0, bx + bw, bh2)) {
 					Intent i6 = hf.a(AppCtrl.context, Main.offerTarget);
 					AppCtrl.context.startActivityForResult(i6, 255);
 					FeatureFlags.returnToMenu = false;
 				}
 			}
 		}
-		if ((GameController.flagG || GameController.flagH) && !this.freeMode) {
+		if ((GameController.offerWallEnabled || GameController.offerWallFree) && !this.freeMode) {
 			int bx = barTotalW + pad + pad;
 			int by = this.shopSprites.frameHeight(43) - this.freeSprites.frameHeight(1) >> 1;
 			this.freeSprites.drawFrame(g, 0, bx - DataUtil.pingPong(GameController.frameCount >> 1, 5), by, 0, 0);
@@ -414,7 +412,7 @@ public final class ShopScreen {
 				if (Sprite.isTouched(0, 0, bx + bw, bh2) && Main.offerWall != null) {
 					try {
 						Main.offerWall.showPage();
-						GameController.flagI = true;
+						GameController.offerWallOpened = true;
 					} catch (Exception e) {
 						System.out.println(e.toString());
 					}
@@ -433,7 +431,7 @@ public final class ShopScreen {
 				if (this.freeSprites.drawFrame(g, 2 + idx, panelX, panelY, 0, 0) && GameController.tapPending) {
 					System.out.println("free menu clicked " + idx);
 					this.freeMode = false;
-					ShopScreen.mode = 3;
+					ShopScreen.mode = STATE_FREEMENU;
 					GameController.tapPending = false;
 					GameController.pendingInput = 32;
 					GameController.setFrameBudget();
@@ -460,14 +458,14 @@ public final class ShopScreen {
 		if (!hasOverlay) {
 			drawOverlay(g);
 		}
-		if (ShopScreen.mode != 0) {
-			int w = this.dialog.viewX;
-			int h = this.dialog.viewY;
+		if (ShopScreen.mode != STATE_NONE) {
+			int x = this.dialog.viewX;
+			int y = this.dialog.viewY;
 			int panelW = this.dialog.viewWidth;
 			int panelH = this.dialog.viewHeight;
 			int pad2 = GameController.scrollSprites.frameWidth(0) >> 1;
 			if (!this.freeMode) {
-				GameController.drawNinePatch(g, w - pad2, h - pad2, panelW + pad2 + pad2, panelH + pad2 + pad2, GameController.scrollSprites, 0, true, false);
+				GameController.drawNinePatch(g, x - pad2, y - pad2, panelW + pad2 + pad2, panelH + pad2 + pad2, GameController.scrollSprites, 0, true, false);
 				this.dialog.paint(g);
 			}
 			switch (ShopScreen.mode) {
@@ -477,7 +475,7 @@ public final class ShopScreen {
 					break;
 				}
 				case STATE_CONFIRM_CHOOSE_FREE: {
-					GameController.handleEdgeTouch(g, GameProgress.isActive() && GameProgress.hasOption(1) || GameController.flagH ? 0 : -1, 2);
+					GameController.handleEdgeTouch(g, GameProgress.isActive() && GameProgress.hasOption(1) || GameController.offerWallFree ? 0 : -1, 2);
 					break;
 				}
 			}
@@ -489,7 +487,7 @@ public final class ShopScreen {
 			if (ShopScreen.mode == STATE_ON_ITEM) {
 				switch (GameController.inputState) {
 					case 64: {
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						break;
 					}
 					case 32: {
@@ -512,23 +510,23 @@ public final class ShopScreen {
 							GameController.giveAward(20);
 						}
 						GameController.saveAll();
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						Main.trackPageView("/bonuses/buybonus/" + sb.toString());
 					}
 				}
-			} else if (ShopScreen.mode == 3 || ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && (GameProgress.hasOption(1) || GameController.flagH)) {
+			} else if (ShopScreen.mode == STATE_FREEMENU || ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && (GameProgress.hasOption(1) || GameController.offerWallFree)) {
 				switch (GameController.inputState) {
 					case 64: {
 						this.freeMode = false;
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						break;
 					}
 					case 32: {
-						if (GameController.flagH && ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE) {
+						if (GameController.offerWallFree && ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE) {
 							if (Main.offerWall != null) {
 								try {
 									Main.offerWall.showPage();
-									GameController.flagI = true;
+									GameController.offerWallOpened = true;
 								} catch (Exception e) {
 									System.out.println(e.toString());
 								}
@@ -540,10 +538,9 @@ public final class ShopScreen {
 							Main.sender.prepare();
 							Main.sender.prepare();
 
-							if (GameController.flagJ) {
+							if (GameController.smsBilling) {
 								if (jc.c.a() == "-1") {
-									int stage = 48;
-									GameController.setState(stage);
+									GameController.setState(GameController.NO_SMS);
 								} else {
 									GameController.showNotice(GameController.replaceAll(DataUtil.getText("sms_send"), "", jc.c.c(ShopScreen.selectedItem + 1)), 45, 2);
 								}
@@ -551,12 +548,12 @@ public final class ShopScreen {
 								((ba) GameProgress.instance).a(ShopScreen.selectedItem);
 							}
 						}
-						ShopScreen.mode = 0;
+						ShopScreen.mode = STATE_NONE;
 						GameController.setFrameBudget();
 					}
 				}
 			} else if (ShopScreen.mode == STATE_CONFIRM_CHOOSE_FREE && GameController.inputState != 0) {
-				ShopScreen.mode = 0;
+				ShopScreen.mode = STATE_NONE;
 			}
 		} else {
 			this.dialog = null;
@@ -584,9 +581,9 @@ public final class ShopScreen {
 						boolean noVitamins = GameProgress.instance.lives + GameProgress.instance.vitamins < DataUtil.parseInt(this.priceTexts[this.focusIndex]);
 						String msg = noVitamins ? DataUtil.getText("") : DataUtil.getText("buyThis1");
 						msg = DataUtil.replaceChar(msg, '%', this.priceTexts[this.focusIndex]);
-						if (noVitamins && (GameProgress.isActive() && GameProgress.hasOption(1) || GameController.flagH)) {
+						if (noVitamins && (GameProgress.isActive() && GameProgress.hasOption(1) || GameController.offerWallFree)) {
 							this.vitaminText = GameController.replaceAll(DataUtil.getText("buyVitamins"), "", GameController.vitaminsLabel);
-							String opt2 = GameController.flagH ? DataUtil.getText("getFreeVits") : this.vitaminText;
+							String opt2 = GameController.offerWallFree ? DataUtil.getText("getFreeVits") : this.vitaminText;
 							this.dialog = this.buildPopup(this.focusIndex, 3, 1);
 							this.dialog.items[0] = new MenuEntry(GameController.fontSmall, msg, 0);
 							this.dialog.items[1] = new MenuEntry(GameController.fontSmall, opt2, 0);
@@ -597,7 +594,7 @@ public final class ShopScreen {
 							this.dialog.items[1] = new MenuEntry(this.shopSprites, ShopScreen.toFrame(this.focusIndex) + 47);
 						}
 						this.dialog.updateLayout();
-						ShopScreen.mode = noVitamins ? 5 : 1;
+						ShopScreen.mode = noVitamins ? STATE_CONFIRM_CHOOSE_FREE : STATE_ON_ITEM;
 						this.popup = null;
 						GameController.setFrameBudget();
 					}
@@ -611,18 +608,18 @@ public final class ShopScreen {
 						this.vitaminText = GameController.replaceAll(DataUtil.getText("buyVitamins"), "", GameController.vitaminsLabel);
 						this.dialog = ShopScreen.makeMessage(this.vitaminText);
 					}
-					ShopScreen.mode = 3;
+					ShopScreen.mode = STATE_FREEMENU;
 					this.popup = null;
 					GameController.setFrameBudget();
 					break;
 				}
 				case 64: {
-					if (GameController.flagL) {
+					if (GameController.musicEnabled) {
 						GameController.playMusic(GameController.musicTracks[0]);
 						GameController.levelReady = true;
 					}
 					if (FeatureFlags.returnToMenu) {
-						GameController.setState(2);
+						GameController.setState(GameController.MENU);
 						FeatureFlags.returnToMenu = false;
 					}
 					return true;

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G6-G10: the shop and its purchases, from the main menu as a player goes. */
+/** The shop and its purchases, from the main menu as a player goes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -103,7 +103,7 @@ public class ShopTest {
     }
 
     @Test
-    public void g6BuyAnItem() throws Exception {
+    public void buyAnItem() throws Exception {
         openShop();
         GameProgress.instance.vitamins = 5;
         GameProgress.instance.lives = 500;
@@ -133,7 +133,7 @@ public class ShopTest {
 
     /** The buy dialog's gem sits in its own row, clear of the question above it. */
     @Test
-    public void g6GemClearOfDialogText() throws Exception {
+    public void gemClearOfDialogText() throws Exception {
         openShop();
         GameProgress.instance.lives = 500;
         tapItem();
@@ -154,9 +154,9 @@ public class ShopTest {
         assertTrue(rows[1] > 0);
     }
 
-    /** Short of vitamins: the dialog offers buying them, or free ones with flagH; the button opens the three packs. */
+    /** Short of vitamins: the dialog offers buying them, or free ones with offerWallFree; the button opens the three packs. */
     @Test
-    public void g7TooFewVitamins() throws Exception {
+    public void tooFewVitamins() throws Exception {
         openShop();
         tapItem();
         tapItem();
@@ -164,11 +164,11 @@ public class ShopTest {
         assertTrue(text((ItemMenu) field("dialog"), 1).contains(DataUtil.getText("buyVitamins")));
         GameLauncher.key(android.view.KeyEvent.KEYCODE_BACK);
         assertEquals(0, ShopScreen.mode);
-        GameController.flagH = true;
+        GameController.offerWallFree = true;
         tapItem();
         assertEquals(DataUtil.getText("getFreeVits"), text((ItemMenu) field("dialog"), 1));
         GameLauncher.key(android.view.KeyEvent.KEYCODE_BACK);
-        GameController.flagH = false;
+        GameController.offerWallFree = false;
         freeMenu();
         assertEquals(3, ShopScreen.mode);
         assertEquals(Boolean.TRUE, field("freeMode"));
@@ -198,8 +198,8 @@ public class ShopTest {
     }
 
     @Test
-    public void g8BuyVitamins() throws Exception {
-        GameController.flagF = false; // the store alone: no offer icon asks for frames
+    public void buyVitamins() throws Exception {
+        GameController.hasOfferTarget = false; // the store alone: no offer icon asks for frames
         openShop();
         buyPack(1);
         assertEquals(2, ShopScreen.selectedItem);
@@ -212,7 +212,7 @@ public class ShopTest {
         GameLauncher.frames(5);
         assertTrue(!ShopScreen.smsNoticePending); // the store's answer drew the new count, no touch needed
         // SMS billing: the SMS step with the key SmsKeyUtil builds
-        GameController.flagJ = true;
+        GameController.smsBilling = true;
         buyPack(0);
         assertTrue(jc.c.key.matches("VIT00[0-9A-Z]{7}A"));
         Field f = GameController.class.getDeclaredField("messages");
@@ -221,7 +221,7 @@ public class ShopTest {
     }
 
     @Test
-    public void g9FreeVitaminsFromOffers() throws Exception {
+    public void freeVitaminsFromOffers() throws Exception {
         openShop(); // the shipped settings show the offer icon
         GameLauncher.tap(4, 4);
         Intent offer = shadowOf(AppCtrl.context).getNextStartedActivityForResult().intent;
@@ -232,16 +232,16 @@ public class ShopTest {
         assertTrue(!ShopScreen.smsNoticePending);
         shadowOf(AppCtrl.context).receiveResult(offer, Activity.RESULT_CANCELED, null);
         assertEquals(40, GameProgress.instance.vitamins);
-        GameController.flagF = false;
-        GameController.flagG = true;
+        GameController.hasOfferTarget = false;
+        GameController.offerWallEnabled = true;
         Main.offerWall = new com.jalrorel.sdk.android.hf("offer://wall");
         GameLauncher.tap(4, 4);
         assertEquals("offer://wall", shadowOf(AppCtrl.context).getNextStartedActivityForResult().intent.getDataString());
-        assertTrue(GameController.flagI);
+        assertTrue(GameController.offerWallOpened);
     }
 
     @Test
-    public void g10Unlock() throws Exception {
+    public void unlock() throws Exception {
         Main.adLayout = new android.widget.LinearLayout(AppCtrl.context);
         PurchasingManager.paid = true;
         menuRow(4);
