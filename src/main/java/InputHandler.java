@@ -1,7 +1,7 @@
 import com.jalrorel.sdk.android.Command;
 import com.jalrorel.sdk.android.CommandListener;
 import com.jalrorel.sdk.android.Graphics;
-import com.jalrorel.sdk.android.aj;
+import com.jalrorel.sdk.android.SdkOverlay;
 import com.jalrorel.sdk.android.do_;
 
 /**
@@ -51,8 +51,9 @@ public final class InputHandler extends do_ implements CommandListener {
 
     @Override
     protected final void b(int x, int y) {
-        // Points taken by handleAdAction or aj.a are not recorded. A press resets all drag totals.
-        if (!GameController.handleAdAction(1, x, y) && !aj.a(0, x, y)) {
+        // Points taken by handleAdAction or SdkOverlay.takesPointer are not recorded. A press resets
+        // all drag totals.
+        if (!GameController.handleAdAction(1, x, y) && !SdkOverlay.takesPointer(0, x, y)) {
             InputHandler.startX = x;
             InputHandler.pointerX = x;
             InputHandler.startY = y;
@@ -67,7 +68,7 @@ public final class InputHandler extends do_ implements CommandListener {
 
     @Override
     protected final void c(int x, int y) {
-        if (!GameController.handleAdAction(0, x, y) && !aj.a(1, x, y)) {
+        if (!GameController.handleAdAction(0, x, y) && !SdkOverlay.takesPointer(1, x, y)) {
             mouseDown = false;
             pendingRelease = true;
         }
@@ -75,7 +76,7 @@ public final class InputHandler extends do_ implements CommandListener {
 
     @Override
     protected final void a(int x, int y) {
-        if (!GameController.handleAdAction(2, x, y) && !aj.a(2, x, y)) {
+        if (!GameController.handleAdAction(2, x, y) && !SdkOverlay.takesPointer(2, x, y)) {
             // Totals build up until a consumer clears them. dragDistance sums the path length.
             // Example: moves of (3,4) then (-3,0) give dragX 0, dragY 4 and distance 10.
             InputHandler.dragX += x - InputHandler.pointerX;
