@@ -8,7 +8,6 @@ import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.ServerConfig;
-import com.jalrorel.sdk.android.ba;
 import com.jalrorel.sdk.android.fq;
 
 import java.io.ByteArrayOutputStream;
@@ -387,7 +386,7 @@ final class GameController {
                 setState(NAME_ENTRY);
                 break;
             case 4:
-                ((ba) GameProgress.instance).a(0);
+                GameProgress.instance.buy(0);
                 break;
             default:
                 AppCtrl.context.finish();

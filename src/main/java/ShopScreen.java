@@ -1,7 +1,6 @@
 import android.content.Intent;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.ba;
 import com.jalrorel.sdk.android.ej;
 import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.hf;
@@ -548,7 +547,7 @@ public final class ShopScreen {
 									GameController.showNotice(GameController.replaceAll(DataUtil.getText("sms_send"), "", jc.c.c(ShopScreen.selectedItem + 1)), 45, 2);
 								}
 							} else {
-								((ba) GameProgress.instance).a(ShopScreen.selectedItem);
+								GameProgress.instance.buy(ShopScreen.selectedItem);
 							}
 						}
 						ShopScreen.mode = 0;

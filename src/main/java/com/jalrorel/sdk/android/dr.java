@@ -7,7 +7,7 @@ import java.io.IOException;
  * The app's saved state, one record, and the receiver of store answers. Subclasses read and
  * write the fields (b and a) and take the store's and the SDK's news (the other hooks).
  */
-public abstract class dr extends ba {
+public abstract class dr extends StoreApp {
 
 	private static final String RECORD = "progress";
 
