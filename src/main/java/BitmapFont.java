@@ -1,6 +1,7 @@
 import com.jalrorel.sdk.android.AlertTask;
 import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.SystemFont;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -182,7 +183,7 @@ final class BitmapFont {
 
     final int stringWidthRange(String text, int start, int length) {
         if (this.useSystemFont) {
-            return com.jalrorel.sdk.android.c.a().a(text, start, length);
+            return SystemFont.getDefault().substringWidth(text, start, length);
         }
         int end = start + length;
         int width = 0;
@@ -284,7 +285,7 @@ final class BitmapFont {
     }
 
     final int getHeight() {
-        return this.useSystemFont ? com.jalrorel.sdk.android.c.a().b() : this.height;
+        return this.useSystemFont ? SystemFont.getDefault().getLineHeight() : this.height;
     }
 
     final void rescaleGlyphs(int i) {

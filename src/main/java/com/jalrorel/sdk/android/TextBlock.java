@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class TextBlock implements Paintable {
   
   private String text;
-  private Item2 font;
+  private Font font;
   private int left;
   private int top;
   private int right;
@@ -18,7 +18,7 @@ public final class TextBlock implements Paintable {
   private int cachedWidth = -1;
   private int alignment;
   
-  public TextBlock(String aText, Item2 aFont, int aX, int aY, int aMaxWidth,
+  public TextBlock(String aText, Font aFont, int aX, int aY, int aMaxWidth,
           int aMaxHeight, int aAlignment) {
       text = aText;
       font = aFont;
@@ -31,12 +31,12 @@ public final class TextBlock implements Paintable {
       alignment = aAlignment;
   }
   
-  public static int measureHeight(String atext, Item2 afont, int amaxWidth) {
+  public static int measureHeight(String atext, Font afont, int amaxWidth) {
       Vector mylines = wrapLines(atext, afont, amaxWidth);
       return afont.getLineHeight() * mylines.size();
   }
   
-  private static Vector wrapLines(String aText, Item2 font, int maxWidth) {
+  private static Vector wrapLines(String aText, Font font, int maxWidth) {
       Vector vlines = new Vector();
       String row = "";
       String wrapbr = aText;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class TextBlockTest {
 
 	/** 10 pixels a character, 12 a line; notes what it draws where. */
-	static class Mono extends Item2 {
+	static class Mono extends Font {
 		final List<String> drawn = new ArrayList<>();
 
 		public int getLineHeight() {
@@ -48,12 +48,12 @@ public class TextBlockTest {
 		assertEquals(Arrays.asList("hello@5,0", " wo...@0,12"), font.drawn);
 
 		Bitmap bmp = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
-		new TextBlock("Hi there", c.a(), 0, 10, 100, 50, 2 | 8).paint(new Graphics(new Canvas(bmp)));
+		new TextBlock("Hi there", SystemFont.getDefault(), 0, 10, 100, 50, 2 | 8).paint(new Graphics(new Canvas(bmp)));
 		int inLine = 0, outside = 0;
 		for (int y = 0; y < 60; y++)
 			for (int x = 0; x < 100; x++)
 				if (bmp.getPixel(x, y) != 0) {
-					if (y >= 10 && y < 10 + c.a().getLineHeight()) inLine++;
+					if (y >= 10 && y < 10 + SystemFont.getDefault().getLineHeight()) inLine++;
 					else outside++;
 				}
 		assertTrue(inLine > 20);

@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
-/** The SDK's font: its line height, string widths and drawing (the system font c is one). */
-public abstract class Item2 {
+/** The SDK's font: its line height, string widths and drawing (SystemFont is one). */
+public abstract class Font {
 
 	public abstract int getLineHeight();
 

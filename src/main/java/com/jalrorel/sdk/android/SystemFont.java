@@ -2,43 +2,39 @@ package com.jalrorel.sdk.android;
 
 import android.graphics.Paint;
 
-/** A system font (MIDP Font): the default one, substring widths and the line height; the SDK's Item2. */
-public final class c extends Item2 {
+/** A system font (MIDP Font): the default one, substring widths and the line height. */
+public final class SystemFont extends Font {
 
-	private static c defaultFont;
+	private static SystemFont defaultFont;
 
 	final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	private c(float size) {
+	private SystemFont(float size) {
 		paint.setTextSize(size);
 	}
 
 	/** The default font, 16 dp high. */
-	public static synchronized c a() {
+	public static synchronized SystemFont getDefault() {
 		if (defaultFont == null) {
 			float density = AppCtrl.context != null ? AppCtrl.context.getResources().getDisplayMetrics().density : 1f;
-			defaultFont = new c(16 * density);
+			defaultFont = new SystemFont(16 * density);
 		}
 		return defaultFont;
 	}
 
-	public int a(String text, int offset, int length) {
+	public int substringWidth(String text, int offset, int length) {
 		return (int) Math.ceil(paint.measureText(text, offset, offset + length));
 	}
 
-	public int b() {
+	@Override
+	public int getLineHeight() {
 		Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
 		return metrics.descent - metrics.ascent;
 	}
 
 	@Override
-	public int getLineHeight() {
-		return b();
-	}
-
-	@Override
 	public int stringWidth(String text) {
-		return a(text, 0, text.length());
+		return substringWidth(text, 0, text.length());
 	}
 
 	@Override
