@@ -175,11 +175,11 @@ final class GameController {
     }
 
     static void initScreenSize() {
-        if (Main.h == null || Main.h.d() <= 0) {
+        if (Main.h == null || Main.h.getWidth() <= 0) {
             return;
         }
-        screenWidth = Main.h.d();
-        screenHeight = Main.h.e();
+        screenWidth = Main.h.getWidth();
+        screenHeight = Main.h.getHeight();
         centerX = screenWidth >> 1;
         lowRes = screenWidth < 400;
         if (fontMain != null) {
@@ -198,7 +198,7 @@ final class GameController {
     static void setFrameBudget() {
         frameBudget = FRAME_BUDGET;
         if (Main.h != null) {
-            Main.h.a();
+            Main.h.requestFrame();
         }
     }
 
@@ -410,7 +410,7 @@ final class GameController {
         }
         if (frameBudget > 0 || pendingInput != 0 || nextState >= 0) {
             frameBudget--;
-            Main.h.a();
+            Main.h.requestFrame();
         }
     }
 

@@ -1,14 +1,14 @@
+import com.jalrorel.sdk.android.CanvasView;
 import com.jalrorel.sdk.android.Command;
 import com.jalrorel.sdk.android.CommandListener;
 import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.SdkOverlay;
-import com.jalrorel.sdk.android.do_;
 
 /**
  * Turns platform pointer and key callbacks into static flags for the game loop. A press or release
  * waits in a pending flag and shows as stylusDown or stylusUp for exactly one frame.
  */
-public final class InputHandler extends do_ implements CommandListener {
+public final class InputHandler extends CanvasView implements CommandListener {
     public static boolean mouseDown;
     private static boolean pendingPress;
     private static boolean pendingRelease;
@@ -46,11 +46,11 @@ public final class InputHandler extends do_ implements CommandListener {
     public static boolean backPressed;
 
     public final void resetInput() {
-        a();
+        requestFrame();
     }
 
     @Override
-    protected final void b(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         // Points taken by handleAdAction or SdkOverlay.takesPointer are not recorded. A press resets
         // all drag totals.
         if (!GameController.handleAdAction(1, x, y) && !SdkOverlay.takesPointer(0, x, y)) {
@@ -67,7 +67,7 @@ public final class InputHandler extends do_ implements CommandListener {
     }
 
     @Override
-    protected final void c(int x, int y) {
+    protected final void onPointerReleased(int x, int y) {
         if (!GameController.handleAdAction(0, x, y) && !SdkOverlay.takesPointer(1, x, y)) {
             mouseDown = false;
             pendingRelease = true;
@@ -75,7 +75,7 @@ public final class InputHandler extends do_ implements CommandListener {
     }
 
     @Override
-    protected final void a(int x, int y) {
+    protected final void onPointerDragged(int x, int y) {
         if (!GameController.handleAdAction(2, x, y) && !SdkOverlay.takesPointer(2, x, y)) {
             // Totals build up until a consumer clears them. dragDistance sums the path length.
             // Example: moves of (3,4) then (-3,0) give dragX 0, dragY 4 and distance 10.
@@ -88,7 +88,7 @@ public final class InputHandler extends do_ implements CommandListener {
     }
 
     @Override
-    public final void a(Graphics g) {
+    public final void paint(Graphics g) {
         inFrame = true;
         stylusDown = pendingPress;
         if (stylusDown) {
@@ -110,8 +110,8 @@ public final class InputHandler extends do_ implements CommandListener {
             GameController.renderFrame(g);
             if (debugMode && GameController.debugAllowed) {
                 g.setColor(16711680);
-                int width = d();
-                int height = e();
+                int width = getWidth();
+                int height = getHeight();
                 g.fillRect(0, 0, 10, 10);
                 g.fillRect(width - 10, 0, 10, 10);
                 g.fillRect(0, height - 10, 10, 10);
@@ -146,7 +146,7 @@ public final class InputHandler extends do_ implements CommandListener {
     }
 
     @Override
-    protected final void b() {
+    protected final void onShow() {
         if (Main.paused) {
             Main.paused = false;
             GameController.resumeGame();
@@ -154,7 +154,7 @@ public final class InputHandler extends do_ implements CommandListener {
     }
 
     @Override
-    protected final void c() {
+    protected final void onHide() {
         if (!Main.paused) {
             Main.paused = true;
             GameController.onPause();
@@ -162,13 +162,13 @@ public final class InputHandler extends do_ implements CommandListener {
     }
 
     @Override
-    public final void e(int width, int height) {
+    public final void onResize(int width, int height) {
         GameController.initScreenSize();
     }
 
     @Override
-    protected final void a(int keyCode) {
-        int key = c(keyCode);
+    protected final void onKeyPressed(int keyCode) {
+        int key = getGameAction(keyCode);
         String message = "keyPressed " + keyCode + " " + key;
         // A wrong key resets progress to 0 without being counted as a new start. So 7-7-1-3 does
         // not toggle.
@@ -290,10 +290,10 @@ public final class InputHandler extends do_ implements CommandListener {
     }
 
     @Override
-    protected final void b(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
         // Releasing any key clears keyAction, even an action set by a different key.
         keyAction = 0;
-        int key = c(keyCode);
+        int key = getGameAction(keyCode);
         String message = "keyReleased " + keyCode + " " + key;
         switch (key) {
             case 1:
@@ -321,9 +321,9 @@ public final class InputHandler extends do_ implements CommandListener {
     public final void handleEvent(Command command) {
         // Soft-key commands are replayed as key presses.
         if (command == leftCommand) {
-            a(leftSoftKey);
+            onKeyPressed(leftSoftKey);
         } else if (command == rightCommand) {
-            a(rightSoftKey);
+            onKeyPressed(rightSoftKey);
         }
     }
 }

@@ -75,8 +75,8 @@ public final class NameEntryScreen
         rows = keyRows;
         font = fontRef;
         firstKey = true;
-        areaWidth = Main.h.d();
-        areaHeight = Main.h.e();
+        areaWidth = Main.h.getWidth();
+        areaHeight = Main.h.getHeight();
         int scaleX = (GameController.screenWidth * 100) / 1024;
         int scaleY = (GameController.screenHeight * 100) / 600;
         int ctx = scaleX < scaleY ? GameController.screenWidth : GameController.screenHeight;

@@ -11,7 +11,7 @@ public class AppCtrl extends Activity implements DialogHost {
 	public static AppCtrl context;
 	public static Dialog progressDialog;
 	/** The game canvas, the default package's InputHandler. */
-	public static do_ canvas;
+	public static CanvasView canvas;
 
 	/**
 	 * Puts the game canvas on the screen and runs the game's Main; both are made by name, as a
@@ -22,7 +22,7 @@ public class AppCtrl extends Activity implements DialogHost {
 		super.onCreate(savedInstanceState);
 		context = this;
 		try {
-			canvas = (do_) Class.forName("InputHandler").newInstance();
+			canvas = (CanvasView) Class.forName("InputHandler").newInstance();
 			setContentView(canvas);
 			((Runnable) Class.forName("Main").newInstance()).run();
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Stack;
 
-public final class ScrollPanel extends DrawEvent implements Marker {
+public final class ScrollPanel extends CanvasView implements Marker {
 
   private Stack children = new Stack();
 

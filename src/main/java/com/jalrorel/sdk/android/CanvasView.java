@@ -14,11 +14,11 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The game canvas, a MIDP Canvas over an Android view. Touches, keys, size and visibility reach
- * the hooks below. A frame is painted when one was asked for (a()) or input arrived: on a thread
+ * the hooks below. A frame is painted when one was asked for (requestFrame()) or input arrived: on a thread
  * of its own through GlGraphics once the surface exists and EGL gives a context, else on the UI
  * thread through Graphics into a buffer that onDraw puts on the view's Canvas.
  */
-public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+public abstract class CanvasView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private static final int FRAME_MS = 40;
 
@@ -35,7 +35,7 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 			if (shown && glThread == null && framePending && buffer != null) {
 				framePending = false;
 				graphics.setCanvas(new Canvas(buffer));
-				a(graphics);
+				paint(graphics);
 				invalidate();
 			}
 			if (shown) {
@@ -44,7 +44,7 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	};
 
-	protected do_() {
+	protected CanvasView() {
 		super(AppCtrl.context);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -54,20 +54,12 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/** Asks for a frame. */
-	public final void a() {
+	public final void requestFrame() {
 		framePending = true;
 	}
 
-	public final int d() {
-		return getWidth();
-	}
-
-	public final int e() {
-		return getHeight();
-	}
-
 	/** The game action of a key code: 1 up, 6 down, 2 left, 5 right, 8 fire, else 0. */
-	protected int c(int keyCode) {
+	protected int getGameAction(int keyCode) {
 		switch (keyCode) {
 		case -1:
 			return 1;
@@ -84,41 +76,41 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	public abstract void a(Graphics g);
+	public abstract void paint(Graphics g);
 
-	protected void b(int x, int y) {
+	protected void onPointerPressed(int x, int y) {
 	}
 
-	protected void c(int x, int y) {
+	protected void onPointerReleased(int x, int y) {
 	}
 
-	protected void a(int x, int y) {
+	protected void onPointerDragged(int x, int y) {
 	}
 
-	protected void b() {
+	protected void onShow() {
 	}
 
-	protected void c() {
+	protected void onHide() {
 	}
 
-	public void e(int width, int height) {
+	public void onResize(int width, int height) {
 	}
 
-	protected void a(int keyCode) {
+	protected void onKeyPressed(int keyCode) {
 	}
 
-	protected void b(int keyCode) {
+	protected void onKeyReleased(int keyCode) {
 	}
 
 	/** The activity shows or hides the canvas (resume and pause). */
 	final void setShown(boolean show) {
 		shown = show;
 		if (show) {
-			b();
+			onShow();
 			framePending = true;
 			handler.post(tick);
 		} else {
-			c();
+			onHide();
 		}
 	}
 
@@ -127,7 +119,7 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (w > 0 && h > 0) {
 			buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			e(w, h);
+			onResize(w, h);
 			framePending = true;
 		}
 	}
@@ -151,14 +143,14 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 		int y = (int) event.getY();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			b(x, y);
+			onPointerPressed(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			a(x, y);
+			onPointerDragged(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			c(x, y);
+			onPointerReleased(x, y);
 			break;
 		default:
 			return false;
@@ -201,7 +193,7 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 			return super.onKeyDown(keyCode, event);
 		}
 		if (event.getRepeatCount() == 0) {
-			a(key);
+			onKeyPressed(key);
 		}
 		framePending = true;
 		return true;
@@ -213,7 +205,7 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 		if (key == 0) {
 			return super.onKeyUp(keyCode, event);
 		}
-		b(key);
+		onKeyReleased(key);
 		framePending = true;
 		return true;
 	}
@@ -267,7 +259,7 @@ public abstract class do_ extends SurfaceView implements SurfaceHolder.Callback,
 			if (shown && framePending) {
 				framePending = false;
 				GlGraphics.beginFrame();
-				a(g);
+				paint(g);
 				GlGraphics.endFrame();
 			} else {
 				DataUtil.sleep(FRAME_MS / 4);
