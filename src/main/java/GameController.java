@@ -244,7 +244,7 @@ final class GameController {
                     new MenuEntry(fontMain, DataUtil.getText("menuNewPlayer"), 0),
                     new MenuEntry(fontMain, DataUtil.getText("menuRename"), 0),
                     new MenuEntry(fontMain, DataUtil.getText("menuUnlock"), 0)});
-                menu.items[4].hidden = !GameProgress.instance.c(0);
+                menu.items[4].hidden = !GameProgress.instance.canBuy(0);
                 menu.itemGap = dp(8);
                 menu.separatorColor = -1;
                 layoutMenu();

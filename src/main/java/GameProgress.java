@@ -1,18 +1,18 @@
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.DataWriter;
-import com.jalrorel.sdk.android.dr;
+import com.jalrorel.sdk.android.SavedState;
 import com.jalrorel.sdk.android.fq;
 import com.jalrorel.sdk.android.fr;
 
 import java.io.IOException;
 
 /**
- * Saved progress record. a(p) and b(dd) must handle fields in exactly the same order, including
+ * Saved progress record. write and read must handle fields in exactly the same order, including
  * the static GameLevel, GameController and Main values. Changing the order on one side only makes
  * existing saves unreadable.
  */
-public class GameProgress extends dr {
+public class GameProgress extends SavedState {
     public static GameProgress instance = null;
     long timestamp;
     int substage;
@@ -39,7 +39,7 @@ public class GameProgress extends dr {
     int activeSlot = -1;
 
     @Override
-    protected final void b(DataReader in) throws IOException {
+    protected final void read(DataReader in) throws IOException {
         GameLevel.unlockFlags = in.readShort();
         this.vitamins = in.readShort();
         GameController.languageId = in.readString();
@@ -69,7 +69,7 @@ public class GameProgress extends dr {
     }
 
     @Override
-    protected final void a(DataWriter out) throws IOException {
+    protected final void write(DataWriter out) throws IOException {
         out.writeShort(GameLevel.unlockFlags);
         out.writeShort(this.vitamins);
         out.writeString(GameController.languageId);
@@ -97,13 +97,13 @@ public class GameProgress extends dr {
     }
 
     @Override
-    protected final boolean c(int stateHint) {
+    protected final boolean canBuy(int stateHint) {
         // Returns false only when stateHint is 0 and unlockFlags equals 63.
         return stateHint == 1 || stateHint == 2 || stateHint == 3 || stateHint != 0 || GameLevel.unlockFlags != 63;
     }
 
     @Override
-    protected final void a(String dataError, String dataPathA, String dataPathB, String languageError) {
+    protected final void onDataError(String dataError, String dataPathA, String dataPathB, String languageError) {
         if (dataError != null) {
             GameController.dataList = new String[1];
             GameController.dataList[0] = dataError;
@@ -122,7 +122,7 @@ public class GameProgress extends dr {
     }
 
     @Override
-    protected final void c(int stateHint, int tokenHint) {
+    protected final void onPurchaseStateChanged(int stateHint, int tokenHint) {
         System.out.println("onPurchaseStateChanged");
         // States 1 to 3 with token 0 add vitamins. In the free menu the amount comes from the
         // selected item's version string, where selectedItem is 1-based. Item 1 is tracked without
@@ -176,7 +176,7 @@ public class GameProgress extends dr {
     }
 
     @Override
-    protected final void h() {
+    protected final void setAsInstance() {
         // The most recently given object becomes the shared instance.
         instance = this;
     }
@@ -214,6 +214,6 @@ public class GameProgress extends dr {
 
     /** Whether a store option can be bought: 1 the vitamins button, 2 the free menu. */
     static boolean hasOption(int option) {
-        return instance.c(option);
+        return instance.canBuy(option);
     }
 }

@@ -47,7 +47,7 @@ public class BannerTest {
         assertTrue(box.getHeight() > 0);
         assertEquals(banner.getHeight() - banner.getPaddingBottom(), box.getBottom());
 
-        GameProgress.instance.c(0, 0); // the paid unlock, as the store hands it on
+        GameProgress.instance.onPurchaseStateChanged(0, 0); // the paid unlock, as the store hands it on
         GameLauncher.frames(2);
         assertSame(banner, Main.adLayout);
         assertEquals(View.INVISIBLE, banner.getVisibility());

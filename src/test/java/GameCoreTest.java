@@ -205,7 +205,7 @@ public class GameCoreTest {
     @Test
     public void g16PageViewsReachAnalytics() {
         GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-        GameProgress.instance.c(1, 0);
+        GameProgress.instance.onPurchaseStateChanged(1, 0);
         assertTrue(tracker.active);
         assertTrue(tracker.pending.contains("page:/buy_vitamin"));
         assertTrue(tracker.pending.contains("page:/buy_vitamin_main"));
@@ -217,7 +217,7 @@ public class GameCoreTest {
     @Test
     public void unlockRuleHidesRowAndRevokes() {
         assertFalse(GameController.menu.items[4].hidden);
-        GameProgress.instance.c(0, 0);
+        GameProgress.instance.onPurchaseStateChanged(0, 0);
         assertEquals(63, GameLevel.unlockFlags);
         assertFalse(Main.adsEnabled);
         GameLauncher.frames(25);
@@ -225,7 +225,7 @@ public class GameCoreTest {
         GameController.setState(2);
         GameLauncher.frames(2);
         assertTrue(GameController.menu.items[4].hidden);
-        GameProgress.instance.c(0, 2);
+        GameProgress.instance.onPurchaseStateChanged(0, 2);
         assertEquals(0, GameLevel.unlockFlags);
     }
 

@@ -2,7 +2,10 @@ package com.jalrorel.sdk.android;
 
 import java.util.Hashtable;
 
-/** Reports purchase outcomes to the app (dr.c(item code, status)) and keeps the last one of each code. */
+/**
+ * Reports purchase outcomes to the app (SavedState.onPurchaseStateChanged) and keeps the last one
+ * of each code.
+ */
 final class Messenger {
 	private static final Hashtable results = new Hashtable();
 
@@ -11,8 +14,8 @@ final class Messenger {
 
 	static void send(int status, int itemCode, int unused, int kind, int extra) {
 		results.put(Integer.valueOf(itemCode), new int[] { status, extra });
-		if (dr.current != null) {
-			dr.current.c(itemCode, status);
+		if (SavedState.current != null) {
+			SavedState.current.onPurchaseStateChanged(itemCode, status);
 		}
 	}
 
