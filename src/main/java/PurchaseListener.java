@@ -1,11 +1,11 @@
-import com.jalrorel.sdk.android.ej;
-import com.jalrorel.sdk.android.gz;
-import com.jalrorel.sdk.android.is;
+import com.jalrorel.sdk.android.CompletedOffer;
+import com.jalrorel.sdk.android.FailedOfferRequest;
+import com.jalrorel.sdk.android.OfferListener;
 
 /**
  * Credits vitamins from completed purchases.
  */
-final class PurchaseListener implements ej {
+final class PurchaseListener implements OfferListener {
     private Main activity;
 
     PurchaseListener(Main activity) {
@@ -13,9 +13,9 @@ final class PurchaseListener implements ej {
     }
 
     @Override
-    public final void a(gz purchase) {
+    public final void onOfferCompleted(CompletedOffer purchase) {
         System.out.println("VITAMINS BUY");
-        double vitamins = purchase.c();
+        double vitamins = purchase.getAmount();
         // Zero or negative amounts are ignored. Fractions are cut off when the amount is added.
         if (vitamins > 0.0d) {
             GameProgress.instance.vitamins = (short) (int) (vitamins + GameProgress.instance.vitamins);
@@ -26,7 +26,7 @@ final class PurchaseListener implements ej {
     }
 
     @Override
-    public final void a(is request) {
+    public final void onOfferFailed(FailedOfferRequest request) {
         System.out.println("OFFER ERROR");
     }
 }

@@ -1,19 +1,19 @@
-import com.jalrorel.sdk.android.ej;
-import com.jalrorel.sdk.android.gz;
-import com.jalrorel.sdk.android.is;
+import com.jalrorel.sdk.android.CompletedOffer;
+import com.jalrorel.sdk.android.FailedOfferRequest;
+import com.jalrorel.sdk.android.OfferListener;
 
-final class PurchaseListener2 implements ej
+final class PurchaseListener2 implements OfferListener
 {
-    public final void a(is apirequest) {
+    public final void onOfferFailed(FailedOfferRequest apirequest) {
 
     	System.out.println("OFFER ERROR");
 
     }
     
-    public final void a(gz goffer) {
+    public final void onOfferCompleted(CompletedOffer goffer) {
 
     	System.out.println("VITAMINS BUY");
-        double amount = goffer.c();
+        double amount = goffer.getAmount();
         if(amount > 0 )
         {
             GameProgress.instance.vitamins += amount;

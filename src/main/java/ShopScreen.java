@@ -1,8 +1,8 @@
 import android.content.Intent;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.ej;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.OfferListener;
 import com.jalrorel.sdk.android.hf;
 import com.jalrorel.sdk.android.jc;
 
@@ -54,7 +54,7 @@ public final class ShopScreen {
 	// remember which item was bought, so we can fire particles near it
 	private int pendingSlot = -1;
 
-	static ej ctrl;
+	static OfferListener ctrl;
 	static int selectedItem = 1;
 	public static String[] versionNumbers = DataUtil.loadStringArray("VNumber");
 

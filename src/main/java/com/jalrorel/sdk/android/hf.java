@@ -10,7 +10,7 @@ import android.net.Uri;
  * (request 255; RESULT_OK with the double extra "amount") goes to the listener.
  */
 public final class hf {
-	public static ej listener;
+	public static OfferListener listener;
 	private final String wall;
 
 	public hf(String wall) {
@@ -26,9 +26,9 @@ public final class hf {
 			return;
 		}
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			listener.a(new gz(data.getDoubleExtra("amount", 0)));
+			listener.onOfferCompleted(new CompletedOffer(data.getDoubleExtra("amount", 0)));
 		} else {
-			listener.a(new is(resultCode));
+			listener.onOfferFailed(new FailedOfferRequest(resultCode));
 		}
 	}
 

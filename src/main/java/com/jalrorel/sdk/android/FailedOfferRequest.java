@@ -1,10 +1,10 @@
 package com.jalrorel.sdk.android;
 
 /** A failed offer request, with the result code the offer page gave. */
-public final class is {
+public final class FailedOfferRequest {
 	final int resultCode;
 
-	is(int resultCode) {
+	FailedOfferRequest(int resultCode) {
 		this.resultCode = resultCode;
 	}
 }
