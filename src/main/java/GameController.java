@@ -7,8 +7,8 @@ import android.view.View;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.PlayerProfiles;
 import com.jalrorel.sdk.android.ServerConfig;
-import com.jalrorel.sdk.android.fq;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -230,7 +230,7 @@ final class GameController {
         InputHandler.backPressed = false;
         switch (state) {
             case 1:
-                if (fq.d().length == 0) {
+                if (PlayerProfiles.getNames().length == 0) {
                     musicOn = true;
                     enterState(NAME_ENTRY);
                 } else {

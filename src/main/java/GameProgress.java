@@ -1,8 +1,8 @@
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.DataWriter;
+import com.jalrorel.sdk.android.PlayerProfiles;
 import com.jalrorel.sdk.android.SavedState;
-import com.jalrorel.sdk.android.fq;
 import com.jalrorel.sdk.android.fr;
 
 import java.io.IOException;
@@ -183,7 +183,7 @@ public class GameProgress extends SavedState {
 
     /** The current profile's name, under which its per-stage records are kept. */
     final String getSlotName() {
-        return fq.d()[fq.a()];
+        return PlayerProfiles.getNames()[PlayerProfiles.getCurrent()];
     }
 
     /** Sets a named counter; a name gets the next free slot of counters the first time it is set. */

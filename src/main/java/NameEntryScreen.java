@@ -1,5 +1,5 @@
 import com.jalrorel.sdk.android.Graphics;
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 
 public final class NameEntryScreen
 {
@@ -61,8 +61,8 @@ public final class NameEntryScreen
 
         }
         boolean nameEmpty = playerName.equals(DataUtil.getText("Enter_Name"))|| playerName.equals("");
-        for(int i = 0; i < fq.d().length; i++)
-            if(playerName.equals(fq.d()[i]))
+        for(int i = 0; i < PlayerProfiles.getNames().length; i++)
+            if(playerName.equals(PlayerProfiles.getNames()[i]))
                 nameEmpty = true;
 
         int leftCorner = nameEmpty ? -1 : 0;
@@ -90,7 +90,7 @@ public final class NameEntryScreen
         if (GameController.newProfile || GameController.musicOn)
             playerName = DataUtil.getText("Enter_Name");
         else
-            playerName = fq.d()[fq.a()];
+            playerName = PlayerProfiles.getNames()[PlayerProfiles.getCurrent()];
     }
 
     public final boolean handleKey()
@@ -154,7 +154,7 @@ public final class NameEntryScreen
                 GameController.playSound("touch");
             if(GameController.newProfile)
             {
-                fq.a(playerName);
+                PlayerProfiles.add(playerName);
                 GameController.newPlayerInit();
                 GameProgress.instance.setCounter("score", 0);
                 GameProgress.instance.save();
@@ -167,7 +167,7 @@ public final class NameEntryScreen
                 return true;
             } else
             {
-                fq.b(playerName);
+                PlayerProfiles.renameCurrent(playerName);
             }
             if(GameController.musicOn)
             {

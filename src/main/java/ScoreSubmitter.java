@@ -1,5 +1,5 @@
 import com.jalrorel.sdk.android.DataReader;
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 
 final class ScoreSubmitter implements Runnable
 {
@@ -10,7 +10,7 @@ final class ScoreSubmitter implements Runnable
     public final void run()
     {
         String s = GameProgress.instance.getSlotName();
-        fq.b(NameEntryScreen.playerName);
+        PlayerProfiles.renameCurrent(NameEntryScreen.playerName);
         GameController.saveAll();
         if(GameProgress.instance.pharmacy != null)
             GameController.showPopup("", 28);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 import com.miterix.api.ads.AdServer;
 import com.miterix.api.ads.MiterixAdView;
 
@@ -34,7 +34,7 @@ public class BannerTest {
     public void g15BannerAtTheBottomUntilTheUnlock() throws Exception {
         withAds();
         GameLauncher.start();
-        fq.a("Ann");
+        PlayerProfiles.add("Ann");
         GameLauncher.start();
         GameLauncher.frames(25);
         LinearLayout banner = Main.adLayout;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.Graphics;
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class GameCoreTest {
         Robolectric.buildActivity(AppCtrl.class).setup();
         GameLauncher.frames(2);
         assertEquals(4, GameController.screenState);
-        fq.a("Ann");
+        PlayerProfiles.add("Ann");
         controller = Robolectric.buildActivity(AppCtrl.class).setup();
         GameLauncher.frames(25);
         assertEquals(2, GameController.screenState);

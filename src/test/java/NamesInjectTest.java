@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.jalrorel.sdk.android.DataReader;
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -38,7 +38,7 @@ public class NamesInjectTest {
     /** Leaves no cached profile and no fixed drops to the tests after. */
     @After
     public void forget() throws Exception {
-        Field names = fq.class.getDeclaredField("names");
+        Field names = PlayerProfiles.class.getDeclaredField("names");
         names.setAccessible(true);
         names.set(null, null);
         setRandom(new Random());
@@ -96,7 +96,7 @@ public class NamesInjectTest {
         tapOk();
         GameLauncher.key(KeyEvent.KEYCODE_BACK);
         assertEquals(4, GameController.screenState);
-        assertEquals(0, fq.d().length);
+        assertEquals(0, PlayerProfiles.getNames().length);
         // the first key clears the default text, '_' is never first, '<' deletes
         type("_");
         assertEquals("", NameEntryScreen.playerName);
@@ -104,7 +104,7 @@ public class NamesInjectTest {
         assertEquals("ANN ", NameEntryScreen.playerName);
         type("<");
         tapOk();
-        assertArrayEquals(new String[] {"ANN"}, fq.d());
+        assertArrayEquals(new String[] {"ANN"}, PlayerProfiles.getNames());
         assertEquals(2, GameController.screenState);
         // a new player: a taken name hides OK; at most 20 characters; OK adds the profile, score reset and saved
         menuRow(2);
@@ -117,8 +117,8 @@ public class NamesInjectTest {
         assertEquals("ANNABCDEFGHIJKLMNOPQ", NameEntryScreen.playerName);
         GameProgress.instance.vitamins = 7;
         tapOk();
-        assertArrayEquals(new String[] {"ANN", "ANNABCDEFGHIJKLMNOPQ"}, fq.d());
-        assertEquals(1, fq.a());
+        assertArrayEquals(new String[] {"ANN", "ANNABCDEFGHIJKLMNOPQ"}, PlayerProfiles.getNames());
+        assertEquals(1, PlayerProfiles.getCurrent());
         assertEquals(2, GameController.screenState);
         assertEquals(0, GameProgress.instance.vitamins);
         GameProgress saved = new GameProgress();
@@ -147,7 +147,7 @@ public class NamesInjectTest {
             GameLauncher.frames(1);
         }
         assertEquals(2, GameController.screenState);
-        assertArrayEquals(new String[] {"BO"}, fq.d());
+        assertArrayEquals(new String[] {"BO"}, PlayerProfiles.getNames());
         assertEquals("BO", GameProgress.instance.getSlotName());
         menuRow(3);
         assertEquals("BO", NameEntryScreen.playerName);

@@ -11,8 +11,8 @@ import android.view.View;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
-import com.jalrorel.sdk.android.fq;
 import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.PlayerProfiles;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,7 +38,7 @@ public class ShopTest {
     public void start() {
         GameLauncher.start();
         ShopScreen.mode = 0; // a static left over by an earlier test
-        fq.a("Ann");
+        PlayerProfiles.add("Ann");
         GameLauncher.start();
         GameLauncher.frames(25);
         shop = Sprite.load("/shop");

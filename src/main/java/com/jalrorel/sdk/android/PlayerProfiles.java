@@ -4,13 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /** The player profiles: their names and the current one, read from and kept in the record "profiles". */
-public final class fq {
+public final class PlayerProfiles {
 
 	private static final String RECORD = "profiles";
 	private static String[] names;
 	private static int current;
 
-	private fq() {
+	private PlayerProfiles() {
 	}
 
 	private static void load() {
@@ -50,19 +50,19 @@ public final class fq {
 	}
 
 	/** The profile names. */
-	public static String[] d() {
+	public static String[] getNames() {
 		load();
 		return names;
 	}
 
 	/** The index of the current profile. */
-	public static int a() {
+	public static int getCurrent() {
 		load();
 		return current;
 	}
 
 	/** Adds a profile and makes it the current one. */
-	public static void a(String name) {
+	public static void add(String name) {
 		load();
 		String[] grown = new String[names.length + 1];
 		System.arraycopy(names, 0, grown, 0, names.length);
@@ -73,10 +73,10 @@ public final class fq {
 	}
 
 	/** Renames the current profile, or adds the first one. */
-	public static void b(String name) {
+	public static void renameCurrent(String name) {
 		load();
 		if (names.length == 0) {
-			a(name);
+			add(name);
 		} else {
 			names[current] = name;
 			store();
