@@ -1,9 +1,9 @@
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.DataWriter;
+import com.jalrorel.sdk.android.FullGameNotice;
 import com.jalrorel.sdk.android.PlayerProfiles;
 import com.jalrorel.sdk.android.SavedState;
-import com.jalrorel.sdk.android.fr;
 
 import java.io.IOException;
 
@@ -165,7 +165,7 @@ public class GameProgress extends SavedState {
             if (!GameController.soundOn && Main.adLayout != null) {
                 AppCtrl.context.runOnUiThread(new HideViewTask(this));
             }
-            fr.d();
+            FullGameNotice.send();
             instance.save();
             GameController.setState(27);
         } else if (stateHint == 0 && tokenHint == 2 && GameLevel.unlockFlags == 63) {

@@ -1,11 +1,11 @@
 package com.jalrorel.sdk.android;
 
 /** Told when the full game was bought; nothing in this build waits for that news. */
-public final class fr {
+public final class FullGameNotice {
 
-	private fr() {
+	private FullGameNotice() {
 	}
 
-	public static void d() {
+	public static void send() {
 	}
 }
