@@ -3,8 +3,8 @@ import android.widget.LinearLayout;
 
 import com.jalrorel.sdk.android.Analytics;
 import com.jalrorel.sdk.android.AppCtrl;
+import com.jalrorel.sdk.android.OfferPage;
 import com.jalrorel.sdk.android.ServerConfig;
-import com.jalrorel.sdk.android.hf;
 import com.jalrorel.sdk.android.jc;
 
 /**
@@ -18,16 +18,16 @@ public final class Main implements Runnable {
     static boolean paused;
     static Menu optionsMenu;
     static String offerTarget;
-    static hf offerWall;
+    static OfferPage offerWall;
     static jc sender = jc.c;
     private static boolean tracking;
 
     public final void run() {
         h = (InputHandler) AppCtrl.canvas;
         offerTarget = ServerConfig.getString("offer_target");
-        hf.listener = ShopScreen.ctrl = new PurchaseListener(this);
+        OfferPage.listener = ShopScreen.ctrl = new PurchaseListener(this);
         String wall = ServerConfig.getString("offer_wall_page");
-        offerWall = wall == null ? null : new hf(wall);
+        offerWall = wall == null ? null : new OfferPage(wall);
         GameController.init();
         if (adsEnabled) {
             h.post(new BannerAdTask());

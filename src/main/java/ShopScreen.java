@@ -3,8 +3,8 @@ import android.content.Intent;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.OfferListener;
-import com.jalrorel.sdk.android.hf;
 import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.OfferPage;
 
 public final class ShopScreen {
 
@@ -395,7 +395,7 @@ public final class ShopScreen {
 				int baseY = 0;
 				int baseX = 0;
 				if (Sprite.isTouched(baseX, baseY, bx + bw, bh2)) {
-					Intent i6 = hf.a(AppCtrl.context, Main.offerTarget);
+					Intent i6 = OfferPage.createIntent(AppCtrl.context, Main.offerTarget);
 					AppCtrl.context.startActivityForResult(i6, 255);
 					FeatureFlags.returnToMenu = false;
 				}

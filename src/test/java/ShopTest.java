@@ -12,6 +12,7 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.OfferPage;
 import com.jalrorel.sdk.android.PlayerProfiles;
 
 import java.lang.reflect.Field;
@@ -234,7 +235,7 @@ public class ShopTest {
         assertEquals(40, GameProgress.instance.vitamins);
         GameController.flagF = false;
         GameController.flagG = true;
-        Main.offerWall = new com.jalrorel.sdk.android.hf("offer://wall");
+        Main.offerWall = new OfferPage("offer://wall");
         GameLauncher.tap(4, 4);
         assertEquals("offer://wall", shadowOf(AppCtrl.context).getNextStartedActivityForResult().intent.getDataString());
         assertTrue(GameController.flagI);

@@ -45,7 +45,7 @@ public class AppCtrl extends Activity implements DialogHost {
 	/** An offer page's answer goes to the offer listener. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		hf.a(requestCode, resultCode, data);
+		OfferPage.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** Called once the progress dialog was cancelled and cleared; nothing waits on it. */

@@ -9,19 +9,19 @@ import android.net.Uri;
  * Builds the intent that opens an offer page; an instance is the offer wall. The page's answer
  * (request 255; RESULT_OK with the double extra "amount") goes to the listener.
  */
-public final class hf {
+public final class OfferPage {
 	public static OfferListener listener;
 	private final String wall;
 
-	public hf(String wall) {
+	public OfferPage(String wall) {
 		this.wall = wall;
 	}
 
 	public void showPage() {
-		AppCtrl.context.startActivityForResult(a(AppCtrl.context, wall), 255);
+		AppCtrl.context.startActivityForResult(createIntent(AppCtrl.context, wall), 255);
 	}
 
-	static void a(int requestCode, int resultCode, Intent data) {
+	static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != 255 || listener == null) {
 			return;
 		}
@@ -32,7 +32,7 @@ public final class hf {
 		}
 	}
 
-	public static Intent a(Context context, String target) {
+	public static Intent createIntent(Context context, String target) {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 	}
 }
