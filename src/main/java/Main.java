@@ -5,7 +5,7 @@ import com.jalrorel.sdk.android.Analytics;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.OfferPage;
 import com.jalrorel.sdk.android.ServerConfig;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.SmsBilling;
 
 /**
  * The game's side of the activity: the canvas (h), the ad banner's place, the pause state, the
@@ -19,7 +19,7 @@ public final class Main implements Runnable {
     static Menu optionsMenu;
     static String offerTarget;
     static OfferPage offerWall;
-    static jc sender = jc.c;
+    static SmsBilling sender = SmsBilling.instance;
     private static boolean tracking;
 
     public final void run() {

@@ -3,8 +3,8 @@ import android.content.Intent;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.Graphics;
 import com.jalrorel.sdk.android.OfferListener;
-import com.jalrorel.sdk.android.jc;
 import com.jalrorel.sdk.android.OfferPage;
+import com.jalrorel.sdk.android.SmsBilling;
 
 public final class ShopScreen {
 
@@ -540,11 +540,11 @@ public final class ShopScreen {
 							Main.sender.prepare();
 
 							if (GameController.flagJ) {
-								if (jc.c.a() == "-1") {
+								if (SmsBilling.instance.getNumber() == "-1") {
 									int stage = 48;
 									GameController.setState(stage);
 								} else {
-									GameController.showNotice(GameController.replaceAll(DataUtil.getText("sms_send"), "", jc.c.c(ShopScreen.selectedItem + 1)), 45, 2);
+									GameController.showNotice(GameController.replaceAll(DataUtil.getText("sms_send"), "", SmsBilling.instance.getPrice(ShopScreen.selectedItem + 1)), 45, 2);
 								}
 							} else {
 								GameProgress.instance.buy(ShopScreen.selectedItem);

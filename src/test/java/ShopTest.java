@@ -11,9 +11,9 @@ import android.view.View;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
-import com.jalrorel.sdk.android.jc;
 import com.jalrorel.sdk.android.OfferPage;
 import com.jalrorel.sdk.android.PlayerProfiles;
+import com.jalrorel.sdk.android.SmsBilling;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -215,7 +215,7 @@ public class ShopTest {
         // SMS billing: the SMS step with the key SmsKeyUtil builds
         GameController.flagJ = true;
         buyPack(0);
-        assertTrue(jc.c.key.matches("VIT00[0-9A-Z]{7}A"));
+        assertTrue(SmsBilling.instance.key.matches("VIT00[0-9A-Z]{7}A"));
         Field f = GameController.class.getDeclaredField("messages");
         f.setAccessible(true);
         assertTrue(((String[]) ((java.util.Vector) f.get(null)).elementAt(0))[0].contains(DataUtil.getText("sms_send")));

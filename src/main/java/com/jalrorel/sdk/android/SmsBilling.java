@@ -1,16 +1,16 @@
 package com.jalrorel.sdk.android;
 
 /** The SMS billing settings: the number to send to ("-1" when SMS billing is not set up) and the prices. */
-public final class jc {
+public final class SmsBilling {
 
-	public static final jc c = new jc();
+	public static final SmsBilling instance = new SmsBilling();
 	/** The SMS text: the key SmsKeyUtil builds from the SmsCode and SmsPrefix settings. */
 	public String key;
 
-	private jc() {
+	private SmsBilling() {
 	}
 
-	public String a() {
+	public String getNumber() {
 		String number = ServerConfig.getString("sms_number");
 		return number == null ? "-1" : number;
 	}
@@ -20,7 +20,7 @@ public final class jc {
 	}
 
 	/** The price text of an item. */
-	public String c(int item) {
+	public String getPrice(int item) {
 		return ServerConfig.getString("sms_price" + item);
 	}
 }
