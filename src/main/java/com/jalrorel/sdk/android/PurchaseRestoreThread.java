@@ -20,7 +20,7 @@ final class PurchaseRestoreThread extends Thread {
 			DataUtil.sleep(20L);
 		}
 		store.loadState();
-		PurchaseState2 saved = (PurchaseState2) store.states.get(store.userId);
+		UserPurchaseState saved = (UserPurchaseState) store.states.get(store.userId);
 		store.ready = store.userId.length() > 0;
 		if (store.ready) {
 			PurchasingManager.initiatePurchaseUpdatesRequest(saved != null ? saved.offset : Offset.BEGINNING);

@@ -40,14 +40,14 @@ final class PurchaseUpdatesTask extends AsyncTask
         Offset offset = response.getOffset();
         boolean shouldFlush;
         if (response.isMore()) {
-            store.states.put(store.userId, new PurchaseState2(store, offset, response));
+            store.states.put(store.userId, new UserPurchaseState(store, offset, response));
             store.saveState();
             PurchasingManager.initiatePurchaseUpdatesRequest(offset);
             shouldFlush = false;
         } else {
-            PurchaseState2 prev = (PurchaseState2) store.states.get(store.userId);
+            UserPurchaseState prev = (UserPurchaseState) store.states.get(store.userId);
             Offset prevOffset = (prev != null) ? prev.offset : Offset.BEGINNING;
-            store.states.put(store.userId, new PurchaseState2(store, prevOffset, response));
+            store.states.put(store.userId, new UserPurchaseState(store, prevOffset, response));
             store.saveState();
             shouldFlush = receiptsRecorded;
         }

@@ -45,7 +45,7 @@ public final class StoreObserver extends BasePurchasingObserver
     Dialog showDialog(int id, Object params[]) {
         Dialog d[] = new Dialog[1];
         dialogShowing = true;
-        AppCtrl.context.runOnUiThread(new DialogTask2(id, params, d));
+        AppCtrl.context.runOnUiThread(new StoreDialogTask(id, params, d));
         Thread.yield();
         while (dialogShowing) {
             DataUtil.sleep(15L);
@@ -70,8 +70,8 @@ public final class StoreObserver extends BasePurchasingObserver
 
     // True when the response matches the state already stored for the current user.
     boolean isSameUpdate(PurchaseUpdatesResponse response) {
-        PurchaseState2 saved = (PurchaseState2) states.get(userId);
-        PurchaseState2 current = new PurchaseState2(this, null, response);
+        UserPurchaseState saved = (UserPurchaseState) states.get(userId);
+        UserPurchaseState current = new UserPurchaseState(this, null, response);
         return saved != null && saved.equals(current);
     }
 
@@ -155,7 +155,7 @@ public final class StoreObserver extends BasePurchasingObserver
             for (Iterator i = states.keySet().iterator(); i.hasNext(); ) {
                 key = (String) i.next();
                 dos.writeUTF(key);
-                PurchaseState2 state = (PurchaseState2) states.get(key);
+                UserPurchaseState state = (UserPurchaseState) states.get(key);
                 dos.writeUTF(state.offset.toString());
                 dos.writeUTF(state.userId);
                 writeStrings(dos, state.receiptKeys);
@@ -200,7 +200,7 @@ public final class StoreObserver extends BasePurchasingObserver
             int n = is.readInt();
             for (int i = 0; i < n; i++) {
                 String userId = is.readUTF();
-                PurchaseState2 state = new PurchaseState2(this);
+                UserPurchaseState state = new UserPurchaseState(this);
                 state.offset = Offset.fromString(is.readUTF());
                 state.userId = is.readUTF();
                 state.receiptKeys = readStrings(is);

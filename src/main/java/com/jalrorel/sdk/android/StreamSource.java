@@ -3,6 +3,6 @@ package com.jalrorel.sdk.android;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public interface StreamSource extends Callback2 {
+public interface StreamSource extends Startable {
   public DataInputStream openStream() throws IOException;
 }

@@ -86,7 +86,7 @@ public class AmazonStoreTest {
 		assertTrue(restored.contains(PurchaseBase.getItemId(3) + ":3"));
 		StoreObserver saved = new StoreObserver(AppCtrl.context);
 		saved.loadState();
-		assertEquals("2", ((PurchaseState2) saved.states.get("localUser")).offset.toString());
+		assertEquals("2", ((UserPurchaseState) saved.states.get("localUser")).offset.toString());
 
 		// the next restart asks from offset 2 and finds nothing new
 		StoreObserver third = new StoreObserver(AppCtrl.context);

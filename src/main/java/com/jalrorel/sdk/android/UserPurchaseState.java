@@ -7,7 +7,7 @@ import com.amazon.inapp.purchasing.Receipt;
 import java.util.Arrays;
 import java.util.Set;
 
-public final class PurchaseState2
+public final class UserPurchaseState
 {
     private StoreObserver store;
     public Offset offset;
@@ -15,11 +15,11 @@ public final class PurchaseState2
     String revokedSkus[];
     String userId;
 
-    public PurchaseState2(StoreObserver observer) {
+    public UserPurchaseState(StoreObserver observer) {
         store = observer;
     }
 
-    public PurchaseState2(StoreObserver observer, Offset offset, PurchaseUpdatesResponse updatesResponse) {
+    public UserPurchaseState(StoreObserver observer, Offset offset, PurchaseUpdatesResponse updatesResponse) {
         store = observer;
         this.offset = offset;
         if (updatesResponse != null) {
@@ -38,7 +38,7 @@ public final class PurchaseState2
 
     @Override
     public final boolean equals(Object obj) {
-        PurchaseState2 other = (PurchaseState2) obj;
+        UserPurchaseState other = (UserPurchaseState) obj;
         return userId.equals(other.userId)
             && Arrays.equals(receiptKeys, other.receiptKeys)
             && Arrays.equals(revokedSkus, other.revokedSkus);

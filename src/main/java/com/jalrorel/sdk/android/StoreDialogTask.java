@@ -11,12 +11,12 @@ import android.graphics.drawable.BitmapDrawable;
  * Shows a store dialog on the UI thread: 0 an error text, 1 the item (icon, title, description,
  * price; cancel and buy listeners), 2 a wait dialog. Hands it out in out[0].
  */
-final class DialogTask2 implements Runnable {
+final class StoreDialogTask implements Runnable {
 	private final int id;
 	private final Object[] params;
 	private final Dialog[] out;
 
-	DialogTask2(int id, Object[] params, Dialog[] out) {
+	StoreDialogTask(int id, Object[] params, Dialog[] out) {
 		this.id = id;
 		this.params = params;
 		this.out = out;

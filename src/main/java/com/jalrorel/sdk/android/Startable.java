@@ -3,6 +3,6 @@ package com.jalrorel.sdk.android;
 /**
  * The base interface for callback objects.
  */
-public interface Callback2 {
+public interface Startable {
   void start();
 }
