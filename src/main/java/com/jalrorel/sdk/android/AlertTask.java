@@ -47,13 +47,13 @@ public final class AlertTask implements Runnable {
     this.payload = payload;
   }
 
-  public static final String getDeviceId2() {
-    String no = null;
+  public static final String getDeviceId() {
+    String deviceId = null;
     try {
-      no = ((TelephonyManager) AppCtrl.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+      deviceId = ((TelephonyManager) AppCtrl.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     } catch (Exception e) {
     }
-    return no;
+    return deviceId;
 
   }
 

@@ -125,7 +125,7 @@ public final class AmazonStore {
     public static final void init() {
         if (service == null) {
             service = new StoreObserver(AppCtrl.context);
-            service.start2();
+            service.start();
         }
     }
 

@@ -92,7 +92,7 @@ public final class StoreObserver extends BasePurchasingObserver
         return bmp;
     }
 
-    public final void start2() {
+    public final void start() {
         PurchasingManager.registerObserver(this);
         syncing = true;
         userIdPending = true;

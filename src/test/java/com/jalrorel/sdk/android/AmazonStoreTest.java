@@ -79,7 +79,7 @@ public class AmazonStoreTest {
 		// a restart: the saved offset (the beginning) brings the three receipts in two pages
 		final List<String> restored = new ArrayList<>();
 		StoreObserver second = new StoreObserver(AppCtrl.context);
-		second.start2();
+		second.start();
 		second.setCallback((sku, qty, status) -> restored.add(sku + ":" + status));
 		until(() -> restored.size() == 3);
 		assertEquals("localUser", second.userId);
@@ -90,7 +90,7 @@ public class AmazonStoreTest {
 
 		// the next restart asks from offset 2 and finds nothing new
 		StoreObserver third = new StoreObserver(AppCtrl.context);
-		third.start2();
+		third.start();
 		third.setCallback((sku, qty, status) -> restored.add(sku));
 		until(() -> !third.syncing);
 		for (int i = 0; i < 30; i++) {
