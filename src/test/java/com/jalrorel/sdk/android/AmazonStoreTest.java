@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6: the Amazon store on its stand-in. */
+/** The Amazon store on its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonStoreTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the text-input screen and the one-time package source check. */
+/** The text-input screen and the one-time package source check. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreenTest {
 	@Before

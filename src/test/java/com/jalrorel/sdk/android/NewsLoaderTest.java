@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the news list from a loopback server, merged with the cache, marked read, kept per slot. */
+/** The news list from a loopback server, merged with the cache, marked read, kept per slot. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsLoaderTest {
 	private HttpServer server;

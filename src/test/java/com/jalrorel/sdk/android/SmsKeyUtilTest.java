@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the SMS key from the Config settings; the asset lines. */
+/** The SMS key from the Config settings; the asset lines. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsKeyUtilTest {
 
