@@ -19,13 +19,13 @@ public final class Crc32Checksum extends CRC32 {
         Crc32Checksum checksum = new Crc32Checksum("");
         String res = null;
         try {
-            res = ((Crc32Checksum)checksum).tag + Integer.parseInt("" + (((Object[])source)[0]));
+            res = checksum.tag + Integer.parseInt("" + (((Object[])source)[0]));
         } catch (Exception e) {
             try {
                 checksum.update((byte[])((Object[])source)[2]);
-                res = ((Crc32Checksum)checksum).tag + Integer.parseInt("" + (((Object[])source)[1]));
+                res = checksum.tag + Integer.parseInt("" + (((Object[])source)[1]));
             } catch (Exception e2) {
-                res = ((Crc32Checksum)checksum).tag + (int)((Crc32Checksum)checksum).getValue();
+                res = checksum.tag + (int)checksum.getValue();
             }
         }
         return res;

@@ -152,7 +152,7 @@ public final class GlGraphics extends Graphics {
             // GL keeps its own copy after texImage2D, so the padded bitmap can be released.
             bmp.recycle();
 
-            ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
+            gl.glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
             checkGlError("Texture Load GLError 4", false);
         } else {
             Log.e("GL", "GL is NULL");
@@ -664,7 +664,7 @@ public final class GlGraphics extends Graphics {
         if (!glStateSaved) {
             initGlState();
         }
-        final GlImage image = getTexture((Image)img);
+        final GlImage image = getTexture(img);
         if (image != null) {
 
             x_ += translateX;
@@ -722,7 +722,7 @@ public final class GlGraphics extends Graphics {
 	    if (!glStateSaved) {
 	        initGlState();
 	    }
-	    final GlImage image = getTexture((Image)img);
+	    final GlImage image = getTexture(img);
 	    if (image != null) {
 
 	        dx += translateX;
