@@ -670,15 +670,15 @@ public final class GlGraphics extends Graphics {
             x_ += translateX;
             y_ += translateY;
             // horizontal center / right
-	        if ((anchor & 1) == 1) {
+	        if ((anchor & HCENTER) == HCENTER) {
 	            x_ -= img.getWidth()>>1;
-	        } else if ((anchor & 8) == 8) {
+	        } else if ((anchor & RIGHT) == RIGHT) {
 	            x_ -= img.getWidth();
 	        }
 	        // vertical center / bottom
-	        if ((anchor & 2) == 2) {
+	        if ((anchor & VCENTER) == VCENTER) {
 	            y_ -= img.getHeight()>>1;
-	        } else if ((anchor & 32) == 32) {
+	        } else if ((anchor & BOTTOM) == BOTTOM) {
 	            y_ -= img.getHeight();
 	        }
 
@@ -743,15 +743,15 @@ public final class GlGraphics extends Graphics {
 	        }
 
 	        // horizontal center / right
-	        if ((anchor & 1) == 1) {
+	        if ((anchor & HCENTER) == HCENTER) {
 	            dx -= imgWidth>>1;
-	        } else if ((anchor & 8) == 8) {
+	        } else if ((anchor & RIGHT) == RIGHT) {
 	            dx -= imgWidth;
 	        }
 	        // vertical center / bottom
-	        if ((anchor & 2) == 2) {
+	        if ((anchor & VCENTER) == VCENTER) {
 	            dy -= imgHeight>>1;
-	        } else if ((anchor & 32) == 32) {
+	        } else if ((anchor & BOTTOM) == BOTTOM) {
 	            dy -= imgHeight;
 	        }
 
