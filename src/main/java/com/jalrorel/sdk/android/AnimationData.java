@@ -35,7 +35,7 @@ public final class AnimationData {
         for (int layerNum = 0; layerNum < length; ++layerNum) {
             // layer: image index (9 bits), x (10 bits), y (10 bits), transform (3 bits)
             final int layer = framedata[layerNum];
-            int animationId2 = (layer >> 23) & 0x1FF;
+            int imageIndex = (layer >> 23) & 0x1FF;
             int x2 = (layer >> 13) & 0x3FF;
             x2 = (x2 <= 512) ?
                 x2
@@ -85,13 +85,13 @@ public final class AnimationData {
             }
 
             if (mirror_rotate_bits != 0) {
-                g.drawRegion(images[animationId2], 0, 0, images[animationId2].getWidth(),
-                        images[animationId2].getHeight(),
+                g.drawRegion(images[imageIndex], 0, 0, images[imageIndex].getWidth(),
+                        images[imageIndex].getHeight(),
                         jmeTransform,
                         x2 + x, y2 + y, 20);
             }
             else {
-                g.drawImage(images[animationId2], x + x2, y + y2, 20);
+                g.drawImage(images[imageIndex], x + x2, y + y2, 20);
             }
         }
     }
@@ -188,7 +188,7 @@ public final class AnimationData {
         for (int layerNum = 0; layerNum < length; ++layerNum) {
             final int layer = framedata[layerNum];
 
-            int animationId2 = (layer >> 23) & 0x1FF;
+            int imageIndex = (layer >> 23) & 0x1FF;
             int x2 = (layer >> 13) & 0x3FF;
             x2 = (x2 <= 512) ? x2 : -(1023 - x2);
 
@@ -205,11 +205,11 @@ public final class AnimationData {
                     || transform == 6
                     || transform == 4) {
                 // these transforms swap width and height
-                width = images[animationId2].getHeight();
-                height = images[animationId2].getWidth();
+                width = images[imageIndex].getHeight();
+                height = images[imageIndex].getWidth();
             } else {
-                width = images[animationId2].getWidth();
-                height = images[animationId2].getHeight();
+                width = images[imageIndex].getWidth();
+                height = images[imageIndex].getHeight();
             }
             if (x2 < minX) {
                 minX = x2;

@@ -85,7 +85,7 @@ public final class GlGraphics extends Graphics {
     /**
      * getTexture flushes once more than 50 ids are waiting, well before the queue fills.
      */
-    private static final int FLUSH_TEXUTE_DELETE_QUEUE_SIZE = TEXTURES_TO_DELETE_QUEUE_SIZE / 2;
+    private static final int FLUSH_TEXTURE_DELETE_QUEUE_SIZE = TEXTURES_TO_DELETE_QUEUE_SIZE / 2;
 
     protected static Vector pendingImages = new Vector();
 
@@ -166,7 +166,7 @@ public final class GlGraphics extends Graphics {
      */
     private static final GlImage getTexture(final Image anImage) {
 
-        if (texturesToDeleteCount > FLUSH_TEXUTE_DELETE_QUEUE_SIZE) {
+        if (texturesToDeleteCount > FLUSH_TEXTURE_DELETE_QUEUE_SIZE) {
             flushDeleteQueue();
         }
 

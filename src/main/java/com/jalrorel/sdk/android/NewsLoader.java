@@ -136,9 +136,9 @@ public final class NewsLoader extends Thread implements Callback {
 								newsUrl = "";
 							}
 							int playerId = -1;
-							ErrorMessages tWebsite = AppSession.getMessages();
-							if( tWebsite != null ) {
-								playerId = tWebsite.getPlayerId();
+							ErrorMessages messages = AppSession.getMessages();
+							if( messages != null ) {
+								playerId = messages.getPlayerId();
 							}
 							newsUrl = DataUtil.buildUrl( newsUrl, new String[] {  }, new String[] {  } );
 							news = fetchItems( newsUrl );
