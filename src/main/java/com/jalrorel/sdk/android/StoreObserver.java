@@ -115,8 +115,7 @@ public final class StoreObserver extends BasePurchasingObserver
     public final void requestItemData(String sku) {
         synchronized (lock) {
             dismissDialog(dialog);
-            Object[] dummyParams = new Object[0];
-            dialog = showDialog(2, dummyParams);
+            dialog = showDialog(2, new Object[0]);
             DataUtil.sleep(500L);
             Set skus = new HashSet();
             skus.add(sku);
