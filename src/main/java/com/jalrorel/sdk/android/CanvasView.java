@@ -14,9 +14,9 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The game canvas, a MIDP Canvas over an Android view. Touches, keys, size and visibility reach
- * the hooks below. A frame is painted when one was asked for (requestFrame()) or input arrived: on a thread
- * of its own through GlGraphics once the surface exists and EGL gives a context, else on the UI
- * thread through Graphics into a buffer that onDraw puts on the view's Canvas.
+ * the hooks below. A frame is painted when one was asked for (requestFrame()) or input arrived: on
+ * a thread of its own through GlGraphics once the surface exists and EGL gives a context, else on
+ * the UI thread through Graphics into a buffer that onDraw puts on the view's Canvas.
  */
 public abstract class CanvasView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
