@@ -7,9 +7,8 @@ import android.view.View;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.PlayerProfiles;
 import com.jalrorel.sdk.android.ServerConfig;
-import com.jalrorel.sdk.android.ba;
-import com.jalrorel.sdk.android.fq;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -176,11 +175,11 @@ final class GameController {
     }
 
     static void initScreenSize() {
-        if (Main.canvas == null || Main.canvas.d() <= 0) {
+        if (Main.canvas == null || Main.canvas.getWidth() <= 0) {
             return;
         }
-        screenWidth = Main.canvas.d();
-        screenHeight = Main.canvas.e();
+        screenWidth = Main.canvas.getWidth();
+        screenHeight = Main.canvas.getHeight();
         centerX = screenWidth >> 1;
         lowRes = screenWidth < 400;
         if (fontMain != null) {
@@ -199,7 +198,7 @@ final class GameController {
     static void setFrameBudget() {
         frameBudget = FRAME_BUDGET;
         if (Main.canvas != null) {
-            Main.canvas.a();
+            Main.canvas.requestFrame();
         }
     }
 
@@ -231,7 +230,7 @@ final class GameController {
         InputHandler.backPressed = false;
         switch (state) {
             case 1:
-                if (fq.d().length == 0) {
+                if (PlayerProfiles.getNames().length == 0) {
                     firstEntry = true;
                     enterState(NAME_ENTRY);
                 } else {
@@ -245,7 +244,7 @@ final class GameController {
                     new MenuEntry(fontMain, DataUtil.getText("menuNewPlayer"), 0),
                     new MenuEntry(fontMain, DataUtil.getText("menuRename"), 0),
                     new MenuEntry(fontMain, DataUtil.getText("menuUnlock"), 0)});
-                menu.items[4].hidden = !GameProgress.instance.c(0);
+                menu.items[4].hidden = !GameProgress.instance.canBuy(0);
                 menu.itemGap = dp(8);
                 menu.separatorColor = -1;
                 layoutMenu();
@@ -387,7 +386,7 @@ final class GameController {
                 setState(NAME_ENTRY);
                 break;
             case 4:
-                ((ba) GameProgress.instance).a(0);
+                GameProgress.instance.buy(0);
                 break;
             default:
                 AppCtrl.context.finish();
@@ -411,7 +410,7 @@ final class GameController {
         }
         if (frameBudget > 0 || pendingInput != 0 || nextState >= 0) {
             frameBudget--;
-            Main.canvas.a();
+            Main.canvas.requestFrame();
         }
     }
 

@@ -3,9 +3,9 @@ import android.widget.LinearLayout;
 
 import com.jalrorel.sdk.android.Analytics;
 import com.jalrorel.sdk.android.AppCtrl;
+import com.jalrorel.sdk.android.OfferPage;
 import com.jalrorel.sdk.android.ServerConfig;
-import com.jalrorel.sdk.android.hf;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.SmsBilling;
 
 /**
  * The game's side of the activity: the canvas, the ad banner's place, the pause state, the
@@ -18,16 +18,16 @@ public final class Main implements Runnable {
     static boolean paused;
     static Menu optionsMenu;
     static String offerTarget;
-    static hf offerWall;
-    static jc sender = jc.c;
+    static OfferPage offerWall;
+    static SmsBilling sender = SmsBilling.instance;
     private static boolean tracking;
 
     public final void run() {
         canvas = (InputHandler) AppCtrl.canvas;
         offerTarget = ServerConfig.getString("offer_target");
-        hf.listener = ShopScreen.ctrl = new PurchaseListener(this);
+        OfferPage.listener = ShopScreen.ctrl = new PurchaseListener(this);
         String wall = ServerConfig.getString("offer_wall_page");
-        offerWall = wall == null ? null : new hf(wall);
+        offerWall = wall == null ? null : new OfferPage(wall);
         GameController.init();
         if (adsEnabled) {
             canvas.post(new BannerAdTask());

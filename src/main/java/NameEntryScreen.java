@@ -1,5 +1,5 @@
 import com.jalrorel.sdk.android.Graphics;
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 
 public final class NameEntryScreen
 {
@@ -61,8 +61,8 @@ public final class NameEntryScreen
 
         }
         boolean hideOk = playerName.equals(DataUtil.getText("Enter_Name"))|| playerName.equals("");
-        for(int i = 0; i < fq.d().length; i++)
-            if(playerName.equals(fq.d()[i]))
+        for(int i = 0; i < PlayerProfiles.getNames().length; i++)
+            if(playerName.equals(PlayerProfiles.getNames()[i]))
                 hideOk = true;
 
         int leftCorner = hideOk ? -1 : 0;
@@ -75,8 +75,8 @@ public final class NameEntryScreen
         rows = keyRows;
         font = fontRef;
         firstKey = true;
-        areaWidth = Main.canvas.d();
-        areaHeight = Main.canvas.e();
+        areaWidth = Main.canvas.getWidth();
+        areaHeight = Main.canvas.getHeight();
         int scaleX = (GameController.screenWidth * 100) / 1024;
         int scaleY = (GameController.screenHeight * 100) / 600;
         int ctx = scaleX < scaleY ? GameController.screenWidth : GameController.screenHeight;
@@ -90,7 +90,7 @@ public final class NameEntryScreen
         if (GameController.newProfile || GameController.firstEntry)
             playerName = DataUtil.getText("Enter_Name");
         else
-            playerName = fq.d()[fq.a()];
+            playerName = PlayerProfiles.getNames()[PlayerProfiles.getCurrent()];
     }
 
     public final boolean handleKey()
@@ -154,7 +154,7 @@ public final class NameEntryScreen
                 GameController.playSound("touch");
             if(GameController.newProfile)
             {
-                fq.a(playerName);
+                PlayerProfiles.add(playerName);
                 GameController.newPlayerInit();
                 GameProgress.instance.setCounter("score", 0);
                 GameProgress.instance.save();
@@ -167,7 +167,7 @@ public final class NameEntryScreen
                 return true;
             } else
             {
-                fq.b(playerName);
+                PlayerProfiles.renameCurrent(playerName);
             }
             if(GameController.firstEntry)
             {

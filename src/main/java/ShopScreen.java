@@ -1,11 +1,10 @@
 import android.content.Intent;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.ba;
-import com.jalrorel.sdk.android.ej;
 import com.jalrorel.sdk.android.Graphics;
-import com.jalrorel.sdk.android.hf;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.OfferListener;
+import com.jalrorel.sdk.android.OfferPage;
+import com.jalrorel.sdk.android.SmsBilling;
 
 public final class ShopScreen {
 
@@ -55,7 +54,7 @@ public final class ShopScreen {
 	// remember which item was bought, so we can fire particles near it
 	private int pendingSlot = -1;
 
-	static ej ctrl;
+	static OfferListener ctrl;
 	static int selectedItem = 1;
 	public static String[] versionNumbers = DataUtil.loadStringArray("VNumber");
 
@@ -394,7 +393,7 @@ public final class ShopScreen {
 				int bw = this.freeSprites.frameWidth(1);
 				int bh2 = this.shopSprites.frameHeight(43);
 				if (Sprite.isTouched(0, 0, bx + bw, bh2)) {
-					Intent i6 = hf.a(AppCtrl.context, Main.offerTarget);
+					Intent i6 = OfferPage.createIntent(AppCtrl.context, Main.offerTarget);
 					AppCtrl.context.startActivityForResult(i6, 255);
 					FeatureFlags.returnToMenu = false;
 				}
@@ -539,13 +538,13 @@ public final class ShopScreen {
 							Main.sender.prepare();
 
 							if (GameController.smsBilling) {
-								if (jc.c.a() == "-1") {
+								if (SmsBilling.instance.getNumber() == "-1") {
 									GameController.setState(GameController.NO_SMS);
 								} else {
-									GameController.showNotice(GameController.replaceAll(DataUtil.getText("sms_send"), "", jc.c.c(ShopScreen.selectedItem + 1)), 45, 2);
+									GameController.showNotice(GameController.replaceAll(DataUtil.getText("sms_send"), "", SmsBilling.instance.getPrice(ShopScreen.selectedItem + 1)), 45, 2);
 								}
 							} else {
-								((ba) GameProgress.instance).a(ShopScreen.selectedItem);
+								GameProgress.instance.buy(ShopScreen.selectedItem);
 							}
 						}
 						ShopScreen.mode = STATE_NONE;

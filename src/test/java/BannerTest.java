@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 import com.miterix.api.ads.AdServer;
 import com.miterix.api.ads.MiterixAdView;
 
@@ -34,7 +34,7 @@ public class BannerTest {
     public void bannerAtTheBottomUntilTheUnlock() throws Exception {
         withAds();
         GameLauncher.start();
-        fq.a("Ann");
+        PlayerProfiles.add("Ann");
         GameLauncher.start();
         GameLauncher.frames(25);
         LinearLayout banner = Main.adLayout;
@@ -47,7 +47,7 @@ public class BannerTest {
         assertTrue(box.getHeight() > 0);
         assertEquals(banner.getHeight() - banner.getPaddingBottom(), box.getBottom());
 
-        GameProgress.instance.c(0, 0); // the paid unlock, as the store hands it on
+        GameProgress.instance.onPurchaseStateChanged(0, 0); // the paid unlock, as the store hands it on
         GameLauncher.frames(2);
         assertSame(banner, Main.adLayout);
         assertEquals(View.INVISIBLE, banner.getVisibility());

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.Graphics;
-import com.jalrorel.sdk.android.fq;
+import com.jalrorel.sdk.android.PlayerProfiles;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class GameCoreTest {
         Robolectric.buildActivity(AppCtrl.class).setup();
         GameLauncher.frames(2);
         assertEquals(4, GameController.screenState);
-        fq.a("Ann");
+        PlayerProfiles.add("Ann");
         controller = Robolectric.buildActivity(AppCtrl.class).setup();
         GameLauncher.frames(25);
         assertEquals(2, GameController.screenState);
@@ -205,7 +205,7 @@ public class GameCoreTest {
     @Test
     public void pageViewsReachAnalytics() {
         GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-        GameProgress.instance.c(1, 0);
+        GameProgress.instance.onPurchaseStateChanged(1, 0);
         assertTrue(tracker.active);
         assertTrue(tracker.pending.contains("page:/buy_vitamin"));
         assertTrue(tracker.pending.contains("page:/buy_vitamin_main"));
@@ -217,7 +217,7 @@ public class GameCoreTest {
     @Test
     public void unlockRuleHidesRowAndRevokes() {
         assertFalse(GameController.menu.items[4].hidden);
-        GameProgress.instance.c(0, 0);
+        GameProgress.instance.onPurchaseStateChanged(0, 0);
         assertEquals(63, GameLevel.unlockFlags);
         assertFalse(Main.adsEnabled);
         GameLauncher.frames(25);
@@ -225,7 +225,7 @@ public class GameCoreTest {
         GameController.setState(2);
         GameLauncher.frames(2);
         assertTrue(GameController.menu.items[4].hidden);
-        GameProgress.instance.c(0, 2);
+        GameProgress.instance.onPurchaseStateChanged(0, 2);
         assertEquals(0, GameLevel.unlockFlags);
     }
 

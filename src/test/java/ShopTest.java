@@ -11,8 +11,9 @@ import android.view.View;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.DataReader;
-import com.jalrorel.sdk.android.fq;
-import com.jalrorel.sdk.android.jc;
+import com.jalrorel.sdk.android.OfferPage;
+import com.jalrorel.sdk.android.PlayerProfiles;
+import com.jalrorel.sdk.android.SmsBilling;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,7 +39,7 @@ public class ShopTest {
     public void start() {
         GameLauncher.start();
         ShopScreen.mode = 0; // a static left over by an earlier test
-        fq.a("Ann");
+        PlayerProfiles.add("Ann");
         GameLauncher.start();
         GameLauncher.frames(25);
         shop = Sprite.load("/shop");
@@ -214,7 +215,7 @@ public class ShopTest {
         // SMS billing: the SMS step with the key SmsKeyUtil builds
         GameController.smsBilling = true;
         buyPack(0);
-        assertTrue(jc.c.key.matches("VIT00[0-9A-Z]{7}A"));
+        assertTrue(SmsBilling.instance.key.matches("VIT00[0-9A-Z]{7}A"));
         Field f = GameController.class.getDeclaredField("messages");
         f.setAccessible(true);
         assertTrue(((String[]) ((java.util.Vector) f.get(null)).elementAt(0))[0].contains(DataUtil.getText("sms_send")));
@@ -234,7 +235,7 @@ public class ShopTest {
         assertEquals(40, GameProgress.instance.vitamins);
         GameController.hasOfferTarget = false;
         GameController.offerWallEnabled = true;
-        Main.offerWall = new com.jalrorel.sdk.android.hf("offer://wall");
+        Main.offerWall = new OfferPage("offer://wall");
         GameLauncher.tap(4, 4);
         assertEquals("offer://wall", shadowOf(AppCtrl.context).getNextStartedActivityForResult().intent.getDataString());
         assertTrue(GameController.offerWallOpened);

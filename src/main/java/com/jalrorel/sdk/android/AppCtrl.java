@@ -11,7 +11,7 @@ public class AppCtrl extends Activity implements DialogHost {
 	public static AppCtrl context;
 	public static Dialog progressDialog;
 	/** The game canvas, the default package's InputHandler. */
-	public static do_ canvas;
+	public static CanvasView canvas;
 
 	/**
 	 * Puts the game canvas on the screen and runs the game's Main; both are made by name, as a
@@ -22,7 +22,7 @@ public class AppCtrl extends Activity implements DialogHost {
 		super.onCreate(savedInstanceState);
 		context = this;
 		try {
-			canvas = (do_) Class.forName("InputHandler").newInstance();
+			canvas = (CanvasView) Class.forName("InputHandler").newInstance();
 			setContentView(canvas);
 			((Runnable) Class.forName("Main").newInstance()).run();
 		} catch (Exception e) {
@@ -45,7 +45,7 @@ public class AppCtrl extends Activity implements DialogHost {
 	/** An offer page's answer goes to the offer listener. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		hf.a(requestCode, resultCode, data);
+		OfferPage.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** Called once the progress dialog was cancelled and cleared; nothing waits on it. */

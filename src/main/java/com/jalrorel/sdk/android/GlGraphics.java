@@ -85,7 +85,7 @@ public final class GlGraphics extends Graphics {
     /**
      * getTexture flushes once more than 50 ids are waiting, well before the queue fills.
      */
-    private static final int FLUSH_TEXUTE_DELETE_QUEUE_SIZE = TEXTURES_TO_DELETE_QUEUE_SIZE / 2;
+    private static final int FLUSH_TEXTURE_DELETE_QUEUE_SIZE = TEXTURES_TO_DELETE_QUEUE_SIZE / 2;
 
     protected static Vector pendingImages = new Vector();
 
@@ -152,7 +152,7 @@ public final class GlGraphics extends Graphics {
             // GL keeps its own copy after texImage2D, so the padded bitmap can be released.
             bmp.recycle();
 
-            ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
+            gl.glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
             checkGlError("Texture Load GLError 4", false);
         } else {
             Log.e("GL", "GL is NULL");
@@ -166,7 +166,7 @@ public final class GlGraphics extends Graphics {
      */
     private static final GlImage getTexture(final Image anImage) {
 
-        if (texturesToDeleteCount > FLUSH_TEXUTE_DELETE_QUEUE_SIZE) {
+        if (texturesToDeleteCount > FLUSH_TEXTURE_DELETE_QUEUE_SIZE) {
             flushDeleteQueue();
         }
 
@@ -664,21 +664,21 @@ public final class GlGraphics extends Graphics {
         if (!glStateSaved) {
             initGlState();
         }
-        final GlImage image = getTexture((Image)img);
+        final GlImage image = getTexture(img);
         if (image != null) {
 
             x_ += translateX;
             y_ += translateY;
             // horizontal center / right
-	        if ((anchor & 1) == 1) {
+	        if ((anchor & HCENTER) == HCENTER) {
 	            x_ -= img.getWidth()>>1;
-	        } else if ((anchor & 8) == 8) {
+	        } else if ((anchor & RIGHT) == RIGHT) {
 	            x_ -= img.getWidth();
 	        }
 	        // vertical center / bottom
-	        if ((anchor & 2) == 2) {
+	        if ((anchor & VCENTER) == VCENTER) {
 	            y_ -= img.getHeight()>>1;
-	        } else if ((anchor & 32) == 32) {
+	        } else if ((anchor & BOTTOM) == BOTTOM) {
 	            y_ -= img.getHeight();
 	        }
 
@@ -722,7 +722,7 @@ public final class GlGraphics extends Graphics {
 	    if (!glStateSaved) {
 	        initGlState();
 	    }
-	    final GlImage image = getTexture((Image)img);
+	    final GlImage image = getTexture(img);
 	    if (image != null) {
 
 	        dx += translateX;
@@ -743,15 +743,15 @@ public final class GlGraphics extends Graphics {
 	        }
 
 	        // horizontal center / right
-	        if ((anchor & 1) == 1) {
+	        if ((anchor & HCENTER) == HCENTER) {
 	            dx -= imgWidth>>1;
-	        } else if ((anchor & 8) == 8) {
+	        } else if ((anchor & RIGHT) == RIGHT) {
 	            dx -= imgWidth;
 	        }
 	        // vertical center / bottom
-	        if ((anchor & 2) == 2) {
+	        if ((anchor & VCENTER) == VCENTER) {
 	            dy -= imgHeight>>1;
-	        } else if ((anchor & 32) == 32) {
+	        } else if ((anchor & BOTTOM) == BOTTOM) {
 	            dy -= imgHeight;
 	        }
 

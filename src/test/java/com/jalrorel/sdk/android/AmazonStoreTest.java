@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6: the Amazon store on its stand-in. */
+/** The Amazon store on its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonStoreTest {
 
@@ -79,18 +79,18 @@ public class AmazonStoreTest {
 		// a restart: the saved offset (the beginning) brings the three receipts in two pages
 		final List<String> restored = new ArrayList<>();
 		StoreObserver second = new StoreObserver(AppCtrl.context);
-		second.start2();
+		second.start();
 		second.setCallback((sku, qty, status) -> restored.add(sku + ":" + status));
 		until(() -> restored.size() == 3);
 		assertEquals("localUser", second.userId);
 		assertTrue(restored.contains(PurchaseBase.getItemId(3) + ":3"));
 		StoreObserver saved = new StoreObserver(AppCtrl.context);
 		saved.loadState();
-		assertEquals("2", ((PurchaseState2) saved.states.get("localUser")).offset.toString());
+		assertEquals("2", ((UserPurchaseState) saved.states.get("localUser")).offset.toString());
 
 		// the next restart asks from offset 2 and finds nothing new
 		StoreObserver third = new StoreObserver(AppCtrl.context);
-		third.start2();
+		third.start();
 		third.setCallback((sku, qty, status) -> restored.add(sku));
 		until(() -> !third.syncing);
 		for (int i = 0; i < 30; i++) {

@@ -9,30 +9,30 @@ import android.net.Uri;
  * Builds the intent that opens an offer page; an instance is the offer wall. The page's answer
  * (request 255; RESULT_OK with the double extra "amount") goes to the listener.
  */
-public final class hf {
-	public static ej listener;
+public final class OfferPage {
+	public static OfferListener listener;
 	private final String wall;
 
-	public hf(String wall) {
+	public OfferPage(String wall) {
 		this.wall = wall;
 	}
 
 	public void showPage() {
-		AppCtrl.context.startActivityForResult(a(AppCtrl.context, wall), 255);
+		AppCtrl.context.startActivityForResult(createIntent(AppCtrl.context, wall), 255);
 	}
 
-	static void a(int requestCode, int resultCode, Intent data) {
+	static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != 255 || listener == null) {
 			return;
 		}
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			listener.a(new gz(data.getDoubleExtra("amount", 0)));
+			listener.onOfferCompleted(new CompletedOffer(data.getDoubleExtra("amount", 0)));
 		} else {
-			listener.a(new is(resultCode));
+			listener.onOfferFailed(new FailedOfferRequest(resultCode));
 		}
 	}
 
-	public static Intent a(Context context, String target) {
+	public static Intent createIntent(Context context, String target) {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 	}
 }
