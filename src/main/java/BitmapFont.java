@@ -20,23 +20,23 @@ final class BitmapFont {
     int spacing;
 
     private int indexOfChar(char c) {
-        int i = 0;
-        int i2 = this.chars.length - 1;
-        if (this.chars[i2] == c) {
-            i = i2;
+        int low = 0;
+        int high = this.chars.length - 1;
+        if (this.chars[high] == c) {
+            low = high;
         }
-        while (i2 - i > 1) {
-            int i3 = (i2 + i) >> 1;
-            if (this.chars[i3] > c) {
-                i2 = i3;
-            } else if (this.chars[i3] < c) {
-                i = i3;
+        while (high - low > 1) {
+            int mid = (high + low) >> 1;
+            if (this.chars[mid] > c) {
+                high = mid;
+            } else if (this.chars[mid] < c) {
+                low = mid;
             } else {
-                i2 = i3;
-                i = i3;
+                high = mid;
+                low = mid;
             }
         }
-        return c != this.chars[i] ? -1 : i;
+        return c != this.chars[low] ? -1 : low;
     }
 
     private void loadGlyphs(String name, Lookup lookup) {
@@ -54,24 +54,24 @@ final class BitmapFont {
             InputStream glyphStream = AlertTask.openResource(name + i + "");
             GlyphReader glyphReader = new GlyphReader(glyphStream, lookup);
             try {
-                int i2 = 0;
+                int index = 0;
                 int count = dataInputStream.readUnsignedByte();
                 int length = this.chars != null ? this.chars.length + count : count;
                 if (this.chars != null) {
-                    i2 = this.chars.length + 0;
+                    index = this.chars.length + 0;
                 }
                 growArrays(length);
-                for (int i3 = 0; i3 < count; i3++) {
-                    this.chars[i2] = dataInputStream.readChar();
-                    this.offsetX[i2] = dataInputStream.readByte();
-                    this.offsetY[i2] = dataInputStream.readByte();
-                    this.advances[i2] = dataInputStream.readByte();
-                    if (this.chars[i2] == ' ') {
-                        this.spaceWidth = this.advances[i2];
+                for (int j = 0; j < count; j++) {
+                    this.chars[index] = dataInputStream.readChar();
+                    this.offsetX[index] = dataInputStream.readByte();
+                    this.offsetY[index] = dataInputStream.readByte();
+                    this.advances[index] = dataInputStream.readByte();
+                    if (this.chars[index] == ' ') {
+                        this.spaceWidth = this.advances[index];
                     } else {
-                        this.glyphs[i2] = glyphReader.readGlyph("" + i3, false);
+                        this.glyphs[index] = glyphReader.readGlyph("" + j, false);
                     }
-                    i2++;
+                    index++;
                 }
                 this.height = dataInputStream.readByte();
             } catch (Exception e) {
@@ -89,10 +89,10 @@ final class BitmapFont {
         sortGlyphs();
     }
 
-    private static void swapBytes(byte[] values, int i, int i2) {
+    private static void swapBytes(byte[] values, int i, int j) {
         byte b = values[i];
-        values[i] = values[i2];
-        values[i2] = b;
+        values[i] = values[j];
+        values[j] = b;
     }
 
     private static byte[] resizeBytes(byte[] values, int size) {
@@ -128,17 +128,17 @@ final class BitmapFont {
     final int drawStringAligned(Graphics graphics, String text, int start, int length, int x, int y, int anchor) {
         int result;
         if (this.useSystemFont) {
-            int i6 = (anchor & 9) == 0 ? anchor | 4 : anchor;
-            if ((i6 & 98) == 0) {
-                i6 |= 16;
+            int systemAnchor = (anchor & 9) == 0 ? anchor | 4 : anchor;
+            if ((systemAnchor & 98) == 0) {
+                systemAnchor |= 16;
             }
-            if ((i6 & 2) != 0) {
+            if ((systemAnchor & 2) != 0) {
                 y -= getHeight() >> 1;
-                i6 = (i6 & -3) | 16;
+                systemAnchor = (systemAnchor & -3) | 16;
             }
             graphics.setColor(this.color);
             try {
-                graphics.drawSubstring(text, start, length, x, y, i6);
+                graphics.drawSubstring(text, start, length, x, y, systemAnchor);
             } catch (java.lang.Exception e) {
             }
             result = 0;
@@ -221,44 +221,44 @@ final class BitmapFont {
         }
         // shell sort of a copy, then the glyph data is swapped into that order
         for (int gap = sorted.length >> 1; gap > 0; gap >>= 1) {
-            for (int i2 = gap; i2 < sorted.length; i2++) {
-                char c = sorted[i2];
-                int i3 = i2 - gap;
-                while (i3 >= 0 && sorted[i3] > c) {
-                    sorted[i3 + gap] = sorted[i3];
-                    i3 -= gap;
+            for (int i = gap; i < sorted.length; i++) {
+                char c = sorted[i];
+                int j = i - gap;
+                while (j >= 0 && sorted[j] > c) {
+                    sorted[j + gap] = sorted[j];
+                    j -= gap;
                 }
-                sorted[i3 + gap] = c;
+                sorted[j + gap] = c;
             }
         }
-        for (int i4 = 0; i4 < sorted.length; i4++) {
+        for (int i = 0; i < sorted.length; i++) {
             char[] current = this.chars;
-            char target = sorted[i4];
-            int i5 = -1;
-            int i6 = 0;
+            char target = sorted[i];
+            int found = -1;
+            int j = 0;
             while (true) {
-                if (i6 >= current.length) {
+                if (j >= current.length) {
                     break;
-                } else if (current[i6] == target) {
-                    i5 = i6;
+                } else if (current[j] == target) {
+                    found = j;
                     break;
                 } else {
-                    i6++;
+                    j++;
                 }
             }
-            char swapped = this.chars[i4];
-            this.chars[i4] = this.chars[i5];
-            this.chars[i5] = swapped;
-            Image image = this.glyphs[i4];
-            this.glyphs[i4] = this.glyphs[i5];
-            this.glyphs[i5] = image;
-            swapBytes(this.offsetX, i4, i5);
-            swapBytes(this.offsetY, i4, i5);
-            swapBytes(this.advances, i4, i5);
+            char swapped = this.chars[i];
+            this.chars[i] = this.chars[found];
+            this.chars[found] = swapped;
+            Image image = this.glyphs[i];
+            this.glyphs[i] = this.glyphs[found];
+            this.glyphs[found] = image;
+            swapBytes(this.offsetX, i, found);
+            swapBytes(this.offsetY, i, found);
+            swapBytes(this.advances, i, found);
         }
     }
 
-    final void addGlyph(char c, Image image, int i, int i2, int i3) {
+    final void addGlyph(char c, Image image, int dx, int dy, int advance) {
         int indexOfChar = indexOfChar('^');
         if (indexOfChar < 0) {
             growArrays(this.chars.length + 1);
@@ -266,20 +266,20 @@ final class BitmapFont {
         }
         this.chars[indexOfChar] = '^';
         this.offsetX[indexOfChar] = (byte) 1;
-        this.offsetY[indexOfChar] = (byte) i2;
-        this.advances[indexOfChar] = (byte) i3;
+        this.offsetY[indexOfChar] = (byte) dy;
+        this.advances[indexOfChar] = (byte) advance;
         this.glyphs[indexOfChar] = image;
     }
 
-    final void shiftOffsets(int i) {
-        for (int i2 = 0; i2 < this.offsetY.length; i2++) {
-            this.offsetY[i2] += i;
+    final void shiftOffsets(int dy) {
+        for (int i = 0; i < this.offsetY.length; i++) {
+            this.offsetY[i] += dy;
         }
     }
 
-    final void shiftOffsetsScaled(int i, int i2) {
-        for (int i3 = 0; i3 < this.offsetY.length; i3++) {
-            this.offsetY[i3] += DataUtil.scale(i, 1);
+    final void shiftOffsetsScaled(int dy, int den) {
+        for (int i = 0; i < this.offsetY.length; i++) {
+            this.offsetY[i] += DataUtil.scale(dy, 1);
         }
     }
 
@@ -288,22 +288,22 @@ final class BitmapFont {
     }
 
     final void outlineGlyphs(int color) {
-        for (int i2 = 0; i2 < this.chars.length; i2++) {
-            if (this.glyphs[i2] != null) {
-                int w = this.glyphs[i2].getWidth();
-                int h = this.glyphs[i2].getHeight();
-                int[] pixels = Sprite.toPixels(this.glyphs[i2], 4);
-                int[] pixels2 = Sprite.toPixels(this.glyphs[i2], 4);
-                int i3 = w + 8;
-                int i4 = h + 8;
+        for (int i = 0; i < this.chars.length; i++) {
+            if (this.glyphs[i] != null) {
+                int w = this.glyphs[i].getWidth();
+                int h = this.glyphs[i].getHeight();
+                int[] pixels = Sprite.toPixels(this.glyphs[i], 4);
+                int[] glyphPixels = Sprite.toPixels(this.glyphs[i], 4);
+                int paddedW = w + 8;
+                int paddedH = h + 8;
                 new Filter(color, 256, 0).apply(pixels);
-                Sprite.pad(pixels, i3, i4, 4);
+                Sprite.pad(pixels, paddedW, paddedH, 4);
                 Sprite.shift(pixels, 1);
-                Sprite.pad(pixels, i3, i4, 4);
-                Sprite.copy(pixels, pixels2);
-                this.glyphs[i2] = Image.createRGBImage(pixels, i3, i4, true);
-                this.offsetX[i2] -= 4;
-                this.offsetY[i2] -= 4;
+                Sprite.pad(pixels, paddedW, paddedH, 4);
+                Sprite.copy(pixels, glyphPixels);
+                this.glyphs[i] = Image.createRGBImage(pixels, paddedW, paddedH, true);
+                this.offsetX[i] -= 4;
+                this.offsetY[i] -= 4;
                 GameController.keepAlive();
             }
         }
