@@ -64,8 +64,8 @@ final class InjectMiniGame {
     private boolean processLanes(Graphics graphics, int draw) {
         int halfLaneWidth = this.laneWidth >> 1;
         int spriteHeight = this.sprites.frameHeight(SPR_LANE_BG);
-        int tmpY1 = this.animY - (spriteHeight >> 1);
-        int tmpY2 = tmpY1 + spriteHeight;
+        int bandTop = this.animY - (spriteHeight >> 1);
+        int bandBottom = bandTop + spriteHeight;
         int dropTolerance = this.sprites.frameHeight(SPR_POINT_IMG_BASE) >> 1;
         boolean fired = false;
         int line = this.topRow;
@@ -95,8 +95,8 @@ final class InjectMiniGame {
                             byte dropType = this.screenImitation.get(i + 3, line);
                             // The press window is the anchor band around animY, widened upward by
                             // half a drop height; rows below the band count as passed.
-                            boolean inBand = yPos >= tmpY1 - dropTolerance && yPos < tmpY2;
-                            boolean pastBand = yPos >= tmpY2;
+                            boolean inBand = yPos >= bandTop - dropTolerance && yPos < bandBottom;
+                            boolean pastBand = yPos >= bandBottom;
                             int imgIndex = dropType == GRID_POINT ? SPR_ARROW_ANIM_BASE : SPR_POINT_IMG_BASE;
                             imgIndex += b;
 
@@ -353,15 +353,15 @@ final class InjectMiniGame {
             // ==========================================================================
             /* Draw injector */
             // Move & position computation
-            int anim_cycleX = arrowAnimTime >> 7;
-            int animFactorX = DataUtil.sine(70 + (13 * anim_cycleX) / 8) >> 8;
-            int animFactorX2 = DataUtil.sine(20 + (16 * anim_cycleX) / 8) >> 8;
-            int animFactorY = DataUtil.sine(30 + (25 * anim_cycleX) / 8) >> 8;
-            int animFactorY2 = DataUtil.sine(10 + (21 * anim_cycleX) / 8) >> 8;
+            int cycle = arrowAnimTime >> 7;
+            int slowX = DataUtil.sine(70 + (13 * cycle) / 8) >> 8;
+            int slowY = DataUtil.sine(20 + (16 * cycle) / 8) >> 8;
+            int fastX = DataUtil.sine(30 + (25 * cycle) / 8) >> 8;
+            int fastY = DataUtil.sine(10 + (21 * cycle) / 8) >> 8;
             int dx = scale(64); // movements amplitude X
             int dy = scale(80); // movements amplitude Y
-            int xCoord = ((animFactorX * dx) >> 8) + ((animFactorY * dx) >> 8);
-            int yCoord = ((animFactorX2 * dy) >> 8) + ((animFactorY2 * dy) >> 8);
+            int xCoord = ((slowX * dx) >> 8) + ((fastX * dx) >> 8);
+            int yCoord = ((slowY * dy) >> 8) + ((fastY * dy) >> 8);
             // Before the stab the injector also jitters by up to 2 px on each axis.
             if (arrowState < 0) {
                 xCoord += DataUtil.randomRange(-2, 2);
