@@ -208,12 +208,12 @@ public final class ShopScreen {
 		this.bounceTimer = -20;
 		this.layoutPage = 0;
 		this.layoutX = this.shopSprites.frameWidth(14) + this.shopSprites.frameWidth(0);
-		FrameImage sprite = new FrameImage(this.shopSprites.frameImage(47, 0), 16777215);
+		FrameImage firstImage = new FrameImage(this.shopSprites.frameImage(47, 0), 16777215);
 		this.itemImages = new FrameImage[NUM_ITEMS];
 		int j = 0;
 		int f = 0;
 		while (j < 12) {
-			this.itemImages[f] = sprite;
+			this.itemImages[f] = firstImage;
 			++j;
 			++f;
 		}
@@ -221,9 +221,9 @@ public final class ShopScreen {
 			this.itemImages[f] = new FrameImage(this.shopSprites.frameImage(ShopScreen.toFrame(f) + 47, 0), 16777215);
 			++f;
 		}
-		FrameImage sprite2 = new FrameImage(this.shopSprites.frameImage(ShopScreen.toFrame(f) + 47, 0), 16777215);
+		FrameImage lastImage = new FrameImage(this.shopSprites.frameImage(ShopScreen.toFrame(f) + 47, 0), 16777215);
 		for (int l = 0; l < 4; ++l) {
-			this.itemImages[f] = sprite2;
+			this.itemImages[f] = lastImage;
 			++f;
 		}
 		this.focusIndex = -1;
@@ -247,33 +247,33 @@ public final class ShopScreen {
 		Sprite.touchPadding = this.shopSprites.frameWidth(47) >> 3;
 		int leftCol = this.layoutX + this.shopSprites.frameWidth(14);
 		int midCol = GameController.screenHeight - this.panelHeight(1) >> 1;
-		int w9 = this.shopSprites.frameWidth(8);
+		int halfW = this.shopSprites.frameWidth(8);
 		this.shopSprites.drawFrame(g, 0, leftCol, midCol, 0, 0);
-		this.shopSprites.drawFrame(g, 1, leftCol + w9, midCol, 0, 0);
+		this.shopSprites.drawFrame(g, 1, leftCol + halfW, midCol, 0, 0);
 		midCol += this.shopSprites.frameHeight(0);
 		this.shopSprites.drawFrame(g, 2, leftCol, midCol, 0, 0);
-		this.shopSprites.drawFrame(g, 3, leftCol + w9, midCol, 0, 0);
+		this.shopSprites.drawFrame(g, 3, leftCol + halfW, midCol, 0, 0);
 		int yPos = midCol + this.shopSprites.frameHeight(0);
 		for (int row = 0; row < 3; ++row) {
 			// side label
 			this.shopSprites.drawFrame(g, 14, leftCol, yPos, row, 0);
-			this.shopSprites.drawFrame(g, 15, leftCol + w9 + w9, yPos, row, 0);
+			this.shopSprites.drawFrame(g, 15, leftCol + halfW + halfW, yPos, row, 0);
 			short[] lbl = this.shopSprites.framePoints(14, 0);
 			GameController.fontSmall.drawString(g, this.sideLabels[row], leftCol + lbl[0], yPos + lbl[1], 3);
 			lbl = this.shopSprites.framePoints(15, 0);
-			GameController.fontSmall.drawString(g, this.sideLabels[row], leftCol + w9 + w9 + lbl[0], yPos + lbl[1], 3);
+			GameController.fontSmall.drawString(g, this.sideLabels[row], leftCol + halfW + halfW + lbl[0], yPos + lbl[1], 3);
 			// item row border
 			this.shopSprites.drawFrame(g, 8, leftCol, yPos, 0, 0);
-			this.shopSprites.drawFrame(g, 9, leftCol + w9, yPos, 0, 0);
+			this.shopSprites.drawFrame(g, 9, leftCol + halfW, yPos, 0, 0);
 			yPos += this.shopSprites.frameHeight(8);
 			int itemY = yPos;
 			// two item pairs per row
 			this.shopSprites.drawFrame(g, 10, leftCol, yPos, row, 0);
-			this.shopSprites.drawFrame(g, 11, leftCol + w9, yPos, row, 0);
+			this.shopSprites.drawFrame(g, 11, leftCol + halfW, yPos, row, 0);
 			yPos += this.shopSprites.frameHeight(10);
 			if (row != 2) {
 				this.shopSprites.drawFrame(g, 12, leftCol, yPos, 0, 0);
-				this.shopSprites.drawFrame(g, 13, leftCol + w9, yPos, 0, 0);
+				this.shopSprites.drawFrame(g, 13, leftCol + halfW, yPos, 0, 0);
 			}
 			int[] pos = new int[4];
 			short[] pair = this.shopSprites.framePoints(10, 0);
@@ -283,70 +283,70 @@ public final class ShopScreen {
 			pos[3] = pair[3];
 			this.drawItem(g, leftCol + pos[0], itemY + pos[1]);
 			this.drawItem(g, leftCol + pos[2], itemY + pos[3]);
-			this.drawItem(g, leftCol + w9 + w9 - pos[2], itemY + pos[3]);
-			this.drawItem(g, leftCol + w9 + w9 - pos[0], itemY + pos[1]);
+			this.drawItem(g, leftCol + halfW + halfW - pos[2], itemY + pos[3]);
+			this.drawItem(g, leftCol + halfW + halfW - pos[0], itemY + pos[1]);
 			yPos = row != 2 ? yPos + this.shopSprites.frameHeight(12) : yPos;
 		}
 		this.shopSprites.drawFrame(g, 4, leftCol, yPos, 0, 0);
-		this.shopSprites.drawFrame(g, 5, leftCol + w9, yPos, 0, 0);
+		this.shopSprites.drawFrame(g, 5, leftCol + halfW, yPos, 0, 0);
 		yPos += this.shopSprites.frameHeight(4);
 		for (int r = 0; r < 5; ++r) {
 			this.shopSprites.drawFrame(g, 6, leftCol, yPos, 0, 0);
-			this.shopSprites.drawFrame(g, 7, leftCol + w9, yPos, 0, 0);
+			this.shopSprites.drawFrame(g, 7, leftCol + halfW, yPos, 0, 0);
 			yPos += this.shopSprites.frameHeight(6);
 		}
 		// second panel
-		int colSpacing2 = this.shopSprites.frameWidth(0) + leftCol;
-		int scrollDelta = this.layoutPage == 0 ? colSpacing2 - this.layoutX : 0;
-		int col2 = colSpacing2 + this.shopSprites.frameWidth(0) + this.shopSprites.frameWidth(14) + 200;
-		int barH2 = GameController.screenHeight - this.panelHeight(2) >> 1;
-		int w21 = this.shopSprites.frameWidth(20);
-		this.shopSprites.drawFrame(g, 20, col2, barH2, 0, 0);
-		this.shopSprites.drawFrame(g, 21, col2 + w21, barH2, 0, 0);
-		barH2 += this.shopSprites.frameHeight(20);
-		for (int i2 = 0; i2 < 2; ++i2) {
-			this.shopSprites.drawFrame(g, 22, col2, barH2, 0, 0);
-			this.shopSprites.drawFrame(g, 23, col2 + w21, barH2, 0, 0);
-			short[] pair2 = this.shopSprites.framePoints(22, 0);
-			this.drawItem(g, col2 + pair2[0], barH2 + pair2[1]);
-			this.drawItem(g, col2 + w21 + w21 - pair2[0], barH2 + pair2[1]);
-			barH2 += this.shopSprites.frameHeight(22);
+		int firstCenterX = this.shopSprites.frameWidth(0) + leftCol;
+		int scrollDelta = this.layoutPage == 0 ? firstCenterX - this.layoutX : 0;
+		int secondX = firstCenterX + this.shopSprites.frameWidth(0) + this.shopSprites.frameWidth(14) + 200;
+		int secondY = GameController.screenHeight - this.panelHeight(2) >> 1;
+		int secondHalfW = this.shopSprites.frameWidth(20);
+		this.shopSprites.drawFrame(g, 20, secondX, secondY, 0, 0);
+		this.shopSprites.drawFrame(g, 21, secondX + secondHalfW, secondY, 0, 0);
+		secondY += this.shopSprites.frameHeight(20);
+		for (int row = 0; row < 2; ++row) {
+			this.shopSprites.drawFrame(g, 22, secondX, secondY, 0, 0);
+			this.shopSprites.drawFrame(g, 23, secondX + secondHalfW, secondY, 0, 0);
+			short[] pair = this.shopSprites.framePoints(22, 0);
+			this.drawItem(g, secondX + pair[0], secondY + pair[1]);
+			this.drawItem(g, secondX + secondHalfW + secondHalfW - pair[0], secondY + pair[1]);
+			secondY += this.shopSprites.frameHeight(22);
 		}
-		this.shopSprites.drawFrame(g, 24, col2 + w21, barH2, 0, 8);
-		this.shopSprites.drawFrame(g, 25, col2 + w21, barH2, 0, 0);
-		barH2 += this.shopSprites.frameHeight(24);
-		for (int i3 = 0; i3 < 6; ++i3) {
-			this.shopSprites.drawFrame(g, 26, col2 + w21, barH2, 0, 8);
-			this.shopSprites.drawFrame(g, 27, col2 + w21, barH2, 0, 0);
-			barH2 += this.shopSprites.frameHeight(26);
+		this.shopSprites.drawFrame(g, 24, secondX + secondHalfW, secondY, 0, 8);
+		this.shopSprites.drawFrame(g, 25, secondX + secondHalfW, secondY, 0, 0);
+		secondY += this.shopSprites.frameHeight(24);
+		for (int r = 0; r < 6; ++r) {
+			this.shopSprites.drawFrame(g, 26, secondX + secondHalfW, secondY, 0, 8);
+			this.shopSprites.drawFrame(g, 27, secondX + secondHalfW, secondY, 0, 0);
+			secondY += this.shopSprites.frameHeight(26);
 		}
 		// third panel
-		int colSpacing3 = col2 + this.shopSprites.frameWidth(28) + this.shopSprites.frameWidth(28);
+		int thirdX = secondX + this.shopSprites.frameWidth(28) + this.shopSprites.frameWidth(28);
 		if (this.layoutPage == 1) {
-			scrollDelta = colSpacing3 - this.layoutX;
+			scrollDelta = thirdX - this.layoutX;
 		}
-		int barH3 = GameController.screenHeight - this.panelHeight(3) >> 1;
-		int w28 = this.shopSprites.frameWidth(28);
-		this.shopSprites.drawFrame(g, 28, colSpacing3, barH3, 0, 0);
-		this.shopSprites.drawFrame(g, 29, colSpacing3 + w28, barH3, 0, 0);
-		short[] pair3 = this.shopSprites.framePoints(28, 0);
-		this.drawItem(g, colSpacing3 + pair3[0], barH3 + pair3[1]);
-		barH3 += this.shopSprites.frameHeight(28);
-		for (int i4 = 0; i4 < 2; ++i4) {
-			this.shopSprites.drawFrame(g, 30, colSpacing3, barH3, 0, 0);
-			this.shopSprites.drawFrame(g, 31, colSpacing3 + w28, barH3, 0, 0);
-			short[] pair4 = this.shopSprites.framePoints(30, 0);
-			this.drawItem(g, colSpacing3 + pair4[0], barH3 + pair4[1]);
-			this.drawItem(g, colSpacing3 + w28 + w28 - pair4[0], barH3 + pair4[1]);
-			barH3 += this.shopSprites.frameHeight(30);
+		int thirdY = GameController.screenHeight - this.panelHeight(3) >> 1;
+		int thirdHalfW = this.shopSprites.frameWidth(28);
+		this.shopSprites.drawFrame(g, 28, thirdX, thirdY, 0, 0);
+		this.shopSprites.drawFrame(g, 29, thirdX + thirdHalfW, thirdY, 0, 0);
+		short[] topPoint = this.shopSprites.framePoints(28, 0);
+		this.drawItem(g, thirdX + topPoint[0], thirdY + topPoint[1]);
+		thirdY += this.shopSprites.frameHeight(28);
+		for (int row = 0; row < 2; ++row) {
+			this.shopSprites.drawFrame(g, 30, thirdX, thirdY, 0, 0);
+			this.shopSprites.drawFrame(g, 31, thirdX + thirdHalfW, thirdY, 0, 0);
+			short[] pair = this.shopSprites.framePoints(30, 0);
+			this.drawItem(g, thirdX + pair[0], thirdY + pair[1]);
+			this.drawItem(g, thirdX + thirdHalfW + thirdHalfW - pair[0], thirdY + pair[1]);
+			thirdY += this.shopSprites.frameHeight(30);
 		}
-		this.shopSprites.drawFrame(g, 32, colSpacing3 + w28, barH3, 0, 8);
-		this.shopSprites.drawFrame(g, 33, colSpacing3 + w28, barH3, 0, 0);
-		barH3 += this.shopSprites.frameHeight(32);
-		for (int i5 = 0; i5 < 6; ++i5) {
-			this.shopSprites.drawFrame(g, 34, colSpacing3 + w28, barH3, 0, 8);
-			this.shopSprites.drawFrame(g, 35, colSpacing3 + w28, barH3, 0, 0);
-			barH3 += this.shopSprites.frameHeight(34);
+		this.shopSprites.drawFrame(g, 32, thirdX + thirdHalfW, thirdY, 0, 8);
+		this.shopSprites.drawFrame(g, 33, thirdX + thirdHalfW, thirdY, 0, 0);
+		thirdY += this.shopSprites.frameHeight(32);
+		for (int r = 0; r < 6; ++r) {
+			this.shopSprites.drawFrame(g, 34, thirdX + thirdHalfW, thirdY, 0, 8);
+			this.shopSprites.drawFrame(g, 35, thirdX + thirdHalfW, thirdY, 0, 0);
+			thirdY += this.shopSprites.frameHeight(34);
 		}
 		Sprite.touchPadding = 0;
 		if (GameController.tapPending) {
@@ -391,10 +391,10 @@ public final class ShopScreen {
 			GameController.setFrameBudget();
 			if (GameController.tapPending) {
 				int bw = this.freeSprites.frameWidth(1);
-				int bh2 = this.shopSprites.frameHeight(43);
-				if (Sprite.isTouched(0, 0, bx + bw, bh2)) {
-					Intent i6 = OfferPage.createIntent(AppCtrl.context, Main.offerTarget);
-					AppCtrl.context.startActivityForResult(i6, 255);
+				int bh = this.shopSprites.frameHeight(43);
+				if (Sprite.isTouched(0, 0, bx + bw, bh)) {
+					Intent intent = OfferPage.createIntent(AppCtrl.context, Main.offerTarget);
+					AppCtrl.context.startActivityForResult(intent, 255);
 					FeatureFlags.returnToMenu = false;
 				}
 			}
@@ -407,8 +407,8 @@ public final class ShopScreen {
 			GameController.setFrameBudget();
 			if (GameController.tapPending) {
 				int bw = this.freeSprites.frameWidth(1);
-				int bh2 = this.shopSprites.frameHeight(43);
-				if (Sprite.isTouched(0, 0, bx + bw, bh2) && Main.offerWall != null) {
+				int bh = this.shopSprites.frameHeight(43);
+				if (Sprite.isTouched(0, 0, bx + bw, bh) && Main.offerWall != null) {
 					try {
 						Main.offerWall.showPage();
 						GameController.offerWallOpened = true;
@@ -462,9 +462,9 @@ public final class ShopScreen {
 			int y = this.dialog.viewY;
 			int panelW = this.dialog.viewWidth;
 			int panelH = this.dialog.viewHeight;
-			int pad2 = GameController.scrollSprites.frameWidth(0) >> 1;
+			int border = GameController.scrollSprites.frameWidth(0) >> 1;
 			if (!this.freeMode) {
-				GameController.drawNinePatch(g, x - pad2, y - pad2, panelW + pad2 + pad2, panelH + pad2 + pad2, GameController.scrollSprites, 0, true, false);
+				GameController.drawNinePatch(g, x - border, y - border, panelW + border + border, panelH + border + border, GameController.scrollSprites, 0, true, false);
 				this.dialog.paint(g);
 			}
 			switch (ShopScreen.mode) {
@@ -582,10 +582,10 @@ public final class ShopScreen {
 						msg = DataUtil.replaceChar(msg, '%', this.priceTexts[this.focusIndex]);
 						if (noVitamins && (GameProgress.isActive() && GameProgress.hasOption(1) || GameController.offerWallFree)) {
 							this.vitaminText = GameController.replaceAll(DataUtil.getText("buyVitamins"), "", GameController.vitaminsLabel);
-							String opt2 = GameController.offerWallFree ? DataUtil.getText("getFreeVits") : this.vitaminText;
+							String offerText = GameController.offerWallFree ? DataUtil.getText("getFreeVits") : this.vitaminText;
 							this.dialog = this.buildPopup(this.focusIndex, 3, 1);
 							this.dialog.items[0] = new MenuEntry(GameController.fontSmall, msg, 0);
-							this.dialog.items[1] = new MenuEntry(GameController.fontSmall, opt2, 0);
+							this.dialog.items[1] = new MenuEntry(GameController.fontSmall, offerText, 0);
 							this.dialog.items[2] = new MenuEntry(this.shopSprites, ShopScreen.toFrame(this.focusIndex) + 47);
 						} else {
 							this.dialog = this.buildPopup(this.focusIndex, 2, 1);
